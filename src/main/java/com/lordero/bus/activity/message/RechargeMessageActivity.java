@@ -1,0 +1,179 @@
+package com.lordero.bus.activity.message;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lordero.bus.activity.BaseActivity;
+import com.lordero.bus.activity.R;
+import com.lordero.bus.adapter.GeneralAdapter;
+import com.lordero.bus.adapter.GeneralMessageAdapter;
+import com.lordero.bus.entity.GeneralMessageList;
+import com.lordero.bus.entity.Result;
+import com.lordero.bus.listener.OnScrollYListener;
+import com.lordero.bus.mvp.BaseMvpActivity;
+import com.lordero.bus.mvp.presenter.MessagePresenter;
+import com.lordero.bus.mvp.view.IBaseView;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+
+/**
+ * 充值消息类
+ */
+public class RechargeMessageActivity extends BaseMvpActivity<IBaseView, MessagePresenter>
+        implements OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, OnScrollYListener.OnListScrollListener, IBaseView {
+
+    /**
+     * Header back button; clicks go through the shared BaseActivity click listener.
+     */
+    private ImageButton leftIb;
+    private ListView messageLv;
+    /**
+     * Footer layout that does load-more. It is separate from the swipe layout that does
+     * pull-to-refresh.
+     */
+    private SmartRefreshLayout springView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private GeneralAdapter baseAdapter;
+
+    /**
+     * Only inflates the shared list layout. The views are looked up later in initViews.
+     */
+    @Override
+    protected void onMyCreate(Bundle savedInstanceState) {
+        super.setContentView(R.layout.activity_general_list);
+    }
+
+    @Override
+    protected void onDelayClick(View v) {
+
+    }
+
+    @Override
+    public void initViews() {
+        refreshLayout = super.findViewById(R.id.activity_general_refresh_layout);
+        springView = super.findViewById(R.id.general_refresh_list_sp_view);
+
+        leftIb = super.findViewById(R.id.header_layout_left_operate_ib);
+        TextView titleTv = super.findViewById(R.id.header_layout_content_tv);
+        messageLv = super.findViewById(R.id.activity_general_list_view);
+
+
+        // The adapter must be set on the list before the first load is posted, so the callback
+        // always finds it.
+        baseAdapter = new GeneralMessageAdapter(this);
+        leftIb.setImageResource(R.mipmap.back_icon);
+        messageLv.setAdapter(baseAdapter);
+
+        initSmartRefreshEnable();
+        titleTv.setText("充值消息");
+        // Shows the spinner and requests page 1 once the layout has been laid out.
+        setRefreshing(refreshLayout, true);
+    }
+
+    /**
+     * Ends both the refresh and the load-more animation, whichever one started the request.
+     */
+    private void refreshComplete() {
+        springView.finishRefresh();
+        springView.finishLoadMore();
+    }
+
+    /**
+     * Load-more stays off until a response shows there are more pages, so an empty list cannot ask
+     * for page 2.
+     */
+    private void initSmartRefreshEnable() {
+        springView.setEnableLoadMore(false);  //主要设置为false
+        springView.setEnableAutoLoadMore(true);
+        springView.setEnableLoadMoreWhenContentNotFull(false);
+    }
+
+    @Override
+    public void initListener() {
+        springView.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        leftIb.setOnClickListener(new BaseActivity.ClickListener());
+        // The scroll listener reports whether the list is at its top, which gates pull-to-refresh.
+        messageLv.setOnScrollListener(new OnScrollYListener(messageLv, this));
+    }
+
+    /**
+     * Posts the refresh state to the layout and reloads the first page when refreshing.
+     */
+    private void setRefreshing(final SwipeRefreshLayout mSRLayout, final boolean refresh) {
+        // Posting defers the change until the layout is attached. Without it, the spinner set
+        // during initViews may not show.
+        mSRLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mSRLayout.setRefreshing(refresh);
+                // Only a start request triggers a reload. Passing false just hides the spinner.
+                if (refresh)
+                    onRefresh();
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        // Pull-to-refresh always restarts from page 1.
+        mPresenter.findRechargeMessages(1);
+    }
+
+    @Override
+    public void findDataCallBack(Result responseResult, Object request) {
+        // Load-more is disabled first, so a failed, empty or unparseable response leaves it off.
+        springView.setEnableLoadMore(false);
+        // Only a response with status 292 and code 101 is parsed. Any other result just ends the
+        // spinners.
+        if (responseResult.getStatus() == 292) {
+            if (responseResult.getCode() == 101) {
+                GeneralMessageList generalMessageList = new Gson().fromJson(responseResult.getData(),
+                        GeneralMessageList.class);
+                if (generalMessageList != null && generalMessageList.getList() != null
+                        && generalMessageList.getList().size() > 0) {
+                    // Page 1 replaces the adapter contents, and any later page is appended to
+                    // them.
+                    baseAdapter.onRefresh(generalMessageList.getList(), generalMessageList.getPageIndex() == 1);
+                    // Load-more stays on only while the received page is below the page count, for
+                    // example page 2 of 3.
+                    springView.setEnableLoadMore(generalMessageList.getPageIndex() < generalMessageList.getPageCount());
+                }
+            }
+        }
+        // Runs on every path, so no spinner is left spinning after a failure.
+        refreshComplete();
+        setRefreshing(refreshLayout, false);
+    }
+
+    @Override
+    public MessagePresenter createPresenter() {
+        return new MessagePresenter();
+    }
+
+    @Override
+    public void onScrollY(int scrollY, boolean isTopAtParent) {
+        // Pull-to-refresh is allowed only when the list is scrolled to its top. Otherwise the
+        // gesture would fight the list scroll.
+        refreshLayout.setEnabled(isTopAtParent);
+    }
+
+    @Override
+    public void onLoadMore(RefreshLayout refreshLayout) {
+        // The next page is derived from the number of rows shown, assuming 20 per page. For
+        // example, 20 rows give 1 + ceil(1.0) = 2, and 25 rows give 1 + ceil(1.25) = 3.
+        int pageIndex = 1;
+        if (baseAdapter != null && baseAdapter.getCount() > 0) {
+            pageIndex = (1 + (int) Math.ceil(baseAdapter.getCount() / 20f));
+        }
+        mPresenter.findRechargeMessages(pageIndex);
+    }
+}

@@ -1,0 +1,33 @@
+package com.lordero.bus.mvp.model;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.entity.NormalParam;
+import com.lordero.bus.entity.Result;
+import com.lordero.bus.manager.RequestManager;
+import com.lordero.bus.utils.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class ActivityModel {
+
+    public void findActivityCategory(String tag, int aid, FragmentManager fragmentManager, final ResultCallBack resultCallBack) {
+        String m_token = UUID.randomUUID().toString();
+        String m_sign = Tools.md5(new StringBuffer().append(m_token).append("YOUR_ACTIVITY_SIGN_KEY").toString());
+        List<NormalParam> params = new ArrayList<>();
+        params.add(new NormalParam("m_sign", m_sign));
+        params.add(new NormalParam("m_token", m_token));
+        params.add(new NormalParam("m_aid", String.valueOf(aid)));
+        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.showDialog(fragmentManager);
+        requestManager.postAsync("http://promo.transit.example/Category/getActivityType", params);
+    }
+}

@@ -1,0 +1,30 @@
+package com.lordero.bus.mvp.model;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.entity.NormalParam;
+import com.lordero.bus.entity.Result;
+import com.lordero.bus.entity.UserInfo;
+import com.lordero.bus.manager.RequestManager;
+import com.lordero.bus.manager.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CreditsExchangeModel {
+    public void convertIntegral(String url, FragmentManager fm, ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
+        params.add(new NormalParam("userId", String.valueOf(userInfo.getId())));
+        params.add(new NormalParam("clientType", String.valueOf(1)));
+
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.showDialog(fm);
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/user/integralConvert", params);
+    }
+}

@@ -1,0 +1,123 @@
+package com.lordero.bus.mvp.model;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.entity.NormalParam;
+import com.lordero.bus.entity.Result;
+import com.lordero.bus.entity.UserInfo;
+import com.lordero.bus.manager.RequestManager;
+import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineModel {
+
+    public void findAllLine(String url, ResultCallBack resultCallBack) {
+
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.getAsync("http://api.bus-service.example:8182/msgj/line/list");
+    }
+
+    public void findLineInfo(String url, int id, int s_id, FragmentManager fm,
+                             ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
+        params.add(new NormalParam("l_id", String.valueOf(id)));
+        params.add(new NormalParam("state", String.valueOf(s_id)));
+        params.add(new NormalParam("userId", userInfo == null ? StringUtils.getStrFormat(null) : String.valueOf(userInfo.getId())));
+
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.showDialog(fm);
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/line/byId", params);
+    }
+
+    public void lineCollect(String url, int id, int inId, int outId, int state, FragmentManager fm, ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        params.add(new NormalParam("l_id", String.valueOf(id)));
+        params.add(new NormalParam("s_id", String.valueOf(inId)));
+        params.add(new NormalParam("u_id", String.valueOf(outId)));
+        params.add(new NormalParam("state", String.valueOf(state)));
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.showDialog(fm);
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/collect/save", params);
+    }
+
+
+    public void cancelLineCollect(String url, int collectId, FragmentManager fm, ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        params.add(new NormalParam("c_id", String.valueOf(collectId)));
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.showDialog(fm);
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/collect/delete", params);
+    }
+
+    public void findLineCords(String url, int lid, int sid, FragmentManager fm, ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        params.add(new NormalParam("l_copy_id", String.valueOf(lid)));
+        params.add(new NormalParam("state", String.valueOf(sid)));
+
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.showDialog(fm);
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/Line/allCord", params);
+    }
+
+    public void findCollects(String url, ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
+        params.add(new NormalParam("userId", String.valueOf(userInfo.getId())));
+
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/collect/find", params);
+    }
+
+
+    public void findSites(String url, int id, ResultCallBack resultCallBack) {
+        List<NormalParam> params = new ArrayList<>();
+        params.add(new NormalParam("id", String.valueOf(id)));
+
+        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+            @Override
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result, null);
+            }
+        });
+        requestManager.postAsync("http://api.bus-service.example:8182/msgj/line/site", params);
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package com.lordero.bus.mvp.presenter;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.mvp.model.ActivityModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+public class ActivityPresenter extends BasePresenter<IBaseView> {
+    private final ActivityModel model = new ActivityModel();
+
+    public void findActivityCategory(int isActivity) {
+        if (wef.get() != null) {
+            FragmentManager fm = wef.get().getMyFragmentManager();
+            model.findActivityCategory("findActivityCategory", isActivity, fm, ActivityPresenter.this);
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.lordero.bus.mvp.presenter;
+
+import com.lordero.bus.mvp.model.AttentionFansModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+public class AttentionFansPresenter extends BasePresenter<IBaseView> {
+
+    private final AttentionFansModel model = new AttentionFansModel();
+
+    /**
+     * 关注列表  粉丝列表
+     */
+    public void findAttentionFans(int getType, int userId, int pageIndex) {
+        if (wef.get() != null) {
+            model.findAttentionFans("findAttentionFans", getType, userId, pageIndex, AttentionFansPresenter.this);
+        }
+    }
+}

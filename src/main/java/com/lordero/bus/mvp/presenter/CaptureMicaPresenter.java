@@ -1,0 +1,30 @@
+package com.lordero.bus.mvp.presenter;
+
+import android.app.FragmentManager;
+
+import com.amap.api.location.AMapLocation;
+import com.lordero.bus.application.BusApp;
+import com.lordero.bus.mvp.model.CaptureMicaModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+public class CaptureMicaPresenter extends BasePresenter<IBaseView> {
+
+    private final CaptureMicaModel model = new CaptureMicaModel();
+
+    public void sweepTheCodeOn(String merchant, String mac) {
+        if (wef.get() != null) {
+            AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
+            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            model.sweepTheCodeOn("sweepTheCodeOn", merchant, mac, aMapLocation, fragmentManager, CaptureMicaPresenter.this);
+        }
+    }
+
+    public void findMerchantInfo(String merchantCode) {
+        if (wef.get() != null) {
+            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            int lineId = ((BusApp)wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findMerchantInfo("findMerchantInfo", lineId, merchantCode, fragmentManager, CaptureMicaPresenter.this);
+        }
+    }
+
+}

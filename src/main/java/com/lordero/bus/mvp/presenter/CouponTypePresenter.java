@@ -1,0 +1,19 @@
+package com.lordero.bus.mvp.presenter;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.mvp.model.CouponTypeModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+public class CouponTypePresenter extends BasePresenter<IBaseView> {
+
+    private final CouponTypeModel model = new CouponTypeModel();
+
+    public void findCouponCategory(int isActivity) {
+        if (wef.get() != null) {
+            FragmentManager fm = wef.get().getMyFragmentManager();
+            model.findCouponCategory("findCouponCategory", isActivity, fm, CouponTypePresenter.this);
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.lordero.bus.mvp.presenter;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.application.BusApp;
+import com.lordero.bus.mvp.model.MerchantModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+public class MerchantPresenter extends BasePresenter<IBaseView> {
+
+    private final MerchantModel model = new MerchantModel();
+
+
+    public void findMerchantList(String categoryId, int page) {
+        findMerchantList(categoryId, page, null, false);
+    }
+
+    public void findMerchantSearch(String kayword, int page, boolean isDialog) {
+        findMerchantList(null, page, kayword, isDialog);
+    }
+
+    public void findMerchantDetail(int merchantId, boolean isDialog) {
+        if (wef.get() != null) {
+            FragmentManager fragmentManager = null;
+            if (isDialog) {
+                fragmentManager = wef.get().getMyFragmentManager();
+            }
+            int lineId = ((BusApp)wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findMerchantDetail("findMerchantDetail", lineId, merchantId, fragmentManager, MerchantPresenter.this);
+        }
+    }
+
+    public void findMerchantList(String categoryId, int page, String key, boolean isDialog) {
+        if (wef.get() != null) {
+            FragmentManager fragmentManager = null;
+            if (isDialog) {
+                fragmentManager = wef.get().getMyFragmentManager();
+            }
+            int lineId = ((BusApp)wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findMerchantList("findMerchantList", lineId, categoryId, page, key, fragmentManager, MerchantPresenter.this);
+        }
+    }
+}

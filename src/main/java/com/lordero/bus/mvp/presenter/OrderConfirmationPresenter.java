@@ -1,0 +1,25 @@
+package com.lordero.bus.mvp.presenter;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.application.BusApp;
+import com.lordero.bus.mvp.model.OrderConfirmationModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+/**
+ * The activity id comes from the application state, so that state must be set before an order is
+ * confirmed.
+ */
+public class OrderConfirmationPresenter extends BasePresenter<IBaseView> {
+    private final OrderConfirmationModel model = new OrderConfirmationModel();
+
+    public void orderConfirmation(int siteId, int num, int type, double x, double y, String qrCode) {
+        if (wef.get() != null) {
+            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            // This chain throws if the activity info has not been loaded yet.
+            int activityTimesId = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.orderConfirmation("orderConfirmation", activityTimesId, siteId, num, type, x, y, qrCode, fragmentManager,
+                    this);
+        }
+    }
+}

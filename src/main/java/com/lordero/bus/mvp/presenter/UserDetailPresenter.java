@@ -1,0 +1,36 @@
+package com.lordero.bus.mvp.presenter;
+
+import android.app.FragmentManager;
+
+import com.lordero.bus.mvp.model.UserDetailModel;
+import com.lordero.bus.mvp.view.IBaseView;
+
+/**
+ * The two update calls pass a manager and may show a dialog, while findInitData passes none.
+ */
+public class UserDetailPresenter extends BasePresenter<IBaseView> {
+    private final UserDetailModel model = new UserDetailModel();
+
+    public void userUpdate(int sex,String userPhone){
+        if(wef.get()!=null){
+            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            model.userUpdate("userUpdate",sex,userPhone,fragmentManager,this);
+        }
+    }
+
+    public void userIconUpdate(String userIconUrl){
+        if(wef.get()!=null){
+            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            model.userIconUpdate("userIconUpdate",userIconUrl,fragmentManager,this);
+        }
+    }
+
+    /**
+     * Initial data loads without a manager, so no dialog is shown.
+     */
+    public void findInitData(){
+        if(wef.get()!=null)
+            model.findInitData("findInitData",this);
+    }
+
+}

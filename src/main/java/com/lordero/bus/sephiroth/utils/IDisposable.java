@@ -1,0 +1,5 @@
+package com.lordero.bus.sephiroth.utils;
+
+public interface IDisposable {
+    void dispose();
+}
