@@ -233,7 +233,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
     }
 
     private void initData(){
-        List<String> images = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         // cImg is a comma-separated list; an empty or missing value leaves no images.
         if(!StringUtils.isEmpty(busCircleInfo.getcImg())){
             images.addAll(Arrays.asList(busCircleInfo.getcImg().split(",")));

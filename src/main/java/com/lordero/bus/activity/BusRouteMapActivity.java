@@ -9,7 +9,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
-import com.lordero.bus.R;
 import com.lordero.bus.overlay.BusRouteOverlay;
 
 /**

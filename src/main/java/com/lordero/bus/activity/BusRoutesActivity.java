@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.BusRoutesAdapter;
 
 import java.util.ArrayList;

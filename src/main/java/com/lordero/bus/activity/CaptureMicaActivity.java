@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.lordero.bus.R;
 import com.lordero.bus.activity.commerce.OrderConfirmationActivity;
 import com.lordero.bus.entity.GetOnBusResult;
 import com.lordero.bus.entity.MerchantInfo;

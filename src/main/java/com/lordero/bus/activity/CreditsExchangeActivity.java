@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lordero.bus.R;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.ParamInfo;
 import com.lordero.bus.entity.Result;

@@ -97,7 +97,7 @@ public class CutCityActivity extends BaseActivity {
     	// this order if listeners read state while the switch happens.
     	ObserverInfo info = new ObserverInfo(2, null);
     	DataChange.Instance().notifyDataChange(info);
-    	AreaManager.Companion_2.getInstance().setAreaId(zoneType);
+    	AreaManager.Companion.getInstance().setAreaId(zoneType);
     	
     	super.startActivity(intent);
     	// Finishing here removes this picker from the back stack once an area is chosen.

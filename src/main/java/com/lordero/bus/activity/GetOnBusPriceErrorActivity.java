@@ -75,7 +75,7 @@ public class GetOnBusPriceErrorActivity extends BaseActivity {
 	}
 	
 	private void setNameIcon() {
-		UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+		UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
 		if (userInfo != null) {
 			// The avatar is loaded only when present; the nickname is still set even without an
 			// avatar.

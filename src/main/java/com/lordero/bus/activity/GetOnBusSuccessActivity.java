@@ -130,7 +130,7 @@ public class GetOnBusSuccessActivity extends BaseActivity {
 	}
 
 	private void setNameIcon() {
-		UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+		UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
 		if (userInfo != null) {
 			if (!StringUtils.isEmpty(userInfo.getAvatar())) {
 				String sourceUrl = Tools.getSourceUrl(userInfo.getAvatar());

@@ -92,7 +92,7 @@ public class GetRedPacketResultActivity extends BaseActivity {
 	}
 
 	private void setNameIcon() {
-		UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+		UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
 
 		if (userInfo != null) {
 			if (!StringUtils.isEmpty(userInfo.getAvatar())) {

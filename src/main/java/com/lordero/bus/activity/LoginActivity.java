@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.lordero.bus.R;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.UserInfo;

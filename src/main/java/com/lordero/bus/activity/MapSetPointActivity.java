@@ -23,7 +23,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.geocoder.StreetNumber;
-import com.lordero.bus.R;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.utils.AMapUtils;
 import com.lordero.bus.utils.StringUtils;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lordero.bus.activity.advertising.LauncherAdActivity;
-import com.lordero.bus.application.App;
+import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.ActivityInfo;
 import com.lordero.bus.entity.AdInfo;
 import com.lordero.bus.entity.InitDataInfo;
@@ -54,7 +54,7 @@ public class MsgjLauncherActivity extends BaseDownActivity<IBaseView, LauncherPr
 
     private void launcherOperate() {
         // 检查用户有没切换过城市
-        int areaId = AreaManager.Instance().getDefaultAreaId();
+        int areaId = AreaManager.getInstance().getDefaultAreaId();
         // 清除公交圈新消息标记
         Tools.updateBusLiftSp("busCircleNewMsg", null);
         // An area id of 0 means no city has been chosen yet, so permissions and init data are
@@ -205,12 +205,12 @@ public class MsgjLauncherActivity extends BaseDownActivity<IBaseView, LauncherPr
                     // 活动信息
                     ActivityInfo activityInfo = initDataInfo.getActivityInfo();
                     Tools.updateBusLiftSp("activityInfoTxt", activityInfo != null ? new Gson().toJson(activityInfo) : null);
-                    App.isShowPlatformAd = initDataInfo.isShowPlatformAd();
-                    App.isShowBannerAd = initDataInfo.isShowBannerAd();
+                    BusApp.Companion.setShowPlatformAd(initDataInfo.isShowPlatformAd());
+                    BusApp.Companion.setShowBannerAd(initDataInfo.isShowBannerAd());
                     // 参数信息
                     String paramTxt = new Gson().toJson(initDataInfo.getParamInfo());
                     // 用户信息
-                    UserManager.Instance().setUserInfo(initDataInfo.getUserInfo());
+                    UserManager.getInstance().setUserInfo(initDataInfo.getUserInfo());
                     Tools.updateBusLiftSp("paramTxt", paramTxt);
                     // 轮播图信息
                     Tools.updateBusLiftSp("bannerTxt", new Gson().toJson(initDataInfo.getBannerInfo()));

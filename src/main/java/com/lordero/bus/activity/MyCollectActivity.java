@@ -146,7 +146,7 @@ public class MyCollectActivity extends BaseMvpActivity<IBaseView, LinePresenter>
      */
     private List<Collectinfo> getCollectDeWeight(List<Collectinfo> collectinfos) {
         List<Collectinfo> tempLists = new ArrayList<Collectinfo>();
-        HashMap<String, Collectinfo> valueMaps = new HashMap<String, Collectinfo>();
+        HashMap<Integer, Collectinfo> valueMaps = new HashMap<Integer, Collectinfo>();
         if (null != collectinfos && collectinfos.size() > 0) {
             for (Collectinfo collectinfo : collectinfos) {
                 LineInfo lineInfo = collectinfo.getLineInfo();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.GeneralAdapter;
 import com.lordero.bus.adapter.RecruitmentAdapter;
 import com.lordero.bus.entity.KeyValue;

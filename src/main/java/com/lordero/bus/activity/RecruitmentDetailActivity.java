@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lordero.bus.R;
 import com.lordero.bus.entity.RecruitmentInfo;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.mvp.BaseMvpActivity;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
-import com.lordero.bus.application.App;
+import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.RedPacket;
 import com.lordero.bus.utils.SDCard;
 import com.lordero.bus.utils.UIHelper;
@@ -72,7 +72,7 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 	 * 初始化阿里云视频播放
 	 */
 	private void initAliVcMediaPlayer() {
-		aliyunVodPlayer = new AliyunVodPlayer(App.mContext);
+		aliyunVodPlayer = new AliyunVodPlayer(BusApp.mContext);
 		aliyunVodPlayer.setDisplay(mSurfaceView.getHolder());
 
 		// 使用带参数的构建方法生成要播放的视频

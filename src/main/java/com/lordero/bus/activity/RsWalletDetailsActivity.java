@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.BasePagerAdapter;
 import com.lordero.bus.fragment.RsBillDetailsFragment;
 import com.google.android.material.tabs.TabLayout;

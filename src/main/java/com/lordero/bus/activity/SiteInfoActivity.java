@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.LineSiteAdapter;
 import com.lordero.bus.entity.LineBusInfos;
 import com.lordero.bus.entity.LineInfo;

@@ -26,7 +26,6 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.BusAddAdapter;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.BusAddSearch;

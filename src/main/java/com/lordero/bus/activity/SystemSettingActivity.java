@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lordero.bus.R;
 import com.lordero.bus.entity.ObserverInfo;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.UserInfo;

@@ -21,7 +21,6 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.BusRouteRecordAdapter;
 import com.lordero.bus.adapter.GeneralAdapter;
 import com.lordero.bus.application.BusApp;

@@ -21,7 +21,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lordero.bus.R;
 import com.lordero.bus.adapter.GeneralAdapter;
 import com.lordero.bus.adapter.UserCircleAdapter;
 import com.lordero.bus.application.BusApp;
@@ -289,7 +288,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
             // Storage permission is checked only after the gallery option is chosen. If permission
             // is denied, the user is offered a shortcut to the app settings.
             FragmentManager fragmentManager = UserCircleHomeActivity.super.getSupportFragmentManager();
-            PermissionsUtils.Companion.checkStoragePermissions(fragmentManager, (Boolean permission) -> {
+            PermissionsUtils.Companion.checkStoragePermissions(fragmentManager, (boolean permission) -> {
                 if(permission){
                     startPictureSelector();
                 }else{

@@ -45,7 +45,7 @@ public class BusCircleAdapter extends GeneralAdapter<BusCircleInfo>{
 		BusCircleInfo busCircleInfo=(BusCircleInfo)super.getItem(position);
 
 		String[] array=null;
-		List<String> picUrlList=new ArrayList<>();
+		ArrayList<String> picUrlList=new ArrayList<>();
 		// cImg holds image URLs separated by commas, for example "a.jpg,b.jpg" gives two entries.
 		// An empty value gives an empty list.
 		if(!StringUtils.isEmpty(busCircleInfo.getcImg())){

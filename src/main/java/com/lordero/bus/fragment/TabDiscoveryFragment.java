@@ -271,7 +271,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         Tools.updateBusLiftSp("firstNewDistrict_2", paramJson);
         // After the timestamp is saved, the count is worked out again from the updated map and
         // sent to the host's tab badge so both badges stay in step.
-        int count = Tools.calculationDiscoveryNewCount(param);
+        String count = Tools.calculationDiscoveryNewCount(param);
         mMsgjTpHomeActivity.setDiscoveryBText(count);
         badgeView.setText(null);
     }

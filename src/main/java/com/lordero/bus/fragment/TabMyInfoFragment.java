@@ -134,7 +134,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
     }
 
     private void setIcon() {
-        UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         if (userInfo != null && !StringUtils.isEmpty(userInfo.getAvatar())) {
             String sourceUrl = Tools.getSourceUrl(userInfo.getAvatar());
             RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.personal_head_ic)
@@ -150,7 +150,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
      * local bump is not read back from the server.
      */
     private void setSignIn(boolean signInAfterNeedIntegral) {
-        UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         if (userInfo == null || StringUtils.isEmpty(userInfo.getSignindate()) || !userInfo.getSignindate()
                 .contains(Tools.getDateStr("yyyy-MM-dd"))) {
             signBView.setText("签");
@@ -160,7 +160,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
         else {
             if (signInAfterNeedIntegral) {
                 userInfo.setIntegral(userInfo.getIntegral() + 10);
-                UserManager.Companion_2.getInstance().setUserInfo(userInfo);
+                UserManager.Companion.getInstance().setUserInfo(userInfo);
             }
             signBView.setText(null);
             signInTv.setEnabled(false);
@@ -172,7 +172,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
      * With no user cached, nameTv keeps whatever text it already had.
      */
     private void setNickName() {
-        UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         if (userInfo != null) {
             nameTv.setText(userInfo.getNickname());
         }
@@ -205,7 +205,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
         nameTv = (TextView) target.findViewById(R.id.activity_my_setting_name_tv);
         iconIv = (ImageView) target.findViewById(R.id.activity_my_setting_icon_iv);
         TextView titleTV = (TextView) target.findViewById(R.id.header_layout_content_tv);
-        int areaId = AreaManager.Companion_2.getInstance().getAreaId();
+        int areaId = AreaManager.Companion.getInstance().getAreaId();
         theseUpCarTv.setVisibility(areaId == 2 ? View.VISIBLE : View.INVISIBLE);
         rightIb.setImageResource(R.mipmap.setting_icon);
         // Badges use the application context rather than the activity.
@@ -262,9 +262,9 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
     public void findDataCallBack(Result result, Object object) {
         if ("userSignIn".equals(result.getTag())) {
             if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
-                UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+                UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
                 userInfo.setSignindate(result.getData());
-                UserManager.Companion_2.getInstance().setUserInfo(userInfo);
+                UserManager.Companion.getInstance().setUserInfo(userInfo);
                 signInSuccess();
             }
             else {
@@ -354,7 +354,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
             // The bill screen depends on the area: area 2 opens RsWalletDetailsActivity and every
             // other area opens MsWalletDetailsActivity. This is the same area test that controls
             // the "上车" entry.
-            boolean isSanSui = AreaManager.Companion_2.getInstance().getAreaId() == 2;
+            boolean isSanSui = AreaManager.Companion.getInstance().getAreaId() == 2;
             startActivityClass(isSanSui ? RsWalletDetailsActivity.class : MsWalletDetailsActivity.class);
         }
         else if (v.getId() == R.id.activity_my_setting_gift_tv) {
@@ -427,7 +427,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
      * checkUserLogin succeeds.
      */
     private BusUserInfo getBusUserInfo() {
-        UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         BusUserInfo busUserInfo = new BusUserInfo();
         busUserInfo.setId(userInfo.getId());
         busUserInfo.setNickName(userInfo.getNickname());
@@ -500,7 +500,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
             // The 14-digit yyyyMMddHHmmss stamp is used both in the signed string and in the DATE
             // extra, so the two always agree.
             String date = Tools.getDateStr("yyyyMMddHHmmss");
-            UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+            UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
             String phone;
             if (userInfo != null) {
                 phone = userInfo.getPhone();

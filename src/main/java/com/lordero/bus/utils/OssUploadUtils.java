@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.lordero.bus.application.App;
+import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.AliAuthRes;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.manager.OkHttpManager;
@@ -54,7 +54,7 @@ public abstract class OssUploadUtils {
         configuration.setSocketTimeout(20 * 1000);
         configuration.setMaxConcurrentRequest(9);
         configuration.setMaxErrorRetry(2);
-        return new OSSClient(App.mContext.getApplicationContext(), END_POINT, credentialProvider, configuration);
+        return new OSSClient(BusApp.mContext.getApplicationContext(), END_POINT, credentialProvider, configuration);
     }
 
 
@@ -108,7 +108,7 @@ public abstract class OssUploadUtils {
      * @param uri 文件uri
      */
     public PutObjectRequest getPutObjectRequest(Uri uri) {
-        String path = Tools.getPathForUri(App.mContext, uri);
+        String path = Tools.getPathForUri(BusApp.mContext, uri);
 
         return getPutObjectRequest(new File(path));
     }

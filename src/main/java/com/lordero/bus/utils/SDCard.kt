@@ -56,6 +56,18 @@ class SDCard {
             return File(resourceCacheFolder, "$md5$suffix")
         }
 
+        /**
+         * SD卡是否可用
+         */
+        @JvmStatic
+        fun SDCardExist(): Boolean = isSDCardExist
+
+        /**
+         * 缓存根目录: 与下载路径相同(应用外部文件目录, 不可用时为内部files目录)
+         */
+        @JvmStatic
+        fun getSDCardPath(): String = fileDownPath
+
         fun getImageName():String{
             // This gives a timestamp to the second, such as 20240101120000.jpg. Two calls within
             // one second produce the same name.

@@ -756,4 +756,50 @@ public class Tools {
         return path;
     }
 
+
+    /**
+     * 获取uri对应的本地文件路径: file直接取路径, content先查_data列, 查不到则复制到下载目录
+     */
+    public static String getPathForUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        android.database.Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex("_data");
+                if (index >= 0 && !StringUtils.isEmpty(cursor.getString(index))) {
+                    return cursor.getString(index);
+                }
+            }
+        } catch (Exception e) {
+            UIHelper.log("URI查询路径失败:" + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        String type = context.getContentResolver().getType(uri);
+        String suffix = type != null && type.contains("/") ? "." + type.substring(type.indexOf("/") + 1) : "";
+        File file = getCacheSFile(uri, md5(uri.toString()) + suffix);
+        return file == null ? null : file.getAbsolutePath();
+    }
+
+    /**
+     * 用系统浏览器打开应用下载页(更新应用)
+     */
+    public static void openLinkBySystem(android.app.Activity activity) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + activity.getPackageName()));
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            UIHelper.showToast("未找到可用的浏览器!");
+        }
+    }
+
 }

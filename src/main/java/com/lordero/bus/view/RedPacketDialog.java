@@ -87,7 +87,7 @@ public class RedPacketDialog extends DialogFragment implements RequestManager.Re
             uiThreadResult(null);
             return;
         }
-        UserInfo userInfo = UserManager.Companion_2.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         int userId = userInfo.getId();
         String mToken = UUID.randomUUID().toString();
         String userPhone = userInfo.getPhone();

@@ -1,0 +1,8 @@
+package com.lordero.bus.entity;
+
+/**
+ * 乘车消息分页列表
+ * pageIndex从1开始，为服务器回传的当前页；pageIndex小于pageCount时还有下一页。
+ */
+public class RideMessageList extends RechargeRecord<GetOnBusResult> {
+}

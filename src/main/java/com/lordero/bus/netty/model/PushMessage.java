@@ -1,0 +1,21 @@
+package com.lordero.bus.netty.model;
+
+/**
+ * desc   : 服务端推送的消息 (msgType 0), content 为车辆位置 LineBusInfos 的 JSON 文本
+ */
+public class PushMessage extends BaseMessage {
+
+    private String content;
+
+    public PushMessage() {
+        super.setMsgType(0);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
