@@ -2,7 +2,7 @@
  * BadgeView (com.jauker.widget:badgeView) 的替身 (stand-in)：一个小的红色圆角角标 TextView。
  * 与原库一样：setTargetView 把角标叠放在目标 View 上 (目标的父布局是 FrameLayout 时直接加入，
  * 否则用一个 FrameLayout 把目标包起来，放在目标原来的位置)，setBadgeGravity/setBadgeMargin 决定角标在目标上的位置
- * (边距单位 dp)；setText(null) 或空字符串隐藏角标，其他文字显示角标。
+ * (边距单位 dp)；setText 为 null、空字符串或 "0" 时隐藏角标(调用方用 "0" 表示没有新消息)，其他文字显示角标。
  */
 package com.jauker.widget;
 
@@ -47,7 +47,7 @@ public class BadgeView extends TextView {
         updateVisibility(getText());
     }
 
-    /** 文字为 null 或空时隐藏角标，否则显示 */
+    /** 文字为 null、空或 "0" 时隐藏角标，否则显示 */
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
@@ -55,7 +55,7 @@ public class BadgeView extends TextView {
     }
 
     private void updateVisibility(CharSequence text) {
-        setVisibility(text == null || text.toString().isEmpty() ? View.GONE : View.VISIBLE);
+        setVisibility(text == null || text.toString().isEmpty() || "0".equals(text.toString()) ? View.GONE : View.VISIBLE);
     }
 
     /** 角标在目标上的位置，如 Gravity.RIGHT、Gravity.LEFT */
