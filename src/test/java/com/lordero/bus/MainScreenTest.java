@@ -31,6 +31,7 @@ import com.lordero.bus.entity.ObserverInfo;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.SearchAddressInfo;
 import com.lordero.bus.entity.SearchLineSiteInfo;
+import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.fragment.TabDiscoveryFragment;
 import com.lordero.bus.fragment.TabMessageFragment;
 import com.lordero.bus.fragment.TabMyInfoFragment;
@@ -38,6 +39,7 @@ import com.lordero.bus.fragment.TabRidingFragment;
 import com.lordero.bus.fragment.TabWaitCarFragment;
 import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.TagDataManager;
+import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.observer.DataChange;
 import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.receiver.JpushReceiver;
@@ -109,6 +111,15 @@ public class MainScreenTest {
         assertTrue(!activity.isFinishing());
         assertEquals(Integer.valueOf(0), exitStatusOf(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInUserGetsNewCircleMessagesOnTheMainScreen() {
+        UserManager.Companion.getInstance().setUserInfo(
+                new com.google.gson.Gson().fromJson("{\"id\":1,\"phone\":\"13800000001\",\"iread\":1}", UserInfo.class));
+        main();
+        assertTrue(waitFor(() -> Tools.getBusLiftParam("busCircleNewMsg") != null, 10000));
+        assertTrue(Tools.getBusLiftParam("busCircleNewMsg").contains("1路晚班车延长到21点"));
     }
 
     @Test
