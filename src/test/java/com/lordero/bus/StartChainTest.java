@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +111,8 @@ public class StartChainTest {
 
     @Test
     public void agreeingStoresConsentTellsTheSdksAndAsksForACity() {
+        JCollectionAuth.setAuth(RuntimeEnvironment.getApplication(), false);
+        MobSDK.submitPolicyGrantResult(false);
         launcher();
         click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 

@@ -12,7 +12,7 @@ import com.lordero.bus.listener.NoDoubleItemClickListener;
 
 /**
  * 所有页面的基类: onCreate 里依次调用 onMyCreate(设置布局) -> initViews -> initListener,
- * 点击事件经过防重复点击后交给 onDelayClick / onDelayItemClick
+ * 点击事件经过防重复点击后交给 onDelayClick / onDelayItemClick, 公共头部的返回按钮关闭页面
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -58,7 +58,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onNoDoubleClick(View v) {
-            onDelayClick(v);
+            // 公共头部的返回按钮: 各页面只给它设了监听, 都不处理它, 这里统一关闭页面
+            if (v.getId() == R.id.header_layout_left_operate_ib) {
+                finish();
+            } else {
+                onDelayClick(v);
+            }
         }
     }
 
