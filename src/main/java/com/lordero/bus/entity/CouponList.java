@@ -6,19 +6,8 @@ import java.util.List;
  * 优惠券分页列表
  * list为商家券（或查询结果），list2为通用券；两者都可能为空。
  */
-public class CouponList {
-    private List<CouponInfo> list;
+public class CouponList extends RechargeRecord<CouponInfo> {
     private List<CouponInfo> list2;
-    private int pageIndex;//当前页
-    private int pageCount;//总页数
-
-    public List<CouponInfo> getList() {
-        return list;
-    }
-
-    public void setList(List<CouponInfo> list) {
-        this.list = list;
-    }
 
     public List<CouponInfo> getList2() {
         return list2;
@@ -26,21 +15,5 @@ public class CouponList {
 
     public void setList2(List<CouponInfo> list2) {
         this.list2 = list2;
-    }
-
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
     }
 }
