@@ -208,6 +208,15 @@ public class MainScreenTest {
         assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
         Result result = (Result) intent.getSerializableExtra("result");
         assertEquals(105, result.getCode());
+        // 通知带着 result 走完启动流程，主界面再打开它指向的页面
+        Tools.updateBusLiftSp("lastGuidanceVersionCode", "202401070");
+        server.store().seed.remove("ad");
+        BusTestSupport.launch(intent);
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = nextStartedActivity()) != null, 10000));
+        assertEquals(MsgjMainActivity.class.getName(), next[0].getComponent().getClassName());
+        BusTestSupport.launch(next[0]);
+        assertEquals(UserCircleHomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
