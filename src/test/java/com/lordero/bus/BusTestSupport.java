@@ -10,6 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.Gson;
+import com.lordero.bus.entity.UserInfo;
+import com.lordero.bus.manager.UserManager;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +38,13 @@ public final class BusTestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** 以替身服务器上这个手机号的用户登录：存下的用户与登录成功后应用存下的相同 */
+    public static UserInfo logIn(StubServer server, String phone) {
+        UserInfo user = new Gson().fromJson(server.store().userByPhone(phone), UserInfo.class);
+        UserManager.Companion.getInstance().setUserInfo(user);
+        return user;
     }
 
     /** 推进主线程，直到条件成立；超时则返回 false */
