@@ -182,6 +182,11 @@ public class AndroidResources {
             cmd.add("-S");
             cmd.add(appRes.toString());
         }
+        // 应用的 assets 打进资源包：Robolectric 的二进制资源模式只从这个包里读 assets
+        if (Files.isDirectory(project.resolve("src/main/assets"))) {
+            cmd.add("-A");
+            cmd.add(project.resolve("src/main/assets").toString());
+        }
         for (Lib l : libs) {
             if (Files.isDirectory(l.res)) {
                 cmd.add("-S");
