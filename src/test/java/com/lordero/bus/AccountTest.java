@@ -77,24 +77,33 @@ public class AccountTest {
 
     @Before
     public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
+        server = prepare();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        finish(server);
+    }
+
+    // ---- 本部分测试共用的小工具 ----
+
+    static StubServer prepare() throws IOException {
+        StubServer server = BusTestSupport.startServer();
         Tools.updateBusLiftSp("complianceAuth", "true");
         AreaManager.Companion.getInstance().setAreaId(1);
         // 启动页存下的 init_data 参数与活动
         Tools.updateBusLiftSp("paramTxt", server.store().object("params").toString());
         Tools.updateBusLiftSp("activityInfoTxt", server.store().object("activityInfo").toString());
+        return server;
     }
 
-    @After
-    public void tearDown() throws ReflectiveOperationException {
+    static void finish(StubServer server) throws ReflectiveOperationException {
         server.stop();
         // 短信替身的回调登记是静态的：清掉本测试留下的页面的登记
         java.lang.reflect.Field handlers = SMSSDK.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         ((java.util.List<?>) handlers.get(null)).clear();
     }
-
-    // ---- 本部分测试共用的小工具 ----
 
     static ActivityController<MsgjMainActivity> main() {
         return Robolectric.buildActivity(MsgjMainActivity.class).setup();
@@ -190,9 +199,13 @@ public class AccountTest {
 
     @Test
     public void myTabShowsTheUserAndSignsInOnceADay() {
+        server.store().userByPhone("13800000001").addProperty("avatar", "http://activity.bus-service.example/img/ad.png");
         BusTestSupport.logIn(server, "13800000001");
         View tab = myTab(main().get());
         assertEquals("巴士小王", text(tab, R.id.activity_my_setting_name_tv));
+        android.widget.ImageView icon = tab.findViewById(R.id.activity_my_setting_icon_iv);
+        // 头像从服务器取来，换下默认头像
+        assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.personal_head_ic, 10000));
         assertEquals("今日签到", text(tab, R.id.activity_my_setting_user_signin_tv));
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.activity_my_setting_these_upcar_tv).getVisibility());
 

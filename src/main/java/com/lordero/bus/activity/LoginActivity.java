@@ -428,8 +428,7 @@ public class LoginActivity extends BaseMvpActivity<IBaseView, LoginPresenter> im
             if (!StringUtils.isEmpty(data)) {
                 Gson gson = new Gson();
                 UserInfo userInfo = gson.fromJson(data, UserInfo.class);
-                // The phone comes from the input field, which may be empty on a WeChat login.
-                String phone = mPhoneEt.getText().toString();
+                String phone = userInfo.getPhone();
                 UserManager.Companion.getInstance().setUserInfo(userInfo);
                 MobclickAgent.onProfileSignIn(phone);
                 Tools.setJpushAlias(phone);
