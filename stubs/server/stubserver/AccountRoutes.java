@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,11 +21,9 @@ class AccountRoutes {
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     private final Store store;
-    private final Gson gson;
 
-    AccountRoutes(Store store, Gson gson) {
+    AccountRoutes(Store store) {
         this.store = store;
-        this.gson = gson;
     }
 
     void register(StubServer server) {

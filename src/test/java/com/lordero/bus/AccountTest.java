@@ -520,7 +520,17 @@ public class AccountTest {
         assertNull(JPushInterface.getAlias());
         assertTrue(main.get().isFinishing());
         assertTrue(settings.isFinishing());
-        assertEquals(View.GONE, page(launch(login).get()).findViewById(R.id.header_layout_left_operate_ib).getVisibility());
+        View page = page(launch(login).get());
+        assertEquals(View.GONE, page.findViewById(R.id.header_layout_left_operate_ib).getVisibility());
+
+        // 再登录：回到主界面
+        ((android.widget.CheckBox) page.findViewById(R.id.activity_login_xieyi_zhengce_cb)).setChecked(true);
+        type(page, R.id.activity_login_phone_et, "13800000002");
+        click(page, R.id.activity_login_send_tv);
+        type(page, R.id.activity_login_code_et, smsCode("13800000002"));
+        click(page, R.id.activity_login_submit_bt);
+        started(MsgjMainActivity.class);
+        assertEquals("13800000002", user().getPhone());
     }
 
     @Test
