@@ -248,7 +248,12 @@ public class AccountTest {
         started(com.lordero.bus.activity.QrCodeActivity.class);
         click(tab, R.id.activity_my_setting_faq_tv);
         started(FaqActivity.class);
+        Tools.removeBusLiftSp("activityInfoTxt");
+        freshToasts();
         click(tab, R.id.activity_my_setting_benefit_tv);
+        assertTrue(toastShown("活动暂未开始,敬请期待!"));
+        Tools.updateBusLiftSp("activityInfoTxt", server.store().object("activityInfo").toString());
+        clickAgain(tab, R.id.activity_my_setting_benefit_tv);
         started(com.lordero.bus.activity.commerce.BenefitActivity.class);
 
         click(tab, R.id.activity_my_setting_cooperation_tv);
