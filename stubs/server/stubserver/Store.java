@@ -100,6 +100,28 @@ public class Store {
         return result;
     }
 
+    /** 在记录数组(没有时建一个空的)后追加一条：下一个 id、用户 id 与时间，其余字段由调用者填 */
+    public synchronized JsonObject addRecord(String name, int userId, String time) {
+        if (!seed.has(name)) {
+            seed.add(name, new JsonArray());
+        }
+        JsonArray records = array(name);
+        JsonObject record = new JsonObject();
+        record.addProperty("id", nextId(records));
+        record.addProperty("userId", userId);
+        record.addProperty("time", time);
+        records.add(record);
+        return record;
+    }
+
+    public static int nextId(JsonArray records) {
+        int max = 0;
+        for (JsonElement e : records) {
+            max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
     public String toJson(Object o) {
         return new Gson().toJson(o);
     }

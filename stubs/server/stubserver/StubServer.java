@@ -108,6 +108,7 @@ public class StubServer {
         this.store = store;
         new StartRoutes(store, gson).register(this);
         new WalletRoutes(store, gson).register(this);
+        new AccountRoutes(store).register(this);
     }
 
     public Store store() {

@@ -94,7 +94,7 @@ class WalletRoutes {
             }
             JsonArray recharges = store.array("recharges");
             JsonObject order = new JsonObject();
-            order.addProperty("id", nextId(recharges));
+            order.addProperty("id", Store.nextId(recharges));
             order.addProperty("userId", intOf(user, "id"));
             order.addProperty("moneyType", moneyType);
             order.addProperty("money", MONEY_OF_TYPE[moneyType]);
@@ -134,31 +134,14 @@ class WalletRoutes {
             user.addProperty("integral", integral - used);
             user.addProperty("rideCards", intOf(user, "rideCards") + cards);
             String time = now();
-            JsonObject point = record(store.array("pointRecords"), user, time);
+            JsonObject point = store.addRecord("pointRecords", intOf(user, "id"), time);
             point.addProperty("change", -used);
             point.addProperty("reason", "兑换乘车券" + cards + "张");
-            JsonObject card = record(store.array("rideCardRecords"), user, time);
+            JsonObject card = store.addRecord("rideCardRecords", intOf(user, "id"), time);
             card.addProperty("count", cards);
             card.addProperty("reason", "积分兑换");
             return Reply.ok(String.valueOf(integral - used));
         }
-    }
-
-    private static JsonObject record(JsonArray into, JsonObject user, String time) {
-        JsonObject r = new JsonObject();
-        r.addProperty("id", nextId(into));
-        r.addProperty("userId", intOf(user, "id"));
-        r.addProperty("time", time);
-        into.add(r);
-        return r;
-    }
-
-    private static int nextId(JsonArray array) {
-        int max = 0;
-        for (JsonElement e : array) {
-            max = Math.max(max, intOf(e.getAsJsonObject(), "id"));
-        }
-        return max + 1;
     }
 
     private boolean isPaid(JsonObject recharge) {
