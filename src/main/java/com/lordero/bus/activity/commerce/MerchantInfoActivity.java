@@ -197,12 +197,12 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
      * 设置TAB间隔
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        // Reads TabLayout's private "mTabStrip" by reflection; if the field is absent tabStrip
-        // stays null and the next use throws.
+        // Reads TabLayout's private tab strip by reflection; material's TabLayout names it
+        // "slidingTabIndicator" (the old support TabLayout's "mTabStrip" is gone).
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
         }
 
