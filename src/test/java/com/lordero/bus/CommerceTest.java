@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,6 +165,7 @@ public class CommerceTest {
         Activity activity = benefit(true);
         TabLayout tabs = activity.findViewById(R.id.activity_benefit_tab_layout);
         assertTrue(waitFor(() -> tabs.getTabCount() == 3, 10000));
+        assertTrue(loadedInto(activity.findViewById(R.id.activity_benefit_banner_iv)));
         assertEquals("美食", ((TextView) tabs.getTabAt(0).getCustomView()).getText());
         assertEquals("购物", ((TextView) tabs.getTabAt(1).getCustomView()).getText());
         ListView food = loaded(page(activity, 0), 2);
@@ -218,6 +222,15 @@ public class CommerceTest {
         assertEquals(LoginActivity.class.getName(), screen(next()));
     }
 
+    static Bitmap bitmap(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    /** 图片已从网上加载并按控件裁好(占位图是图片本身的大小) */
+    static boolean loadedInto(ImageView image) {
+        return waitFor(() -> bitmap(image) != null && bitmap(image).getWidth() == image.getWidth(), 10000);
+    }
+
     /** 从福利页的分类列表点开商家 */
     private Activity merchant(int position) {
         Activity benefit = benefit(true);
@@ -230,6 +243,11 @@ public class CommerceTest {
         Activity activity = merchant(0);
         TextView name = activity.findViewById(R.id.activity_merchant_info_name_tv);
         assertTrue(waitFor(() -> "东坡肘子馆".equals(name.getText().toString()), 10000));
+        // 圆形图标和模糊大图是从商家的图片地址加载的(不是占位图)：图标按控件大小裁成圆形，大图是替身服务器那张 2:1 的图
+        ImageView icon = activity.findViewById(R.id.activity_merchant_info_smallico_iv);
+        ImageView cover = activity.findViewById(R.id.activity_merchant_info_maxico_iv);
+        assertTrue(loadedInto(icon));
+        assertTrue(waitFor(() -> bitmap(cover) != null && bitmap(cover).getWidth() == 2 * bitmap(cover).getHeight(), 10000));
         TabLayout tabs = activity.findViewById(R.id.activity_merchant_info_tab_layout);
         assertEquals("商家优惠券", ((TextView) tabs.getTabAt(0).getCustomView()).getText());
         assertEquals("商家信息", ((TextView) tabs.getTabAt(1).getCustomView()).getText());
@@ -343,6 +361,7 @@ public class CommerceTest {
         Activity center = couponCenter(benefit(true));
         TabLayout tabs = center.findViewById(R.id.activity_coupon_center_tab_layout);
         assertEquals("餐饮", ((TextView) tabs.getTabAt(0).getCustomView()).getText());
+        assertTrue(loadedInto(center.findViewById(R.id.activity_coupon_center_banner_iv)));
         ListView food = loaded(page(center, 0), 3);
         assertEquals("立即领取", ((TextView) row(food, 0, R.id.coupon_item_operate_tv)).getText());
         assertEquals("满50可用", ((TextView) row(food, 0, R.id.coupon_item_cmaxmoney_tv)).getText());
