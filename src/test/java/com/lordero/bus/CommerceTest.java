@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -255,6 +256,11 @@ public class CommerceTest {
         ListView coupons = loaded(page(activity, 0), 3 + 1);
         assertEquals("东坡肘子馆满减券", ((TextView) row(coupons, 0, R.id.coupon_item_cname_tv)).getText());
         assertEquals("已过期", ((TextView) row(coupons, 2, R.id.coupon_item_operate_tv)).getText());
+        // 商家信息：商家介绍的网页内容
+        WebView info = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(1).getView()
+                .findViewById(R.id.general_refresh_web_view);
+        assertTrue(waitFor(() -> shadowOf(info).getLastLoadDataWithBaseURL() != null, 5000));
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("招牌东坡肘子"));
         View join = activity.findViewById(R.id.activity_merchant_info_join_bt);
         assertTrue(join.isEnabled());
         join.performClick();
