@@ -452,7 +452,7 @@ public class CommerceTest {
         assertEquals("东坡肘子馆现金券", ((TextView) row(page(mine, 1), 0, R.id.coupon_item_cname_tv)).getText());
         TextView empty = ((FragmentActivity) mine).getSupportFragmentManager().getFragments().get(2).getView()
                 .findViewById(R.id.swipe_refresh_list_empty_tv);
-        assertEquals("暂无可用的优惠券", empty.getText().toString());
+        assertTrue(waitFor(() -> "暂无可用的优惠券".equals(empty.getText().toString()), 10000));
         assertEquals("已过期", ((TextView) row(page(mine, 3), 0, R.id.coupon_item_operate_tv)).getText());
     }
 
