@@ -109,6 +109,7 @@ public class StubServer {
         new StartRoutes(store, gson).register(this);
         new WalletRoutes(store, gson).register(this);
         new AccountRoutes(store).register(this);
+        new CommerceRoutes(store, gson).register(this);
     }
 
     public Store store() {
