@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,20 +22,24 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
 /**
  * 启动命令：起替身服务器，在 Robolectric(这里的宿主)里从启动页 LauncherActivity 运行应用，
- * 像第一次使用的人那样走下去(同意条款、选城市、看引导、进主界面、切换五个标签)，
+ * 像第一次使用的人那样走下去(同意条款、选城市、看引导、进主界面、允许等车页定位、切换五个标签)，
  * 打印到达的每个页面，并把截图存到 target/screens/。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +59,11 @@ public class StartApp {
     }
 
     @Test
-    public void run() throws IOException {
+    public void run() throws IOException, InterruptedException {
         SCREENS.mkdirs();
+        // 本机的定位服务开着(应用先看它，再申请定位权限)
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         StubServer server = BusTestSupport.startServer();
         try {
             Activity launcher = Robolectric.buildActivity(LauncherActivity.class,
@@ -76,6 +86,21 @@ public class StartApp {
             guidance.findViewById(R.id.activity_guidance_start_tv).performClick();
 
             MsgjMainActivity main = (MsgjMainActivity) follow();
+            // 等车页第一次问定位权限：像新用户那样点“开启”并在系统的权限申请里允许
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            screen(main, "MsgjMainActivity 等车 (定位权限)", ask);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            BusTestSupport.waitFor(() -> false, 200);
+            ShadowActivity.PermissionsRequest request = Shadows.shadowOf(main).getLastRequestedPermission();
+            Shadows.shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            TextView sites = main.findViewById(R.id.activity_main_site_num_tv);
+            for (int i = 0; i < 100 && sites.getText().toString().equals("0站"); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            System.out.println("等车页定位后附近: " + sites.getText());
             ViewPager tabs = main.findViewById(R.id.activity_msgj_main_vp);
             String[] names = {"等车", "线路", "发现", "消息", "我的"};
             for (int i = 0; i < names.length; i++) {
