@@ -7,7 +7,6 @@ import static com.lordero.bus.WaitCarTest.message;
 import static com.lordero.bus.WaitCarTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,17 +72,13 @@ public class BoardingTest {
     public void setUp() throws IOException {
         server = BusTestSupport.startServer();
         WaitCarTest.prepareHost();
-        locationService(false);
+        // 扫码的用例不需要定位：定位服务关着，只关掉它的提示框
+        WaitCarTest.locationService(false);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** 扫码的用例不需要定位：定位服务关着，只关掉它的提示框 */
-    private static void locationService(boolean on) {
-        WaitCarTest.locationService(on);
     }
 
     private static MsgjMainActivity main() {
@@ -198,14 +193,13 @@ public class BoardingTest {
         assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
         BusTestSupport.logIn(server, "13800000001");
-        JsonObject unread = server.store().userByPhone("13800000001").deepCopy();
-        unread.addProperty("iread", 0);
-        com.lordero.bus.manager.UserManager.Companion.getInstance()
-                .setUserInfo(new com.google.gson.Gson().fromJson(unread, com.lordero.bus.entity.UserInfo.class));
+        server.store().userByPhone("13800000001").addProperty("iread", 0);
+        BusTestSupport.logIn(server, "13800000001");
         clickAgain(main.findViewById(R.id.scan_car_now_view));
         assertEquals(ReadClauseActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
         // 一个人不用确认，直接去扫码
+        server.store().userByPhone("13800000001").addProperty("iread", 1);
         BusTestSupport.logIn(server, "13800000001");
         clickAgain(main.findViewById(R.id.scan_car_now_view));
         Intent one = nextStartedActivity();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -42,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -107,8 +106,8 @@ public class WaitCarTest {
 
     static AlertDialog latestAlert() {
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     static String message(AlertDialog dialog) {
@@ -143,6 +142,9 @@ public class WaitCarTest {
         answerPermission(main, true);
         assertTrue("附近站点没有显示", until(() -> siteNumber(main).endsWith("站") && !siteNumber(main).equals("0站")
                 && main.findViewById(R.id.activity_main_site_num_tv).getVisibility() == View.VISIBLE, 10000));
+        while (nextStartedActivity() != null) {
+            // 权限申请也记成一次页面启动：清掉，后面只看用户操作打开的页面
+        }
         return main;
     }
 
@@ -238,7 +240,7 @@ public class WaitCarTest {
 
         // 提示只在第一次出现：没有权限的用户再次打开，不再弹框
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         MsgjMainActivity again = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
         assertNull(latestAlert());
         assertEquals(View.GONE, again.findViewById(R.id.goStartLocationLayout).getVisibility());

@@ -195,6 +195,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
         myCollectView.setOnClickListener(new ClickListener());
         myLocationIb.setOnClickListener(new ClickListener());
         msQrCodeView.setOnClickListener(new ClickListener());
+        rsQrCodeView.setOnClickListener(new ClickListener());
         goLocationCloseIv.setOnClickListener(new ClickListener());
         goStartLocationTv.setOnClickListener(new ClickListener());
     }
@@ -282,7 +283,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
             super.startActivity(new Intent(mActivity, CutCityActivity.class));
         } else if (view.getId() == R.id.activity_main_transfer_ib) { // 中转
             super.startActivity(new Intent(mActivity, TransferActivity.class));
-        } else if (view.getId() == R.id.activity_main_ms_qr_code_view) { // 眉山乘车码
+        } else if (view.getId() == R.id.activity_main_ms_qr_code_view || view.getId() == R.id.activity_main_rs_qr_code_view) { // 眉山、仁寿乘车码
             if (UserManager.Companion.getInstance().getUserInfo() != null) {
                 super.startActivity(new Intent(mActivity, RideQrCodeActivity.class));
             } else {
