@@ -110,6 +110,7 @@ public class StubServer {
         new WalletRoutes(store, gson).register(this);
         new AccountRoutes(store).register(this);
         new CommerceRoutes(store, gson).register(this);
+        new WaitRoutes(store).register(this);
     }
 
     public Store store() {
