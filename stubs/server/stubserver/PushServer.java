@@ -1,14 +1,12 @@
 /*
  * 替身服务器：Netty 推送通道(push.example:3213)的替代。帧为 UTF-8 JSON，以 "$_$" 结尾。
  * 建立通道(msgType 3)回 4；心跳(1)回 1；订阅(2，tag 为逗号分隔的 l_copy_id_state_areaId)记在连接上，
- * 并立即推送这些线路方向的车辆位置；之后每次 tick() 车辆前进一站，再推给订阅了的连接(msgType 0，
+ * 并立即推送这些线路方向的车辆位置；之后每次 tick() 车辆前进半站，再推给订阅了的连接(msgType 0，
  * content 为 LineBusInfos 的 JSON 文本，tag 为 l_copy_id_state)。
  */
 package stubserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,7 +20,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -65,7 +62,11 @@ public class PushServer {
             t.setDaemon(true);
             return t;
         });
-        timer.scheduleAtFixedRate(this::tick, 15, 15, TimeUnit.SECONDS);
+        // 车辆每 stub.pushTick 秒(默认 15)前进一次；0 表示只在调用 tick() 时前进(测试用)
+        int period = Integer.getInteger("stub.pushTick", 15);
+        if (period > 0) {
+            timer.scheduleAtFixedRate(this::tick, period, period, TimeUnit.SECONDS);
+        }
         return this;
     }
 
@@ -89,18 +90,9 @@ public class PushServer {
         return all;
     }
 
-    /** 车辆前进一站(到终点后从头开始)，再推给订阅者 */
+    /** 车辆前进半站(到站 → 驶离 → 到下一站，到终点后从头开始)，再推给订阅者 */
     public void tick() {
-        synchronized (store) {
-            for (JsonElement e : store.array("lines")) {
-                JsonObject line = e.getAsJsonObject();
-                int count = line.getAsJsonArray("stops").size();
-                for (JsonElement b : line.getAsJsonArray("buses")) {
-                    JsonObject bus = b.getAsJsonObject();
-                    bus.addProperty("index", (bus.get("index").getAsInt() + 1) % count);
-                }
-            }
-        }
+        store.advanceBuses();
         for (Connection c : connections) {
             c.pushAll();
         }
@@ -108,42 +100,15 @@ public class PushServer {
 
     /** 一条线路某方向的车辆位置 LineBusInfos；没有这条线路时返回 null */
     JsonObject lineBusInfos(int copyId, int state) {
-        for (JsonElement e : store.array("lines")) {
-            JsonObject line = e.getAsJsonObject();
-            if (line.get("l_copy_id").getAsInt() != copyId) {
-                continue;
-            }
-            List<JsonObject> stops = store.stopsOf(line, state);
-            JsonArray buses = new JsonArray();
-            synchronized (store) {
-                for (JsonElement b : line.getAsJsonArray("buses")) {
-                    JsonObject bus = b.getAsJsonObject();
-                    if (bus.get("state").getAsInt() != state) {
-                        continue;
-                    }
-                    int index = bus.get("index").getAsInt();
-                    JsonObject stop = stops.get(index);
-                    JsonObject info = new JsonObject();
-                    info.addProperty("b_id", bus.get("b_id").getAsInt());
-                    info.addProperty("l_copy_id", copyId);
-                    info.addProperty("b_plate_num", bus.get("b_plate_num").getAsString());
-                    info.addProperty("b_driver", bus.get("b_driver").getAsString());
-                    info.addProperty("index", index);
-                    info.addProperty("state", state);
-                    info.addProperty("isArriveSite", 1);
-                    info.addProperty("b_latitude", stop.get("latitude").getAsDouble());
-                    info.addProperty("b_longitude", stop.get("longitude").getAsDouble());
-                    info.addProperty("b_sd", 0);
-                    buses.add(info);
-                }
-            }
-            JsonObject infos = new JsonObject();
-            infos.addProperty("tag", copyId + "_" + state);
-            infos.addProperty("pushTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            infos.add("busInfos", buses);
-            return infos;
+        JsonObject line = store.line("l_copy_id", copyId);
+        if (line == null) {
+            return null;
         }
-        return null;
+        JsonObject infos = new JsonObject();
+        infos.addProperty("tag", copyId + "_" + state);
+        infos.addProperty("pushTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        infos.add("busInfos", store.busInfos(line, state));
+        return infos;
     }
 
     private class Connection {

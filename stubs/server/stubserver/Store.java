@@ -89,6 +89,67 @@ public class Store {
         return stops;
     }
 
+    /** 线路：按 l_id 或 l_copy_id 找；没有时为 null */
+    public JsonObject line(String key, int value) {
+        for (JsonElement e : array("lines")) {
+            if (e.getAsJsonObject().get(key).getAsInt() == value) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 线路某方向车辆的位置(BusInfo)：种子里 index 为车辆所在站在该方向站序中的位置(0 起)，arrive 为 0 时
+     * 已驶离该站、在去下一站的路上(坐标取两站中点)。回给应用的 index 与站点的 index 一样从 1 起。
+     */
+    public synchronized JsonArray busInfos(JsonObject line, int state) {
+        List<JsonObject> stops = stopsOf(line, state);
+        JsonArray buses = new JsonArray();
+        for (JsonElement b : line.getAsJsonArray("buses")) {
+            JsonObject bus = b.getAsJsonObject();
+            if (bus.get("state").getAsInt() != state) {
+                continue;
+            }
+            int index = bus.get("index").getAsInt();
+            boolean arrived = !bus.has("arrive") || bus.get("arrive").getAsInt() == 1;
+            JsonObject stop = stops.get(index);
+            JsonObject next = arrived || index + 1 >= stops.size() ? stop : stops.get(index + 1);
+            JsonObject info = new JsonObject();
+            info.addProperty("b_id", bus.get("b_id").getAsInt());
+            info.addProperty("l_copy_id", line.get("l_copy_id").getAsInt());
+            info.addProperty("b_plate_num", bus.get("b_plate_num").getAsString());
+            info.addProperty("b_driver", bus.get("b_driver").getAsString());
+            info.addProperty("index", index + 1);
+            info.addProperty("state", state);
+            info.addProperty("isArriveSite", arrived ? 1 : 0);
+            info.addProperty("b_latitude", (stop.get("latitude").getAsDouble() + next.get("latitude").getAsDouble()) / 2);
+            info.addProperty("b_longitude", (stop.get("longitude").getAsDouble() + next.get("longitude").getAsDouble()) / 2);
+            info.addProperty("b_sd", 0);
+            buses.add(info);
+        }
+        return buses;
+    }
+
+    /** 所有车辆前进半站：到站的驶离，在路上的到达下一站；到终点后回到起点站 */
+    public synchronized void advanceBuses() {
+        for (JsonElement e : array("lines")) {
+            JsonObject line = e.getAsJsonObject();
+            int count = line.getAsJsonArray("stops").size();
+            for (JsonElement b : line.getAsJsonArray("buses")) {
+                JsonObject bus = b.getAsJsonObject();
+                int index = bus.get("index").getAsInt();
+                boolean arrived = !bus.has("arrive") || bus.get("arrive").getAsInt() == 1;
+                if (arrived && index < count - 1) {
+                    bus.addProperty("arrive", 0);
+                } else {
+                    bus.addProperty("index", arrived ? 0 : index + 1);
+                    bus.addProperty("arrive", 1);
+                }
+            }
+        }
+    }
+
     /** 新的公交圈消息(点赞、关注、回复)：按用户 id 取出后清空 */
     public synchronized JsonArray takeCircleNews(int uid) {
         JsonObject news = seed.getAsJsonObject("circleNews");

@@ -107,6 +107,7 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         new StartRoutes(store, gson).register(this);
+        new LinesRoutes(store).register(this);
     }
 
     public Store store() {
