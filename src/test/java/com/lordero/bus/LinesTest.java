@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,6 +31,8 @@ import com.lordero.bus.activity.LineMapActivity;
 import com.lordero.bus.activity.LoginActivity;
 import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.R;
+import com.lordero.bus.activity.SiteInfoActivity;
+import com.lordero.bus.entity.MarkerParam;
 import com.lordero.bus.fragment.TabRidingFragment;
 import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.utils.Tools;
@@ -40,10 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -70,16 +73,29 @@ public class LinesTest {
         server.stop();
     }
 
-    /** 主界面切到线路页，等全部线路列出来，返回线路列表 */
-    static ListView linesTab() {
+    /** 主界面切到线路页 */
+    static TabRidingFragment ridingTab() {
         MsgjMainActivity main = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.activity_msgj_main_tab_layout)).getTabAt(1).select();
         waitFor(() -> false, 200);
-        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+        return (TabRidingFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TabRidingFragment).findFirst().orElse(null);
-        ListView list = tab.getView().findViewById(R.id.activity_all_line_lv);
+    }
+
+    static ListView lineList(Fragment tab) {
+        return tab.getView().findViewById(R.id.activity_all_line_lv);
+    }
+
+    /** 主界面切到线路页，等全部线路列出来，返回线路列表 */
+    static ListView linesTab() {
+        ListView list = lineList(ridingTab());
         assertTrue("线路没有列出", waitFor(() -> list.getCount() == 3, 10000));
         return list;
+    }
+
+    static String lineName(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.all_line_item_name_tv)).getText().toString();
     }
 
     static void clickRow(ListView list, int position) {
@@ -104,14 +120,18 @@ public class LinesTest {
         return tag == null ? "" : tag.getText().toString();
     }
 
-    /** 同一按钮两次点击要隔开 1 秒以上(防重复点击按真实时间)；提示每 2 秒最多一条(按模拟时钟) */
-    static void click(View view) {
+    /** 同一按钮两次点击要隔开 1 秒以上，提示每 2 秒最多一条(都按真实时间) */
+    static void pause() {
         try {
             Thread.sleep(2100);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void click(View view) {
+        pause();
         view.performClick();
     }
 
@@ -126,7 +146,7 @@ public class LinesTest {
     public void theLinesTabListsTheLinesAndOpensOne() {
         ListView list = linesTab();
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("1路", ((TextView) row.findViewById(R.id.all_line_item_name_tv)).getText().toString());
+        assertEquals("1路", lineName(list, 0));
         assertEquals("眉山东站:眉山西客站", ((TextView) row.findViewById(R.id.all_line_item_bourn_tv)).getText().toString());
         assertTrue(Tools.getBusLiftParam("lineList_1").contains("仁寿1路"));
 
@@ -142,22 +162,51 @@ public class LinesTest {
     }
 
     @Test
+    public void theLinesAreCachedPerAreaAndRefreshedOnPull() {
+        TabRidingFragment tab = ridingTab();
+        ListView list = lineList(tab);
+        assertTrue(waitFor(() -> list.getCount() == 3, 10000));
+        // 下拉刷新取服务器上的新数据
+        server.store().line("l_id", 1).addProperty("l_name", "1路快线");
+        tab.onRefresh();
+        assertTrue(waitFor(() -> "1路快线".equals(lineName(list, 0)), 10000));
+        // 取不到时提示，列表不变；下次进来先显示这个地区缓存的线路
+        server.stop();
+        pause();
+        tab.onRefresh();
+        assertTrue(waitFor(() -> "获取线路失败,请重试!".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("1路快线", lineName(list, 0));
+        ListView cached = lineList(ridingTab());
+        assertEquals("1路快线", lineName(cached, 0));
+        AreaManager.Companion.getInstance().setAreaId(2);
+        assertEquals(0, lineList(ridingTab()).getCount());
+    }
+
+    @Test
     public void aPickedStopShowsTheNearestBusAndCanBeCollected() {
         LineInfoActivity info = openLine(linesTab(), 0);
         TextView collect = info.findViewById(R.id.activity_line_info_collect_tv);
         // 没选站：提示先选站；没登录：去登录
         assertEquals("请选择上车站点", ((TextView) ((LinearLayout) info.findViewById(R.id.activity_line_info_bus_layout))
                 .getChildAt(0)).getText().toString());
+        click(info.findViewById(R.id.activity_line_info_site_tv));
+        assertEquals("请先选择站点!", ShadowToast.getTextOfLatestToast());
         click(collect);
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Intent login = nextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
         BusTestSupport.logIn(server, "13800000001");
+        shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
         click(collect);
         assertEquals("请选择站点收藏!", ShadowToast.getTextOfLatestToast());
 
         // 选眉山中学(第 4 站)：1 号车停在东坡湖广场(第 2 站)，还有 2 站
         pickStop(info, 3);
         assertTrue(busTag(info, 0), busTag(info, 0).startsWith("2站/"));
+        click(info.findViewById(R.id.activity_line_info_site_tv));
+        Intent site = nextStartedActivity();
+        assertEquals(SiteInfoActivity.class.getName(), site.getComponent().getClassName());
+        assertEquals(4, ((MarkerParam) site.getSerializableExtra("markerParam")).getId());
         TextView minute = ((LinearLayout) info.findViewById(R.id.activity_line_info_bus_layout)).getChildAt(0)
                 .findViewById(R.id.line_bus_info_item_minute_tv);
         assertTrue(minute.getText().toString(), minute.getText().toString().matches("\\d\\d:\\d\\d"));
@@ -178,6 +227,17 @@ public class LinesTest {
         assertTrue(waitFor(() -> "眉山西客站-->眉山东站".equals(destination.getText().toString()), 10000));
         assertEquals("眉山中学", ((TextView) strip(info).getChildAt(2).findViewById(R.id.site_name_item_name_tv))
                 .getText().toString());
+    }
+
+    @Test
+    public void anUnknownLineOrAMissingLineGivesTheCodesMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineInfoActivity.class).putExtra("l_id", 99);
+        launch(intent);
+        assertTrue(waitFor(() -> "没有找到该线路!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        pause();
+        LineMapActivity map = (LineMapActivity) launch(new Intent(RuntimeEnvironment.getApplication(), LineMapActivity.class)).get();
+        assertEquals("没有找到对应的线路信息!", ShadowToast.getTextOfLatestToast());
+        assertTrue(map.isFinishing());
     }
 
     @Test
