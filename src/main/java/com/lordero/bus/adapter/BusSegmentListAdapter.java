@@ -194,7 +194,7 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
             		params.add(new NormalParam("l_name", routeName));
                  RequestManager manager = new RequestManager("findLineByName", BusSegmentListAdapter.this);
                  manager.showDialog(mFragmentManager);
-                 manager.postAsync("http://transit.example:8182/line/byName", params);
+                 manager.postAsync("http://transit.example:8182/msgj/line/byName", params);
             	
              }
          });
