@@ -101,6 +101,7 @@ public class LinesRoutePlanTest {
 
     @Test
     public void aDestinationLeadsToBusPlansTheirDetailAndMap() {
+        pause();
         locatedAtSansuci();
         SiteLineSearchActivity searchPage = (SiteLineSearchActivity) launch(openFromWaitTab(R.id.activity_main_search_tv)).get();
         searchPage.findViewById(R.id.activity_site_line_search_ib).performClick();
@@ -145,6 +146,7 @@ public class LinesRoutePlanTest {
 
     @Test
     public void theSearchHistoryIsKeptOnceAndClearedAndTheHeaderOpensAllLines() {
+        pause();
         SiteLineSearchActivity searchPage = (SiteLineSearchActivity) launch(
                 new Intent(BusApp.mContext, SiteLineSearchActivity.class)).get();
         View history = searchPage.findViewById(R.id.activity_site_line_search_address_layout);

@@ -231,6 +231,7 @@ public class LinesTest {
 
     @Test
     public void anUnknownLineOrAMissingLineGivesTheCodesMessage() {
+        pause();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineInfoActivity.class).putExtra("l_id", 99);
         launch(intent);
         assertTrue(waitFor(() -> "没有找到该线路!".equals(ShadowToast.getTextOfLatestToast()), 10000));
