@@ -49,6 +49,11 @@ public class PushServer {
                 try {
                     Connection c = new Connection(serverSocket.accept());
                     connections.add(c);
+                    // stop() 在接受与加入之间关掉了通道时，这个连接不会被它关掉，这里关掉
+                    if (serverSocket.isClosed()) {
+                        c.close();
+                        return;
+                    }
                     new Thread(c::read, "push-client").start();
                 } catch (IOException e) {
                     return;
