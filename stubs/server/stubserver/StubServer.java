@@ -111,6 +111,7 @@ public class StubServer {
         new AccountRoutes(store).register(this);
         new CommerceRoutes(store, gson).register(this);
         new WaitRoutes(store).register(this);
+        new LinesRoutes(store).register(this);
     }
 
     public Store store() {
