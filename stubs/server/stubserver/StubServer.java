@@ -36,11 +36,14 @@ public class StubServer {
         Reply handle(Request request);
     }
 
-    /** 收到的请求：主机、路径和参数(查询串与表单合并) */
+    /** 收到的请求：主机、路径和参数(查询串与表单合并)；方法、请求头和原样的请求体(表单以外的上传用) */
     public static class Request {
         public final String host;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
+        public String method = "GET";
+        public com.sun.net.httpserver.Headers headers = new com.sun.net.httpserver.Headers();
+        public byte[] body = new byte[0];
 
         Request(String host, String path) {
             this.host = host;
@@ -107,6 +110,7 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         new StartRoutes(store, gson).register(this);
+        new CircleRoutes(store, gson).register(this);
     }
 
     public Store store() {
@@ -117,7 +121,7 @@ public class StubServer {
         return push;
     }
 
-    /** 按路径注册；host 不为空时只对该主机生效(两个主机路径相同时用) */
+    /** 按路径注册；host 不为空时只对该主机生效(两个主机路径相同时用)；path 为 "/*" 时接下该主机的所有路径 */
     public void route(String host, String path, Route route) {
         routes.put(host == null ? path : host + path, route);
     }
@@ -156,12 +160,21 @@ public class StubServer {
         }
         Request request = new Request(host, uri.getPath());
         parse(uri.getRawQuery(), request.params);
+        request.method = exchange.getRequestMethod();
+        request.headers = exchange.getRequestHeaders();
         try (InputStream in = exchange.getRequestBody()) {
-            parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), request.params);
+            request.body = in.readAllBytes();
+        }
+        String contentType = request.headers.getFirst("Content-Type");
+        if (contentType == null || contentType.contains("form-urlencoded")) {
+            parse(new String(request.body, StandardCharsets.UTF_8), request.params);
         }
         Route route = routes.get(host + request.path);
         if (route == null) {
             route = routes.get(request.path);
+        }
+        if (route == null) {
+            route = routes.get(host + "/*");
         }
         Reply reply;
         if (route == null) {

@@ -1,0 +1,239 @@
+package com.lordero.bus;
+
+import static com.lordero.bus.BusTestSupport.launch;
+import static com.lordero.bus.BusTestSupport.nextStartedActivity;
+import static com.lordero.bus.BusTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.lordero.bus.activity.BusCircleDetailActivity;
+import com.lordero.bus.activity.BusCircleHomeActivity;
+import com.lordero.bus.activity.BusCirclePushActivity;
+import com.lordero.bus.activity.LoginActivity;
+import com.lordero.bus.activity.MsgjMainActivity;
+import com.lordero.bus.activity.NetWebActivity;
+import com.lordero.bus.activity.R;
+import com.lordero.bus.activity.message.SystemMessageActivity;
+import com.lordero.bus.entity.BusCircleInfo;
+import com.lordero.bus.entity.CommunityTypeInfo;
+import com.lordero.bus.entity.WebInfo;
+import com.lordero.bus.fragment.TabDiscoveryFragment;
+import com.lordero.bus.manager.AreaManager;
+import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.Tools;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+/**
+ * 发现页：精华帖(缓存、刷新、加载更多)、轮播、版块入口与 NEW 角标、系统通知、发帖入口、登录拦截
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = BusTestSupport.startServer();
+        Tools.updateBusLiftSp("complianceAuth", "true");
+        AreaManager.Companion.getInstance().setAreaId(1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** 打开主界面，切到发现页 */
+    static TabDiscoveryFragment discovery() {
+        MsgjMainActivity activity = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.activity_msgj_main_tab_layout);
+        tabs.getTabAt(2).select();
+        waitFor(() -> false, 200);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabDiscoveryFragment) {
+                return (TabDiscoveryFragment) f;
+            }
+        }
+        throw new AssertionError("发现页没有打开");
+    }
+
+    static ListView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.general_refresh_list_view);
+    }
+
+    /** 列表里的帖子(去掉头部) */
+    static BusCircleInfo post(ListView list, int index) {
+        return (BusCircleInfo) list.getItemAtPosition(list.getHeaderViewsCount() + index);
+    }
+
+    static int posts(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount();
+    }
+
+    /** 往替身服务器加几条精华帖 */
+    private void addEssencePosts(int count) {
+        synchronized (server.store()) {
+            for (int i = 0; i < count; i++) {
+                JsonObject post = server.store().array("posts").get(0).getAsJsonObject().deepCopy();
+                post.addProperty("cId", 100 + i);
+                post.addProperty("cContent", "精华帖" + i);
+                server.store().array("posts").add(post);
+            }
+        }
+    }
+
+    @Test
+    public void theFeaturedPostsAreCachedRefreshedAndPaged() {
+        addEssencePosts(20);
+        TabDiscoveryFragment fragment = discovery();
+        ListView list = list(fragment);
+        assertTrue(waitFor(() -> posts(list) == 20, 10000));
+        // 新的在前：最后加的精华帖，然后才轮到种子里的
+        assertEquals("精华帖19", post(list, 0).getcContent());
+        assertTrue(Tools.getBusLiftParam("busCircleEssence").contains("精华帖19"));
+
+        SmartRefreshLayout springView = (SmartRefreshLayout) list.getParent();
+        fragment.onLoadMore(springView);
+        assertTrue(waitFor(() -> posts(list) == 23, 10000));
+        assertEquals(5, post(list, 20).getcId());
+        assertEquals(1, post(list, 22).getcId());
+        // 第 2 页是最后一页，不再加载更多
+        assertFalse(loadMoreOn(springView));
+
+        // 下拉刷新：第一页换成服务器上现在的，重新可以加载更多
+        server.store().array("posts").remove(server.store().array("posts").size() - 1);
+        fragment.onRefresh();
+        assertTrue(waitFor(() -> posts(list) == 20 && "精华帖18".equals(post(list, 0).getcContent()), 10000));
+        assertTrue(loadMoreOn(springView));
+
+        // 连不上服务器时，再打开发现页显示缓存的第一页
+        server.stop();
+        ListView cached = list(discovery());
+        assertEquals(20, posts(cached));
+        assertEquals("精华帖18", post(cached, 0).getcContent());
+    }
+
+    @Test
+    public void theTabOpensPostsBannerSectionsNoticesAndCompose() {
+        TabDiscoveryFragment fragment = discovery();
+        ListView list = list(fragment);
+        assertTrue(waitFor(() -> posts(list) == 3, 10000));
+        nextStartedActivity();
+
+        // 未登录：帖子、系统通知、发帖都先去登录
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        list.findViewById(R.id.discovery_header_item_notify_tv).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        BusTestSupport.logIn(server, "13800000001");
+        later();
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        Intent detail = nextStartedActivity();
+        assertEquals(BusCircleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, ((BusCircleInfo) detail.getParcelableExtra("busCircleInfo")).getcId());
+        later();
+        list.findViewById(R.id.discovery_header_item_notify_tv).performClick();
+        assertEquals(SystemMessageActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        // 轮播：替身服务器的轮播图，点开网页
+        RecyclerView pages = findRecycler(list.findViewById(R.id.discovery_header_item_banner_view));
+        assertTrue(waitFor(() -> pages.getAdapter().getItemCount() > 0 && pages.getChildCount() > 0, 10000));
+        pages.getChildAt(0).performClick();
+        Intent web = nextStartedActivity();
+        assertEquals(NetWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("巴士圈文明公约", ((WebInfo) web.getSerializableExtra("webInfo")).getName());
+
+        // 版块入口：没进过的版块显示 NEW，点开后角标消失，记下进入时间
+        View job = list.findViewById(R.id.discovery_header_item_recruitment_tv);
+        assertEquals("NEW", badgeOf(job).getText().toString());
+        job.performClick();
+        Intent section = nextStartedActivity();
+        assertEquals(BusCircleHomeActivity.class.getName(), section.getComponent().getClassName());
+        assertEquals(2, section.getIntExtra("typeId", 0));
+        assertEquals(View.GONE, badgeOf(job).getVisibility());
+        assertTrue(Tools.getBusLiftParam("firstNewDistrict_2").contains("找工作"));
+        list.findViewById(R.id.discovery_header_item_convert_tv).performClick();
+        assertEquals(3, nextStartedActivity().getIntExtra("typeId", 0));
+
+        // 发帖：先取巴士圈的标签
+        fragment.getView().findViewById(R.id.fragment_discovery_push_bt).performClick();
+        Intent[] push = new Intent[1];
+        assertTrue(waitFor(() -> (push[0] = nextStartedActivity()) != null, 10000));
+        assertEquals(BusCirclePushActivity.class.getName(), push[0].getComponent().getClassName());
+        ArrayList<CommunityTypeInfo> tags = push[0].getParcelableArrayListExtra("communityTypeInfos");
+        assertEquals("路况", tags.get(0).gettName());
+        assertEquals(3, tags.size());
+    }
+
+    /** 等过防连点的 1 秒(按真实时间)，并让提示框的 2 秒间隔过去(按模拟时钟) */
+    static void later() {
+        waitFor(() -> false, 1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    /** 上拉加载更多是否开着 */
+    static boolean loadMoreOn(SmartRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field field = SmartRefreshLayout.class.getDeclaredField("mEnableLoadMore");
+            field.setAccessible(true);
+            return field.getBoolean(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static TextView badgeOf(View target) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) target.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof com.jauker.widget.BadgeView) {
+                return (TextView) parent.getChildAt(i);
+            }
+        }
+        throw new AssertionError("没有角标");
+    }
+
+    static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
