@@ -22,7 +22,7 @@ import org.w3c.dom.*;
  * 1. 解开 AAR 的 res/、R.txt、AndroidManifest.xml 到 build/aapt/libs/名字/，改掉 aapt v1（framework API 29）读不了的写法；
  * 2. 按 R.java 写 res-gen/values/public.xml、占位资源、ids.xml；anim 与 attr 的 type id 先对调（aapt v1 要求 attr 是第一个 type），
  *    编译后在 resources.arsc、每个二进制 XML、R.txt 里再换回来；
- * 3. aapt package 生成 build/app.ap_；
+ * 3. aapt package 生成 build/app.ap_（连同 src/main/assets）；
  * 4. 逐个核对 R.java 的 id，对不上就失败；
  * 5. 为每个带 R.txt 的 AAR 生成它自己包名下的 R.java（值取合并后的 R.txt）。
  * 用法: java tools/AndroidResources.java <工程目录> <build目录>
@@ -59,6 +59,7 @@ public class AndroidResources {
         resGen = aaptDir.resolve("res-gen");
         Path manifest = project.resolve("src/main/AndroidManifest.xml");
         Path appRes = project.resolve("src/main/res");
+        Path appAssets = project.resolve("src/main/assets");
         Path rJava = project.resolve("src/main/java/com/lordero/bus/activity/R.java");
         Path apk = build.resolve("app.ap_");
         Path rTxt = aaptDir.resolve("R.txt");
@@ -93,7 +94,7 @@ public class AndroidResources {
             libNote = prepareLibs(aars);
             Files.writeString(libStamp, libKey);
         }
-        key.append(fileKey(manifest)).append('\n').append(fileKey(rJava)).append('\n').append(treeKey(appRes));
+        key.append(fileKey(manifest)).append('\n').append(fileKey(rJava)).append('\n').append(treeKey(appRes)).append('\n').append(treeKey(appAssets));
         String appKey = sha(key.toString());
         Path appStamp = aaptDir.resolve(".stamp");
         if (appKey.equals(readOr(appStamp, "")) && Files.exists(apk) && Files.exists(rTxt) && Files.isDirectory(genR)) {
@@ -181,6 +182,10 @@ public class AndroidResources {
         if (Files.isDirectory(appRes)) {
             cmd.add("-S");
             cmd.add(appRes.toString());
+        }
+        if (Files.isDirectory(appAssets)) {
+            cmd.add("-A");
+            cmd.add(appAssets.toString());
         }
         for (Lib l : libs) {
             if (Files.isDirectory(l.res)) {

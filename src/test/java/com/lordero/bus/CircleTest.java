@@ -28,14 +28,17 @@ import com.lordero.bus.activity.BusCirclePushActivity;
 import com.lordero.bus.activity.LoginActivity;
 import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.NetWebActivity;
+import com.lordero.bus.activity.ParticipateBusCircleActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.message.SystemMessageActivity;
 import com.lordero.bus.entity.BusCircleInfo;
 import com.lordero.bus.entity.CommunityTypeInfo;
+import com.lordero.bus.entity.ObserverInfo;
 import com.lordero.bus.entity.WebInfo;
 import com.lordero.bus.fragment.TabDiscoveryFragment;
 import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.observer.DataChange;
 import com.lordero.bus.utils.Tools;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -45,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +57,8 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 /**
- * 发现页：精华帖(缓存、刷新、加载更多)、轮播、版块入口与 NEW 角标、系统通知、发帖入口、登录拦截
+ * 发现页：精华帖(缓存、刷新、加载更多)、轮播、版块入口与 NEW 角标、系统通知、发帖入口、登录拦截；
+ * 版块首页：按标签分页的帖子、在版块里发帖、我的帖子有新动态的提示
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
@@ -194,10 +200,78 @@ public class CircleTest {
         assertEquals(3, tags.size());
     }
 
-    /** 等过防连点的 1 秒(按真实时间)，并让提示框的 2 秒间隔过去(按模拟时钟) */
+    @Test
+    public void aSectionListsItsPostsByTagAndLeadsToPostingAndNews() {
+        BusTestSupport.logIn(server, "13800000001");
+        Tools.updateBusLiftSp("busCircleNewMsg", "[{\"cId\":1,\"cTitle\":\"1路晚班车延长到21点\"}]");
+        TabDiscoveryFragment discovery = discovery();
+        nextStartedActivity();
+        list(discovery).findViewById(R.id.discovery_header_item_bus_circle_tv).performClick();
+        BusCircleHomeActivity home = (BusCircleHomeActivity) launch(nextStartedActivity()).get();
+        TabLayout tabs = home.findViewById(R.id.activity_bus_circle_home_tab_layout);
+        assertTrue(waitFor(() -> tabs.getTabCount() == 4, 10000));
+        assertEquals("巴士圈", ((TextView) home.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        assertEquals("全部", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("失物招领", ((TextView) tabs.getTabAt(3).getCustomView()).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_bus_circle_home_content_view).getVisibility());
+
+        // 每个标签一页帖子：全部是这个版块审核通过的帖子，路况只有路况的
+        ListView all = list(home.getSupportFragmentManager().getFragments().get(0));
+        assertTrue(waitFor(() -> posts(all) == 3, 10000));
+        assertEquals(5, post(all, 0).getcId());
+        assertEquals(1, post(all, 2).getcId());
+        tabs.getTabAt(1).select();
+        ListView roads = list(home.getSupportFragmentManager().getFragments().get(1));
+        assertTrue(waitFor(() -> posts(roads) == 2, 10000));
+        assertEquals(1, post(roads, 1).getcId());
+        assertTrue(Tools.getBusLiftParam("busCircleColumn_1_1").contains("三苏祠站的新站台启用了"));
+        roads.performItemClick(null, roads.getHeaderViewsCount(), 0);
+        assertEquals(5, ((BusCircleInfo) nextStartedActivity().getParcelableExtra("busCircleInfo")).getcId());
+
+        // 在这个版块发帖：带上版块的标签
+        home.findViewById(R.id.header_layout_right_operate_ib).performClick();
+        Intent push = nextStartedActivity();
+        assertEquals(BusCirclePushActivity.class.getName(), push.getComponent().getClassName());
+        assertEquals(3, push.getParcelableArrayListExtra("communityTypeInfos").size());
+
+        // 我的帖子有新动态：提示条，点开是这些帖子，看过就清掉
+        View news = home.findViewById(R.id.activity_bus_circle_home_new_msg_tv);
+        assertEquals(View.VISIBLE, news.getVisibility());
+        news.performClick();
+        Intent participate = nextStartedActivity();
+        assertEquals(ParticipateBusCircleActivity.class.getName(), participate.getComponent().getClassName());
+        ArrayList<BusCircleInfo> newPosts = participate.getParcelableArrayListExtra("busCircleInfos");
+        assertEquals(1, newPosts.get(0).getcId());
+        assertEquals(View.GONE, news.getVisibility());
+        assertNull(Tools.getBusLiftParam("busCircleNewMsg"));
+        ParticipateBusCircleActivity mine = (ParticipateBusCircleActivity) launch(participate).get();
+        assertEquals("我的参与", ((TextView) mine.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        assertEquals(1, posts(mine.findViewById(R.id.general_refresh_list_view)));
+        // 主界面收到新的公交圈消息时提示条再出现
+        DataChange.Instance().notifyDataChange(new ObserverInfo(4, null));
+        assertEquals(View.VISIBLE, news.getVisibility());
+    }
+
+    @Test
+    public void aSectionWithoutTagsStaysHidden() {
+        synchronized (server.store()) {
+            server.store().array("communityTypes").remove(6);
+            server.store().array("communityTypes").remove(5);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusCircleHomeActivity.class).putExtra("typeId", 3);
+        BusCircleHomeActivity home = (BusCircleHomeActivity) launch(intent).get();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals("没有这个版块", ShadowToast.getTextOfLatestToast());
+        assertEquals("租房子", ((TextView) home.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.activity_bus_circle_home_content_view).getVisibility());
+        // 标签没到，发帖按钮不动
+        home.findViewById(R.id.header_layout_right_operate_ib).performClick();
+        assertNull(nextStartedActivity());
+    }
+
+    /** 等过防连点的 1 秒和提示框的 2 秒间隔(都按真实时间) */
     static void later() {
-        waitFor(() -> false, 1100);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitFor(() -> false, 2100);
     }
 
     /** 上拉加载更多是否开着 */

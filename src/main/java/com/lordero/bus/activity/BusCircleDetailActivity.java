@@ -551,9 +551,9 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
             userInfos = new ArrayList<>();
         }
 
-        // 0 here is the thumbs-up state returned by the server after the action, and means the
+        // 1 here is the thumbs-up state returned by the server after the action, and means the
         // current user was added. Any other value removes every entry with the user's id.
-        if(tag == 0){ //点赞
+        if(tag == 1){ //点赞
 
             BusUserInfo b = new BusUserInfo();
             b.setId(userInfo.getId());

@@ -1,0 +1,251 @@
+package com.lordero.bus;
+
+import static com.lordero.bus.BusTestSupport.launch;
+import static com.lordero.bus.BusTestSupport.nextStartedActivity;
+import static com.lordero.bus.BusTestSupport.waitFor;
+import static com.lordero.bus.CircleTest.discovery;
+import static com.lordero.bus.CircleTest.later;
+import static com.lordero.bus.CircleTest.list;
+import static com.lordero.bus.CircleTest.post;
+import static com.lordero.bus.CircleTest.posts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lordero.bus.activity.BusCircleDetailActivity;
+import com.lordero.bus.activity.LoginActivity;
+import com.lordero.bus.activity.NetWorkImageCheckActivity;
+import com.lordero.bus.activity.R;
+import com.lordero.bus.activity.UserCircleHomeActivity;
+import com.lordero.bus.entity.BusUserInfo;
+import com.lordero.bus.manager.AreaManager;
+import com.lordero.bus.manager.RecentEmojiManager;
+import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.Tools;
+import com.lordero.bus.view.CircleImageLayout;
+import com.lordero.bus.view.InputMethodDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import cn.jzvd.JzvdStd;
+import stubserver.StubServer;
+
+/**
+ * 帖子详情：图片与视频、关注与点赞状态、点赞名单、评论分页、点赞/取消、关注/取消、评论与回复(输入框与表情)、
+ * 作者主页、分享(只有审核通过的帖子)、跳到评论
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CirclePostTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = BusTestSupport.startServer();
+        Tools.updateBusLiftSp("complianceAuth", "true");
+        AreaManager.Companion.getInstance().setAreaId(1);
+        BusTestSupport.logIn(server, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** 从发现页的精华帖列表点开帖子，等关注点赞状态和评论加载完 */
+    private static BusCircleDetailActivity open(int cId) {
+        ListView list = list(discovery());
+        assertTrue(waitFor(() -> posts(list) > 0, 10000));
+        nextStartedActivity();
+        for (int i = 0; i < posts(list); i++) {
+            if (post(list, i).getcId() == cId) {
+                list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+            }
+        }
+        BusCircleDetailActivity detail = (BusCircleDetailActivity) launch(nextStartedActivity()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View zan = detail.findViewById(R.id.activity_bus_circle_detail_zan_tag_layout);
+        ListView comments = detail.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
+        assertTrue(waitFor(() -> zan.getTag() != null && comments.getAdapter().getCount() > 0
+                || ShadowToast.getTextOfLatestToast() != null, 10000));
+        return detail;
+    }
+
+    private static String text(BusCircleDetailActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    private int likesOf(int cId) {
+        int n = 0;
+        for (JsonElement e : server.store().array("likes")) {
+            n += e.getAsJsonObject().get("postId").getAsInt() == cId ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aPostShowsItsStateAndIsLikedFollowedSharedAndBrowsed() {
+        BusCircleDetailActivity detail = open(1);
+        assertEquals("眉山小李", text(detail, R.id.activity_bus_circle_detail_nick_name_tv));
+        assertTrue(text(detail, R.id.activity_bus_circle_detail_content_tv).startsWith("从下周一起1路末班车延长到21:00。"));
+        assertEquals("12阅读", text(detail, R.id.activity_bus_circle_detail_read_number_tv));
+        assertEquals(13, server.store().array("posts").get(0).getAsJsonObject().get("cReadingvolume").getAsInt());
+        // 两张图片：点开看大图
+        CircleImageLayout images = detail.findViewById(R.id.activity_bus_circle_detail_img_layout);
+        GridView grid = (GridView) images.getChildAt(0);
+        assertEquals(2, grid.getAdapter().getCount());
+        later();
+        grid.performItemClick(null, 1, 0);
+        Intent viewer = nextStartedActivity();
+        assertEquals(NetWorkImageCheckActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", 0));
+
+        // 我赞过这帖；作者关注了我，可以回关
+        View zan = detail.findViewById(R.id.activity_bus_circle_detail_zan_tag_layout);
+        ImageView fans = detail.findViewById(R.id.activity_bus_circle_detail_fans_operate_ib);
+        TextView likers = detail.findViewById(R.id.activity_bus_circle_detail_zan_list_tv);
+        assertEquals(1, zan.getTag());
+        assertTrue(likers.getText().toString().contains("巴士小王"));
+        assertEquals(2, fans.getTag());
+        ListView comments = detail.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
+        assertEquals(2, comments.getAdapter().getCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.activity_bus_circle_detail_empty_iv).getVisibility());
+
+        // 取消点赞：名单里没有我了；再点赞：名单里又有我
+        zan.performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(0).equals(zan.getTag()), 10000));
+        assertEquals(0, likesOf(1));
+        assertEquals(View.GONE, likers.getVisibility());
+        later();
+        zan.performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(zan.getTag()), 10000));
+        assertEquals(1, likesOf(1));
+        assertEquals(View.VISIBLE, likers.getVisibility());
+        assertTrue(likers.getText().toString().contains("巴士小王"));
+
+        // 回关：互相关注；再点取消关注
+        fans.performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(3).equals(fans.getTag()), 10000));
+        later();
+        fans.performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(fans.getTag()), 10000));
+
+        // 作者头像 → 作者的主页
+        detail.findViewById(R.id.activity_bus_circle_detail_icon_iv).performClick();
+        Intent home = nextStartedActivity();
+        assertEquals(UserCircleHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, ((BusUserInfo) home.getParcelableExtra("busUserInfo")).getId());
+
+        // 分享：分享面板选一个平台
+        detail.findViewById(R.id.activity_bus_circle_detail_share_iv).performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, board.getListView().getAdapter().getCount());
+        shadowOf(board).clickOnItem(0);
+        assertEquals(detail.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+
+        // 点评论数跳到评论
+        ScrollView scroll = detail.findViewById(R.id.activity_bus_circle_detail_scroll_view);
+        detail.findViewById(R.id.activity_bus_circle_detail_comment_tag_layout).performClick();
+        assertTrue(scroll.getScrollY() > 0);
+    }
+
+    /** 打开的评论输入框 */
+    private static InputMethodDialog inputDialog(BusCircleDetailActivity detail) {
+        shadowOf(Looper.getMainLooper()).idle();
+        InputMethodDialog dialog = (InputMethodDialog) detail.getFragmentManager().findFragmentByTag("inputMethodDialog");
+        assertNotNull("没有打开输入框", dialog);
+        return dialog;
+    }
+
+    @Test
+    public void commentsAndRepliesAreWrittenWithEmojiThroughTheInputDialog() throws IOException {
+        BusCircleDetailActivity detail = open(1);
+        ListView comments = detail.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
+        TextView badge = CircleTest.badgeOf(detail.findViewById(R.id.activity_bus_circle_detail_comment_tag_layout));
+        assertEquals("2", badge.getText().toString());
+        assertEquals("板凳", ((TextView) comments.getChildAt(1).findViewById(R.id.bus_circle_comment_item_position_tv)).getText());
+        assertTrue(((TextView) comments.getChildAt(1).findViewById(R.id.bus_circle_comment_item_parent_content_tv))
+                .getText().toString().startsWith("巴士小王 发表于 "));
+
+        // 评论：空的不发；文字加表情面板里的表情，键盘上的发送键发出
+        detail.findViewById(R.id.activity_bus_circle_detail_write_comment_bt).performClick();
+        InputMethodDialog dialog = inputDialog(detail);
+        View view = dialog.getView();
+        EditText input = view.findViewById(R.id.input_method_dialog_content_et);
+        view.findViewById(R.id.face_write_item_confirm_bt).performClick();
+        assertEquals("请输入你想发表的评论!", ShadowToast.getTextOfLatestToast());
+        view.findViewById(R.id.input_method_dialog_switch_ib).performClick();
+        View panel = view.findViewById(R.id.comment_pop_emoji_layout);
+        assertTrue(waitFor(panel::isShown, 5000));
+        ViewPager faces = view.findViewById(R.id.face_write_item_vp);
+        assertEquals(3, faces.getAdapter().getCount());
+        input.setText("同感");
+        input.setSelection(2);
+        GridView page = (GridView) faces.getChildAt(0);
+        page.performItemClick(null, 0, 0);
+        assertEquals("同感[d_1]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length);
+        later();
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 3, 10000));
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", badge.getText().toString());
+        JsonObject stored = last("comments");
+        assertEquals("同感[d_1]", stored.get("content").getAsString());
+        assertEquals(0, stored.get("pid").getAsInt());
+        // 用过的表情记下来
+        List<?> recent = (List<?>) RecentEmojiManager.make(detail).getCollection("recentFace");
+        assertEquals("[d_1]", ((com.lordero.bus.entity.EmojiInfo) recent.get(0)).getContent());
+
+        // 回复自己的评论不行；回复别人的：输入框提示回复谁，发出后带着被回复的那条
+        later();
+        comments.getChildAt(0).findViewById(R.id.bus_circle_comment_item_reply_tv).performClick();
+        assertEquals("您不能回复自己的评论哦!", ShadowToast.getTextOfLatestToast());
+        later();
+        comments.getChildAt(1).findViewById(R.id.bus_circle_comment_item_reply_tv).performClick();
+        view = inputDialog(detail).getView();
+        input = view.findViewById(R.id.input_method_dialog_content_et);
+        assertEquals("回复:眉山小李", input.getHint().toString());
+        input.setText("明天见");
+        view.findViewById(R.id.face_write_item_confirm_bt).performClick();
+        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 4, 10000));
+        assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
+        stored = last("comments");
+        assertEquals(2, stored.get("pid").getAsInt());
+        assertEquals(2, stored.get("toUserId").getAsInt());
+        assertTrue(server.store().object("circleNews").get("2").toString().contains("\"cId\":1"));
+    }
+
+    private JsonObject last(String records) {
+        return server.store().array(records).get(server.store().array(records).size() - 1).getAsJsonObject();
+    }
+}
