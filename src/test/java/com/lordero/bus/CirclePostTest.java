@@ -95,8 +95,9 @@ public class CirclePostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View zan = detail.findViewById(R.id.activity_bus_circle_detail_zan_tag_layout);
         ListView comments = detail.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
-        assertTrue(waitFor(() -> zan.getTag() != null && comments.getAdapter().getCount() > 0
-                || ShadowToast.getTextOfLatestToast() != null, 10000));
+        View empty = detail.findViewById(R.id.activity_bus_circle_detail_empty_iv);
+        assertTrue(waitFor(() -> zan.getTag() != null
+                && (comments.getAdapter().getCount() > 0 || empty.getVisibility() == View.VISIBLE), 10000));
         return detail;
     }
 
@@ -176,6 +177,43 @@ public class CirclePostTest {
         ScrollView scroll = detail.findViewById(R.id.activity_bus_circle_detail_scroll_view);
         detail.findViewById(R.id.activity_bus_circle_detail_comment_tag_layout).performClick();
         assertTrue(scroll.getScrollY() > 0);
+    }
+
+    @Test
+    public void ownPostsVideoPostsAndFailuresFollowTheRules() {
+        // 自己的帖子：没有关注按钮的状态，点了也不发请求
+        BusCircleDetailActivity own = open(2);
+        View fans = own.findViewById(R.id.activity_bus_circle_detail_fans_operate_ib);
+        assertNull(fans.getTag());
+        fans.performClick();
+        waitFor(() -> false, 500);
+        assertEquals(1, server.store().array("follows").size());
+
+        // 视频帖：播放器播放第一个地址
+        BusCircleDetailActivity video = open(5);
+        CircleImageLayout media = video.findViewById(R.id.activity_bus_circle_detail_img_layout);
+        JzvdStd player = media.findViewById(R.id.bus_circle_video_detail_item_play_view);
+        assertEquals("http://activity.bus-service.example/video/stop.mp4", player.jzDataSource.getCurrentUrl().toString());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.activity_bus_circle_detail_empty_iv).getVisibility());
+
+        // 帖子在服务器上没了：点赞失败有提示，状态不变
+        synchronized (server.store()) {
+            server.store().array("posts").remove(4);
+        }
+        View zan = video.findViewById(R.id.activity_bus_circle_detail_zan_tag_layout);
+        zan.performClick();
+        assertTrue(waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, zan.getTag());
+
+        // 退出登录后：点赞、写评论、看作者都先去登录
+        UserManager.Companion.getInstance().setUserInfo(null);
+        nextStartedActivity();
+        later();
+        zan.performClick();
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        video.findViewById(R.id.activity_bus_circle_detail_write_comment_bt).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertNull(video.getFragmentManager().findFragmentByTag("inputMethodDialog"));
     }
 
     /** 打开的评论输入框 */

@@ -4,6 +4,7 @@ import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.HttpProtocol;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -45,6 +46,8 @@ public class OSSUploadUtils {
         configuration.setSocketTimeout(20 * 1000);
         configuration.setMaxConcurrentRequest(9);
         configuration.setMaxErrorRetry(2);
+        // 与上传后返回的图片地址一样走 http
+        configuration.setHttpProtocol(HttpProtocol.HTTP);
         return new OSSClient(BusApp.mContext.getApplicationContext(), END_POINT, credentialProvider, configuration);
     }
 
