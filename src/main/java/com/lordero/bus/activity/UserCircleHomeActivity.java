@@ -538,15 +538,15 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
         if(viewGroup!=null){
             TextView operateTv = (TextView)viewGroup.getChildAt(0);
             TextView operateFollowTv = (TextView)viewGroup.getChildAt(1);
-            // For isFollow values 0 and 2 the button shows "-" with the unfollow label, and for
-            // any other value it shows "+" with the follow label. The value is stored as the
+            // For isFollow values 0 and 2 the button shows "+" with the follow label, and for
+            // any other value it shows "-" with the unfollow label. The value is stored as the
             // view's tag so the next click can choose the request to send.
             if(isFollow==0||isFollow==2){
-                operateTv.setText("-");
-                operateFollowTv.setText("取关ta");
-            }else{
                 operateTv.setText("+");
                 operateFollowTv.setText("关注ta");
+            }else{
+                operateTv.setText("-");
+                operateFollowTv.setText("取关ta");
             }
             viewGroup.setTag(isFollow);
         }

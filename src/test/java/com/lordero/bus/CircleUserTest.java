@@ -1,0 +1,172 @@
+package com.lordero.bus;
+
+import static com.lordero.bus.BusTestSupport.launch;
+import static com.lordero.bus.BusTestSupport.nextStartedActivity;
+import static com.lordero.bus.BusTestSupport.waitFor;
+import static com.lordero.bus.CircleComposeTest.photo;
+import static com.lordero.bus.CircleComposeTest.pick;
+import static com.lordero.bus.CircleTest.later;
+import static com.lordero.bus.CircleTest.post;
+import static com.lordero.bus.CircleTest.posts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lordero.bus.activity.BusCircleDetailActivity;
+import com.lordero.bus.activity.BusCirclePushActivity;
+import com.lordero.bus.activity.MsgjMainActivity;
+import com.lordero.bus.activity.ParticipateBusCircleActivity;
+import com.lordero.bus.activity.R;
+import com.lordero.bus.activity.UserAttentionFansActivity;
+import com.lordero.bus.activity.UserCircleHomeActivity;
+import com.lordero.bus.manager.AreaManager;
+import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.Tools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * 个人主页：资料与帖子、关注/取消、关注与粉丝列表、参与评论的帖子、从主页发帖、换封面
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleUserTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = BusTestSupport.startServer();
+        Tools.updateBusLiftSp("complianceAuth", "true");
+        AreaManager.Companion.getInstance().setAreaId(1);
+        BusTestSupport.logIn(server, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** 我的页里点"我的主页" */
+    private static UserCircleHomeActivity myHome() {
+        MsgjMainActivity main = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.activity_msgj_main_tab_layout)).getTabAt(4).select();
+        waitFor(() -> false, 200);
+        nextStartedActivity();
+        main.findViewById(R.id.activity_my_setting_my_circle_tv).performClick();
+        return (UserCircleHomeActivity) launch(nextStartedActivity()).get();
+    }
+
+    private static String count(UserCircleHomeActivity home, int id) {
+        return ((TextView) ((ViewGroup) home.findViewById(id)).getChildAt(0)).getText().toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myHomeShowsMyPostsAndCountsAndChangesTheCover() throws IOException {
+        UserCircleHomeActivity home = myHome();
+        ListView list = home.findViewById(R.id.general_refresh_list_view);
+        assertTrue(waitFor(() -> posts(list) == 3 && "1".equals(count(home, R.id.user_home_item_fans_view)), 10000));
+        assertEquals("巴士小王的主页", text(home, R.id.header_layout_content_tv));
+        assertEquals("0", count(home, R.id.user_home_item_attention_view));
+        assertEquals("1", count(home, R.id.user_home_item_comment_view));
+        assertEquals(View.GONE, home.findViewById(R.id.user_home_item_attention_operate_view).getVisibility());
+        // 自己的主页也列出还在审核的帖子；审核中的帖子不能分享
+        assertEquals(6, post(list, 0).getcId());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        BusCircleDetailActivity pending = (BusCircleDetailActivity) launch(nextStartedActivity()).get();
+        pending.findViewById(R.id.activity_bus_circle_detail_share_iv).performClick();
+        assertEquals("该帖子正在审核中,暂时无法分享!", ShadowToast.getTextOfLatestToast());
+
+        // 参与评论过的帖子
+        home.findViewById(R.id.user_home_item_comment_view).performClick();
+        ParticipateBusCircleActivity joined = (ParticipateBusCircleActivity) launch(nextStartedActivity()).get();
+        assertEquals("参与评论", text(joined, R.id.header_layout_content_tv));
+        ListView joinedList = joined.findViewById(R.id.general_refresh_list_view);
+        assertTrue(waitFor(() -> posts(joinedList) == 1, 10000));
+        assertEquals(1, post(joinedList, 0).getcId());
+
+        // 从主页发帖
+        home.findViewById(R.id.header_layout_right_operate_ib).performClick();
+        Intent[] push = new Intent[1];
+        assertTrue(waitFor(() -> (push[0] = nextStartedActivity()) != null, 10000));
+        assertEquals(BusCirclePushActivity.class.getName(), push[0].getComponent().getClassName());
+
+        // 换封面：确认，从相册选一张，裁成方形(替身)，压缩，传到对象存储，存为主页封面
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        home.findViewById(R.id.user_home_item_cover_iv).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否需要更换主页封面?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(home, ShadowAlertDialog.getLatestAlertDialog(), photo("cover.jpg"));
+        assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getCoverImg().startsWith("http"), 20000));
+        String cover = UserManager.Companion.getInstance().getUserInfo().getCoverImg();
+        assertTrue(cover, cover.matches("http://bus-circle\\.oss-cn-hangzhou\\.aliyuncs\\.com/[0-9a-f]{32}\\.jpg"));
+        assertEquals(cover, server.store().userById(1).get("coverImg").getAsString());
+    }
+
+    @Test
+    public void anotherUsersHomeIsFollowedAndListsFollowsAndFans() {
+        UserCircleHomeActivity home = myHome();
+        home.findViewById(R.id.user_home_item_fans_view).performClick();
+        UserAttentionFansActivity fans = (UserAttentionFansActivity) launch(nextStartedActivity()).get();
+        assertEquals("我的粉丝", text(fans, R.id.header_layout_content_tv));
+        ListView fansList = fans.findViewById(R.id.general_refresh_list_view);
+        assertTrue(waitFor(() -> fansList.getAdapter().getCount() == 1, 10000));
+        assertEquals("眉山小李", text(fans, R.id.attention_fans_item_nick_name_tv));
+        assertEquals("2026-12-01 10:00:00", text(fans, R.id.attention_fans_item_time_tv));
+
+        // 粉丝的主页：只有审核通过的帖子；对方关注了我，按钮是"关注ta"
+        fansList.performItemClick(null, 0, 0);
+        UserCircleHomeActivity other = (UserCircleHomeActivity) launch(nextStartedActivity()).get();
+        ListView posts = other.findViewById(R.id.general_refresh_list_view);
+        ViewGroup operate = other.findViewById(R.id.user_home_item_attention_operate_view);
+        assertTrue(waitFor(() -> posts(posts) == 3 && operate.getTag() != null, 10000));
+        assertEquals("眉山小李的主页", text(other, R.id.header_layout_content_tv));
+        assertEquals(View.GONE, other.findViewById(R.id.header_layout_right_operate_ib).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.user_home_item_comment_view).getVisibility());
+        assertEquals("关注ta", ((TextView) operate.getChildAt(1)).getText().toString());
+        assertEquals("+", ((TextView) operate.getChildAt(0)).getText().toString());
+
+        // 关注后是"取关ta"，我的关注里有了她；再取关
+        operate.performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(3).equals(operate.getTag()), 10000));
+        assertEquals("取关ta", ((TextView) operate.getChildAt(1)).getText().toString());
+        home.findViewById(R.id.user_home_item_attention_view).performClick();
+        UserAttentionFansActivity follows = (UserAttentionFansActivity) launch(nextStartedActivity()).get();
+        assertEquals("我的关注", text(follows, R.id.header_layout_content_tv));
+        ListView followList = follows.findViewById(R.id.general_refresh_list_view);
+        assertTrue(waitFor(() -> followList.getAdapter().getCount() == 1, 10000));
+        later();
+        operate.performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(operate.getTag()), 10000));
+        assertEquals("关注ta", ((TextView) operate.getChildAt(1)).getText().toString());
+        assertEquals(1, server.store().array("follows").size());
+    }
+}
