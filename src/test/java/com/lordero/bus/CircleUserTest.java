@@ -9,6 +9,7 @@ import static com.lordero.bus.CircleTest.later;
 import static com.lordero.bus.CircleTest.post;
 import static com.lordero.bus.CircleTest.posts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,9 +28,13 @@ import com.lordero.bus.activity.BusCircleDetailActivity;
 import com.lordero.bus.activity.BusCirclePushActivity;
 import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.ParticipateBusCircleActivity;
+import com.lordero.bus.activity.PhoneBindingActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.UserAttentionFansActivity;
 import com.lordero.bus.activity.UserCircleHomeActivity;
+import com.lordero.bus.activity.UserDetailActivity;
+import com.lordero.bus.activity.UserUpdateActivity;
+import com.lordero.bus.entity.WebInfo;
 import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
@@ -48,7 +54,8 @@ import java.io.IOException;
 import stubserver.StubServer;
 
 /**
- * 个人主页：资料与帖子、关注/取消、关注与粉丝列表、参与评论的帖子、从主页发帖、换封面
+ * 个人主页：资料与帖子、关注/取消、关注与粉丝列表、参与评论的帖子、从主页发帖、换封面；
+ * 个人资料：性别、星座、昵称、手机号换绑入口、礼品兑换、换头像
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleUserTest {
@@ -168,5 +175,96 @@ public class CircleUserTest {
         assertTrue(waitFor(() -> Integer.valueOf(2).equals(operate.getTag()), 10000));
         assertEquals("关注ta", ((TextView) operate.getChildAt(1)).getText().toString());
         assertEquals(1, server.store().array("follows").size());
+    }
+
+    /** 单选对话框里选一项 */
+    private static void choose(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (value.equals(items.getItemAtPosition(i))) {
+                shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void personalDetailsAreShownAndChanged() throws IOException {
+        server.store().userById(1).addProperty("integral", 150);
+        MsgjMainActivity main = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.activity_msgj_main_tab_layout)).getTabAt(4).select();
+        waitFor(() -> false, 200);
+        nextStartedActivity();
+        main.findViewById(R.id.activity_my_setting_name_tv).performClick();
+        UserDetailActivity detail = (UserDetailActivity) launch(nextStartedActivity()).get();
+        assertEquals("巴士小王", text(detail, R.id.activity_user_detail_nick_tv));
+        assertEquals("未绑定", text(detail, R.id.activity_user_detail_wechat_tv));
+        // 下拉刷新取服务器上的资料
+        assertTrue(waitFor(() -> "150分".equals(text(detail, R.id.activity_user_detail_integral_tv)), 10000));
+
+        // 性别、星座：选原来的不发请求(服务器上另改过的值不被覆盖)，选新的存到服务器
+        server.store().userById(1).addProperty("sex", "保密");
+        detail.findViewById(R.id.activity_user_detail_sex_layout).performClick();
+        choose("男");
+        waitFor(() -> false, 500);
+        assertEquals("保密", server.store().userById(1).get("sex").getAsString());
+        later();
+        detail.findViewById(R.id.activity_user_detail_sex_layout).performClick();
+        choose("女");
+        assertTrue(waitFor(() -> "女".equals(text(detail, R.id.activity_user_detail_sex_tv)), 10000));
+        assertEquals("女", server.store().userById(1).get("sex").getAsString());
+        detail.findViewById(R.id.activity_user_detail_constellation_layout).performClick();
+        choose("双鱼座");
+        assertTrue(waitFor(() -> "双鱼座".equals(text(detail, R.id.activity_user_detail_constellation_tv)), 10000));
+        assertEquals("双鱼座", UserManager.Companion.getInstance().getUserInfo().getConstellation());
+
+        // 昵称：空的提示，和原来一样不动，别人用过的提示，新的存下并带回
+        detail.findViewById(R.id.activity_user_detail_nick_layout).performClick();
+        Intent nickIntent = nextStartedActivity();
+        UserUpdateActivity nick = (UserUpdateActivity) launch(nickIntent).get();
+        EditText nickEt = nick.findViewById(R.id.activity_user_update_nick_et);
+        View save = nick.findViewById(R.id.activity_user_update_submit_bt);
+        assertEquals("巴士小王", nickEt.getHint().toString());
+        later();
+        save.performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        later();
+        server.store().userById(1).addProperty("nickname", "小王");
+        nickEt.setText("巴士小王");
+        save.performClick();
+        waitFor(() -> false, 500);
+        assertEquals("小王", server.store().userById(1).get("nickname").getAsString());
+        assertFalse(nick.isFinishing());
+        later();
+        nickEt.setText("眉山小李");
+        save.performClick();
+        assertTrue(waitFor(() -> "昵称已被占用!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        later();
+        nickEt.setText("坐车的小王");
+        save.performClick();
+        assertTrue(waitFor(nick::isFinishing, 10000));
+        shadowOf(detail).receiveResult(nickIntent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        assertEquals("坐车的小王", text(detail, R.id.activity_user_detail_nick_tv));
+        assertEquals("坐车的小王", server.store().userById(1).get("nickname").getAsString());
+
+        // 手机号换绑(另一部分的页面)和礼品兑换页
+        detail.findViewById(R.id.activity_user_detail_phone_layout).performClick();
+        Intent phone = nextStartedActivity();
+        assertEquals(PhoneBindingActivity.class.getName(), phone.getComponent().getClassName());
+        assertEquals(2, phone.getIntExtra("type", 0));
+        detail.findViewById(R.id.activity_user_detail_integral_layout).performClick();
+        Intent gift = nextStartedActivity();
+        assertEquals("http://shop.example/chihaodian/page", ((WebInfo) gift.getSerializableExtra("webInfo")).getWebUrl());
+
+        // 换头像：相册选一张，裁剪(替身)、压缩、上传，存为头像
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        detail.findViewById(R.id.activity_user_detail_icon_layout).performClick();
+        pick(detail, ShadowAlertDialog.getLatestAlertDialog(), photo("avatar.jpg"));
+        assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getAvatar().startsWith("http"), 20000));
+        String avatar = UserManager.Companion.getInstance().getUserInfo().getAvatar();
+        assertTrue(avatar, avatar.matches("http://bus-circle\\.oss-cn-hangzhou\\.aliyuncs\\.com/[0-9a-f]{32}\\.jpg"));
+        assertEquals(avatar, server.store().userById(1).get("avatar").getAsString());
     }
 }

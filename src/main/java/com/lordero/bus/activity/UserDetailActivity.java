@@ -17,6 +17,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordero.bus.application.BusApp;
+import com.lordero.bus.engine.GlideEngine;
+import com.lordero.bus.engine.ImageFileCompressEngine;
 import com.lordero.bus.entity.InitDataInfo;
 import com.lordero.bus.entity.OSSUploadInfo;
 import com.lordero.bus.entity.Result;
@@ -33,6 +35,12 @@ import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.vm.GeneralViewModel;
 import com.lordero.bus.vm.UploadPhotoResult;
+import com.galvolix.curvy.dating.woomax.engine.ImageCropFileEngine;
+import com.galvolix.curvy.dating.woomax.engine.MeSandboxFileEngine;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -351,7 +359,7 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
         }
     }
 
-    private void startPictureSelector() {
+    private void startImageSelectActivity() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(new String[]{"从手机相册中选择"}, (dialog, which) -> {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -367,7 +375,34 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
         builder.show();
     }
 
-    private void startImageSelectActivity() {
+    private void startPictureSelector() {
+        PictureSelector.create(this)
+                .openGallery(SelectMimeType.ofImage())
+                .setCropEngine(new ImageCropFileEngine(800, 800))
+                .setImageEngine(GlideEngine.createGlideEngine())
+                .setCompressEngine(new ImageFileCompressEngine())
+                .setSandboxFileEngine(new MeSandboxFileEngine())
+                .setMaxSelectNum(1)
+                .setMinSelectNum(1)
+                .setFilterMaxFileSize(1024 * 5)
+                .setFilterMinFileSize(200)
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
+                    @Override
+                    public void onResult(ArrayList<LocalMedia> result) {
+                        if (result.size() > 0) {
+                            List<String> filePathList = new ArrayList<>();
+                            for (LocalMedia localMedia : result) {
+                                filePathList.add(Tools.getImagePatch(localMedia));
+                            }
+                            updateImgUrls(filePathList);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        UIHelper.log("图片选择被取消.");
+                    }
+                });
     }
 
     @Override
