@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.UserCircleHomeActivity;
 import com.lordero.bus.entity.BusUserInfo;
 import com.lordero.bus.manager.AreaManager;
+import com.lordero.bus.sephiroth.ImageViewTouch;
 import com.lordero.bus.manager.RecentEmojiManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
@@ -177,6 +179,28 @@ public class CirclePostTest {
         ScrollView scroll = detail.findViewById(R.id.activity_bus_circle_detail_scroll_view);
         detail.findViewById(R.id.activity_bus_circle_detail_comment_tag_layout).performClick();
         assertTrue(scroll.getScrollY() > 0);
+    }
+
+    @Test
+    public void aPostsImagesOpenInTheViewer() {
+        BusCircleDetailActivity detail = open(1);
+        GridView grid = (GridView) ((CircleImageLayout) detail.findViewById(R.id.activity_bus_circle_detail_img_layout)).getChildAt(0);
+        grid.performItemClick(null, 1, 0);
+        NetWorkImageCheckActivity viewer = (NetWorkImageCheckActivity) launch(nextStartedActivity()).get();
+        Button counter = viewer.findViewById(R.id.activity_image_check_finish_bt);
+        ViewPager pages = viewer.findViewById(R.id.activity_image_check_vp);
+        assertEquals("2/2", counter.getText().toString());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(View.GONE, viewer.findViewById(R.id.activity_image_check_delete_ib).getVisibility());
+        // 当前这张从服务器取到后显示，进度条收起
+        ImageViewTouch image = viewer.findViewById(R.id.fragment_image_check_iv);
+        assertTrue(waitFor(() -> image.getDrawable() != null, 10000));
+        assertEquals(View.GONE, viewer.findViewById(R.id.fragment_image_check_pr).getVisibility());
+        // 左滑到第一张，计数跟着变；点计数关闭
+        pages.setCurrentItem(0);
+        assertEquals("1/2", counter.getText().toString());
+        counter.performClick();
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
