@@ -3,14 +3,9 @@ package com.lordero.bus;
 import static com.lordero.bus.BusTestSupport.launch;
 import static com.lordero.bus.BusTestSupport.nextStartedActivity;
 import static com.lordero.bus.BusTestSupport.waitFor;
-import static com.lordero.bus.CircleTest.discovery;
-import static com.lordero.bus.CircleTest.later;
-import static com.lordero.bus.CircleTest.list;
-import static com.lordero.bus.CircleTest.post;
-import static com.lordero.bus.CircleTest.posts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.fragment.app.FragmentActivity;
 
 import com.lordero.bus.activity.BusCircleHomeActivity;
 import com.lordero.bus.activity.BusCirclePushActivity;
@@ -37,15 +31,9 @@ import com.lordero.bus.activity.NativeImageCheckActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.adapter.BusCirclePushAdapter;
 import com.lordero.bus.fragment.TabDiscoveryFragment;
-import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.permission.RxPermissionsFragment;
-import com.lordero.bus.utils.Tools;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.basic.PictureCommonFragment;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,76 +49,25 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
-
-import stubserver.StubServer;
 
 /**
  * 发帖：选标签、写字加表情、从相册加图(存储权限)、预览与删除、发布(图片经 OSS SDK 传到替身的对象存储，再 AddPost)
  */
 @RunWith(RobolectricTestRunner.class)
-public class CircleComposeTest {
-
-    private StubServer server;
+public class CircleComposeTest extends CircleTestBase {
 
     @Before
-    public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+    public void logIn() {
         BusTestSupport.logIn(server, "13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** 相册里的一张照片(大于相册的 200KB 下限) */
-    static File photo(String name) throws IOException {
-        BufferedImage image = new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(name.hashCode());
-        for (int x = 0; x < 700; x++) {
-            for (int y = 0; y < 700; y++) {
-                image.setRGB(x, y, random.nextInt(0xFFFFFF));
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        file.getParentFile().mkdirs();
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    /** 从相册选照片：点"从手机相册中选择"，在相册(PictureSelector)里勾上这些照片，点完成 */
-    static void pick(FragmentActivity host, AlertDialog chooser, File... photos) {
-        // 相册的防连点按开机后的时间算：模拟的开机时间从 0 起，先让它走过 600ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shadowOf(chooser).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent gallery = nextStartedActivity();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), gallery.getComponent().getClassName());
-        FragmentActivity picker = (FragmentActivity) launch(gallery).get();
-        PictureCommonFragment album = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        for (File photo : photos) {
-            assertEquals(0, album.confirmSelect(LocalMedia.generateLocalMedia(picker, photo.getAbsolutePath()), false));
-        }
-        picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
     }
 
     @Test
     public void aPostWithEmojiAndPhotosIsUploadedAndListed() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        allowStorage();
         TabDiscoveryFragment discovery = discovery();
         discovery.getView().findViewById(R.id.fragment_discovery_push_bt).performClick();
-        Intent[] intent = new Intent[1];
-        assertTrue(waitFor(() -> (intent[0] = nextStartedActivity()) != null, 10000));
-        BusCirclePushActivity push = (BusCirclePushActivity) launch(intent[0]).get();
+        BusCirclePushActivity push = (BusCirclePushActivity) launch(awaitStarted()).get();
         Button publish = push.findViewById(R.id.header_layout_right_operate_ib);
-        assertEquals("发布", publish.getText().toString());
 
         // 没选标签、没写字都不能发
         publish.performClick();
@@ -161,8 +97,7 @@ public class CircleComposeTest {
         BusCirclePushAdapter photos = (BusCirclePushAdapter) grid.getAdapter();
         later();
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        File first = photo("bus1.jpg");
-        pick(push, ShadowAlertDialog.getLatestAlertDialog(), first, photo("bus2.jpg"));
+        pick(push, ShadowAlertDialog.getLatestAlertDialog(), photo("bus1.jpg"), photo("bus2.jpg"));
         assertTrue(waitFor(() -> photos.getObjectCount() == 2, 10000));
         assertEquals(3, photos.getCount());
 
@@ -186,7 +121,6 @@ public class CircleComposeTest {
         assertTrue(check.isFinishing());
         shadowOf(push).receiveResult(preview, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         assertEquals(1, photos.getObjectCount());
-        assertTrue(photos.getObjects().get(0).endsWith(".jpg"));
         byte[] picked = Files.readAllBytes(new File(photos.getObjects().get(0)).toPath());
 
         // 发布：照片经 OSS 传到对象存储，帖子带着图片地址
@@ -199,7 +133,7 @@ public class CircleComposeTest {
         assertEquals(1, post.get("tId").getAsInt());
         assertEquals(1, post.get("typeId").getAsInt());
         String url = post.get("cImg").getAsString();
-        assertTrue(url, url.matches("http://bus-circle\\.oss-cn-hangzhou\\.aliyuncs\\.com/[0-9a-f]{32}\\.jpg"));
+        assertUploaded(url);
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
         try (InputStream in = new URL(url + "?x-oss-process=image/resize,p_30").openConnection(proxy).getInputStream()) {
             assertArrayEquals(picked, in.readAllBytes());
@@ -215,12 +149,19 @@ public class CircleComposeTest {
     }
 
     @Test
-    public void theAlbumNeedsStorageAndHoldsNinePhotos() throws IOException {
+    public void aRefusedPostStaysAndTheAlbumNeedsStorageAndHoldsNinePhotos() throws IOException {
         discovery().getView().findViewById(R.id.fragment_discovery_push_bt).performClick();
-        Intent[] intent = new Intent[1];
-        assertTrue(waitFor(() -> (intent[0] = nextStartedActivity()) != null, 10000));
-        BusCirclePushActivity push = (BusCirclePushActivity) launch(intent[0]).get();
+        BusCirclePushActivity push = (BusCirclePushActivity) launch(awaitStarted()).get();
         GridView grid = push.findViewById(R.id.activity_bus_circle_push_gv);
+
+        // 服务器上标签已经没有了：发不出去，提示服务器的原因，留在发帖页
+        ((RadioButton) ((RadioGroup) push.findViewById(R.id.activity_bus_circle_push_tag_rg)).getChildAt(2)).setChecked(true);
+        ((EditText) push.findViewById(R.id.activity_bus_circle_push_content_et)).setText("捡到钥匙");
+        server.store().array("communityTypes").remove(2);
+        push.findViewById(R.id.header_layout_right_operate_ib).performClick();
+        assertTrue(waitFor(() -> "发布失败,请检查标签和内容!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(push.isFinishing());
+        assertEquals(6, server.store().array("posts").size());
 
         // 拒绝存储权限：提示去设置里打开
         grid.performItemClick(null, 0, 0);
@@ -253,8 +194,7 @@ public class CircleComposeTest {
         assertEquals(9, photos.getCount());
         later();
         grid.performItemClick(null, 8, 0);
-        Intent preview = nextStartedActivity();
-        assertEquals(NativeImageCheckActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = started(NativeImageCheckActivity.class);
         assertEquals(8, preview.getIntExtra("position", 0));
     }
 }

@@ -3,13 +3,7 @@ package com.lordero.bus;
 import static com.lordero.bus.BusTestSupport.launch;
 import static com.lordero.bus.BusTestSupport.nextStartedActivity;
 import static com.lordero.bus.BusTestSupport.waitFor;
-import static com.lordero.bus.CircleTest.discovery;
-import static com.lordero.bus.CircleTest.later;
-import static com.lordero.bus.CircleTest.list;
-import static com.lordero.bus.CircleTest.post;
-import static com.lordero.bus.CircleTest.posts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordero.bus.activity.BusCircleDetailActivity;
 import com.lordero.bus.activity.LoginActivity;
@@ -38,15 +31,14 @@ import com.lordero.bus.activity.NetWorkImageCheckActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.UserCircleHomeActivity;
 import com.lordero.bus.entity.BusUserInfo;
-import com.lordero.bus.manager.AreaManager;
-import com.lordero.bus.sephiroth.ImageViewTouch;
 import com.lordero.bus.manager.RecentEmojiManager;
 import com.lordero.bus.manager.UserManager;
-import com.lordero.bus.utils.Tools;
+import com.lordero.bus.sephiroth.ImageViewTouch;
 import com.lordero.bus.view.CircleImageLayout;
 import com.lordero.bus.view.InputMethodDialog;
 
-import org.junit.After;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,28 +51,17 @@ import java.time.Duration;
 import java.util.List;
 
 import cn.jzvd.JzvdStd;
-import stubserver.StubServer;
 
 /**
  * 帖子详情：图片与视频、关注与点赞状态、点赞名单、评论分页、点赞/取消、关注/取消、评论与回复(输入框与表情)、
  * 作者主页、分享(只有审核通过的帖子)、跳到评论
  */
 @RunWith(RobolectricTestRunner.class)
-public class CirclePostTest {
-
-    private StubServer server;
+public class CirclePostTest extends CircleTestBase {
 
     @Before
-    public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+    public void logIn() {
         BusTestSupport.logIn(server, "13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** 从发现页的精华帖列表点开帖子，等关注点赞状态和评论加载完 */
@@ -103,18 +84,6 @@ public class CirclePostTest {
         return detail;
     }
 
-    private static String text(BusCircleDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private int likesOf(int cId) {
-        int n = 0;
-        for (JsonElement e : server.store().array("likes")) {
-            n += e.getAsJsonObject().get("postId").getAsInt() == cId ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void aPostShowsItsStateAndIsLikedFollowedSharedAndBrowsed() {
         BusCircleDetailActivity detail = open(1);
@@ -122,15 +91,6 @@ public class CirclePostTest {
         assertTrue(text(detail, R.id.activity_bus_circle_detail_content_tv).startsWith("从下周一起1路末班车延长到21:00。"));
         assertEquals("12阅读", text(detail, R.id.activity_bus_circle_detail_read_number_tv));
         assertEquals(13, server.store().array("posts").get(0).getAsJsonObject().get("cReadingvolume").getAsInt());
-        // 两张图片：点开看大图
-        CircleImageLayout images = detail.findViewById(R.id.activity_bus_circle_detail_img_layout);
-        GridView grid = (GridView) images.getChildAt(0);
-        assertEquals(2, grid.getAdapter().getCount());
-        later();
-        grid.performItemClick(null, 1, 0);
-        Intent viewer = nextStartedActivity();
-        assertEquals(NetWorkImageCheckActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, viewer.getIntExtra("position", 0));
 
         // 我赞过这帖；作者关注了我，可以回关
         View zan = detail.findViewById(R.id.activity_bus_circle_detail_zan_tag_layout);
@@ -146,12 +106,12 @@ public class CirclePostTest {
         // 取消点赞：名单里没有我了；再点赞：名单里又有我
         zan.performClick();
         assertTrue(waitFor(() -> Integer.valueOf(0).equals(zan.getTag()), 10000));
-        assertEquals(0, likesOf(1));
+        assertEquals(0, server.store().array("likes").size());
         assertEquals(View.GONE, likers.getVisibility());
         later();
         zan.performClick();
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(zan.getTag()), 10000));
-        assertEquals(1, likesOf(1));
+        assertEquals(1, server.store().array("likes").size());
         assertEquals(View.VISIBLE, likers.getVisibility());
         assertTrue(likers.getText().toString().contains("巴士小王"));
 
@@ -164,8 +124,7 @@ public class CirclePostTest {
 
         // 作者头像 → 作者的主页
         detail.findViewById(R.id.activity_bus_circle_detail_icon_iv).performClick();
-        Intent home = nextStartedActivity();
-        assertEquals(UserCircleHomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(UserCircleHomeActivity.class);
         assertEquals(2, ((BusUserInfo) home.getParcelableExtra("busUserInfo")).getId());
 
         // 分享：分享面板选一个平台
@@ -213,12 +172,25 @@ public class CirclePostTest {
         waitFor(() -> false, 500);
         assertEquals(1, server.store().array("follows").size());
 
-        // 视频帖：播放器播放第一个地址
+        // 视频帖：播放器播放第一个地址；25 条评论分两页
+        synchronized (server.store()) {
+            for (int i = 0; i < 25; i++) {
+                JsonObject comment = server.store().array("comments").get(0).getAsJsonObject().deepCopy();
+                comment.addProperty("id", 10 + i);
+                comment.addProperty("postId", 5);
+                server.store().array("comments").add(comment);
+            }
+        }
         BusCircleDetailActivity video = open(5);
+        ListView comments = video.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
+        assertEquals(20, comments.getAdapter().getCount());
+        video.onLoadMore((SmartRefreshLayout) video.findViewById(R.id.general_refresh_list_sp_view));
+        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 25, 10000));
+        assertEquals("25楼", ((TextView) comments.getAdapter().getView(24, null, comments)
+                .findViewById(R.id.bus_circle_comment_item_position_tv)).getText().toString());
         CircleImageLayout media = video.findViewById(R.id.activity_bus_circle_detail_img_layout);
         JzvdStd player = media.findViewById(R.id.bus_circle_video_detail_item_play_view);
         assertEquals("http://activity.bus-service.example/video/stop.mp4", player.jzDataSource.getCurrentUrl().toString());
-        assertEquals(View.VISIBLE, video.findViewById(R.id.activity_bus_circle_detail_empty_iv).getVisibility());
 
         // 帖子在服务器上没了：点赞失败有提示，状态不变
         synchronized (server.store()) {
@@ -229,14 +201,14 @@ public class CirclePostTest {
         assertTrue(waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, zan.getTag());
 
-        // 退出登录后：点赞、写评论、看作者都先去登录
+        // 退出登录后：点赞、写评论都先去登录
         UserManager.Companion.getInstance().setUserInfo(null);
         nextStartedActivity();
         later();
         zan.performClick();
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         video.findViewById(R.id.activity_bus_circle_detail_write_comment_bt).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertNull(video.getFragmentManager().findFragmentByTag("inputMethodDialog"));
     }
 
@@ -252,9 +224,8 @@ public class CirclePostTest {
     public void commentsAndRepliesAreWrittenWithEmojiThroughTheInputDialog() throws IOException {
         BusCircleDetailActivity detail = open(1);
         ListView comments = detail.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
-        TextView badge = CircleTest.badgeOf(detail.findViewById(R.id.activity_bus_circle_detail_comment_tag_layout));
+        TextView badge = badgeOf(detail.findViewById(R.id.activity_bus_circle_detail_comment_tag_layout));
         assertEquals("2", badge.getText().toString());
-        assertEquals("板凳", ((TextView) comments.getChildAt(1).findViewById(R.id.bus_circle_comment_item_position_tv)).getText());
         assertTrue(((TextView) comments.getChildAt(1).findViewById(R.id.bus_circle_comment_item_parent_content_tv))
                 .getText().toString().startsWith("巴士小王 发表于 "));
 

@@ -5,19 +5,14 @@ import static com.lordero.bus.BusTestSupport.nextStartedActivity;
 import static com.lordero.bus.BusTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +21,6 @@ import com.lordero.bus.activity.BusCircleDetailActivity;
 import com.lordero.bus.activity.BusCircleHomeActivity;
 import com.lordero.bus.activity.BusCirclePushActivity;
 import com.lordero.bus.activity.LoginActivity;
-import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.NetWebActivity;
 import com.lordero.bus.activity.ParticipateBusCircleActivity;
 import com.lordero.bus.activity.R;
@@ -36,73 +30,24 @@ import com.lordero.bus.entity.CommunityTypeInfo;
 import com.lordero.bus.entity.ObserverInfo;
 import com.lordero.bus.entity.WebInfo;
 import com.lordero.bus.fragment.TabDiscoveryFragment;
-import com.lordero.bus.manager.AreaManager;
-import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.observer.DataChange;
 import com.lordero.bus.utils.Tools;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
-
-import stubserver.StubServer;
 
 /**
  * 发现页：精华帖(缓存、刷新、加载更多)、轮播、版块入口与 NEW 角标、系统通知、发帖入口、登录拦截；
  * 版块首页：按标签分页的帖子、在版块里发帖、我的帖子有新动态的提示
  */
 @RunWith(RobolectricTestRunner.class)
-public class CircleTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** 打开主界面，切到发现页 */
-    static TabDiscoveryFragment discovery() {
-        MsgjMainActivity activity = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.activity_msgj_main_tab_layout);
-        tabs.getTabAt(2).select();
-        waitFor(() -> false, 200);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabDiscoveryFragment) {
-                return (TabDiscoveryFragment) f;
-            }
-        }
-        throw new AssertionError("发现页没有打开");
-    }
-
-    static ListView list(Fragment fragment) {
-        return fragment.getView().findViewById(R.id.general_refresh_list_view);
-    }
-
-    /** 列表里的帖子(去掉头部) */
-    static BusCircleInfo post(ListView list, int index) {
-        return (BusCircleInfo) list.getItemAtPosition(list.getHeaderViewsCount() + index);
-    }
-
-    static int posts(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount();
-    }
+public class CircleTest extends CircleTestBase {
 
     /** 往替身服务器加几条精华帖 */
     private void addEssencePosts(int count) {
@@ -156,34 +101,31 @@ public class CircleTest {
 
         // 未登录：帖子、系统通知、发帖都先去登录
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         list.findViewById(R.id.discovery_header_item_notify_tv).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
 
         BusTestSupport.logIn(server, "13800000001");
         later();
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-        Intent detail = nextStartedActivity();
-        assertEquals(BusCircleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(BusCircleDetailActivity.class);
         assertEquals(2, ((BusCircleInfo) detail.getParcelableExtra("busCircleInfo")).getcId());
         later();
         list.findViewById(R.id.discovery_header_item_notify_tv).performClick();
-        assertEquals(SystemMessageActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(SystemMessageActivity.class);
 
         // 轮播：替身服务器的轮播图，点开网页
         RecyclerView pages = findRecycler(list.findViewById(R.id.discovery_header_item_banner_view));
         assertTrue(waitFor(() -> pages.getAdapter().getItemCount() > 0 && pages.getChildCount() > 0, 10000));
         pages.getChildAt(0).performClick();
-        Intent web = nextStartedActivity();
-        assertEquals(NetWebActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(NetWebActivity.class);
         assertEquals("巴士圈文明公约", ((WebInfo) web.getSerializableExtra("webInfo")).getName());
 
         // 版块入口：没进过的版块显示 NEW，点开后角标消失，记下进入时间
         View job = list.findViewById(R.id.discovery_header_item_recruitment_tv);
         assertEquals("NEW", badgeOf(job).getText().toString());
         job.performClick();
-        Intent section = nextStartedActivity();
-        assertEquals(BusCircleHomeActivity.class.getName(), section.getComponent().getClassName());
+        Intent section = started(BusCircleHomeActivity.class);
         assertEquals(2, section.getIntExtra("typeId", 0));
         assertEquals(View.GONE, badgeOf(job).getVisibility());
         assertTrue(Tools.getBusLiftParam("firstNewDistrict_2").contains("找工作"));
@@ -192,10 +134,9 @@ public class CircleTest {
 
         // 发帖：先取巴士圈的标签
         fragment.getView().findViewById(R.id.fragment_discovery_push_bt).performClick();
-        Intent[] push = new Intent[1];
-        assertTrue(waitFor(() -> (push[0] = nextStartedActivity()) != null, 10000));
-        assertEquals(BusCirclePushActivity.class.getName(), push[0].getComponent().getClassName());
-        ArrayList<CommunityTypeInfo> tags = push[0].getParcelableArrayListExtra("communityTypeInfos");
+        Intent push = awaitStarted();
+        assertEquals(BusCirclePushActivity.class.getName(), push.getComponent().getClassName());
+        ArrayList<CommunityTypeInfo> tags = push.getParcelableArrayListExtra("communityTypeInfos");
         assertEquals("路况", tags.get(0).gettName());
         assertEquals(3, tags.size());
     }
@@ -210,9 +151,9 @@ public class CircleTest {
         BusCircleHomeActivity home = (BusCircleHomeActivity) launch(nextStartedActivity()).get();
         TabLayout tabs = home.findViewById(R.id.activity_bus_circle_home_tab_layout);
         assertTrue(waitFor(() -> tabs.getTabCount() == 4, 10000));
-        assertEquals("巴士圈", ((TextView) home.findViewById(R.id.header_layout_content_tv)).getText().toString());
-        assertEquals("全部", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
-        assertEquals("失物招领", ((TextView) tabs.getTabAt(3).getCustomView()).getText().toString());
+        assertEquals("巴士圈", text(home, R.id.header_layout_content_tv));
+        assertEquals("全部", text(tabs.getTabAt(0).getCustomView()));
+        assertEquals("失物招领", text(tabs.getTabAt(3).getCustomView()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.activity_bus_circle_home_content_view).getVisibility());
 
         // 每个标签一页帖子：全部是这个版块审核通过的帖子，路况只有路况的
@@ -230,22 +171,20 @@ public class CircleTest {
 
         // 在这个版块发帖：带上版块的标签
         home.findViewById(R.id.header_layout_right_operate_ib).performClick();
-        Intent push = nextStartedActivity();
-        assertEquals(BusCirclePushActivity.class.getName(), push.getComponent().getClassName());
+        Intent push = started(BusCirclePushActivity.class);
         assertEquals(3, push.getParcelableArrayListExtra("communityTypeInfos").size());
 
         // 我的帖子有新动态：提示条，点开是这些帖子，看过就清掉
         View news = home.findViewById(R.id.activity_bus_circle_home_new_msg_tv);
         assertEquals(View.VISIBLE, news.getVisibility());
         news.performClick();
-        Intent participate = nextStartedActivity();
-        assertEquals(ParticipateBusCircleActivity.class.getName(), participate.getComponent().getClassName());
+        Intent participate = started(ParticipateBusCircleActivity.class);
         ArrayList<BusCircleInfo> newPosts = participate.getParcelableArrayListExtra("busCircleInfos");
         assertEquals(1, newPosts.get(0).getcId());
         assertEquals(View.GONE, news.getVisibility());
         assertNull(Tools.getBusLiftParam("busCircleNewMsg"));
         ParticipateBusCircleActivity mine = (ParticipateBusCircleActivity) launch(participate).get();
-        assertEquals("我的参与", ((TextView) mine.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        assertEquals("我的参与", text(mine, R.id.header_layout_content_tv));
         assertEquals(1, posts(mine.findViewById(R.id.general_refresh_list_view)));
         // 主界面收到新的公交圈消息时提示条再出现
         DataChange.Instance().notifyDataChange(new ObserverInfo(4, null));
@@ -262,52 +201,10 @@ public class CircleTest {
         BusCircleHomeActivity home = (BusCircleHomeActivity) launch(intent).get();
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals("没有这个版块", ShadowToast.getTextOfLatestToast());
-        assertEquals("租房子", ((TextView) home.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        assertEquals("租房子", text(home, R.id.header_layout_content_tv));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.activity_bus_circle_home_content_view).getVisibility());
         // 标签没到，发帖按钮不动
         home.findViewById(R.id.header_layout_right_operate_ib).performClick();
         assertNull(nextStartedActivity());
-    }
-
-    /** 等过防连点的 1 秒和提示框的 2 秒间隔(都按真实时间) */
-    static void later() {
-        waitFor(() -> false, 2100);
-    }
-
-    /** 上拉加载更多是否开着 */
-    static boolean loadMoreOn(SmartRefreshLayout layout) {
-        try {
-            java.lang.reflect.Field field = SmartRefreshLayout.class.getDeclaredField("mEnableLoadMore");
-            field.setAccessible(true);
-            return field.getBoolean(layout);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static TextView badgeOf(View target) {
-        android.view.ViewGroup parent = (android.view.ViewGroup) target.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i) instanceof com.jauker.widget.BadgeView) {
-                return (TextView) parent.getChildAt(i);
-            }
-        }
-        throw new AssertionError("没有角标");
-    }
-
-    static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,17 +3,11 @@ package com.lordero.bus;
 import static com.lordero.bus.BusTestSupport.launch;
 import static com.lordero.bus.BusTestSupport.nextStartedActivity;
 import static com.lordero.bus.BusTestSupport.waitFor;
-import static com.lordero.bus.CircleComposeTest.photo;
-import static com.lordero.bus.CircleComposeTest.pick;
-import static com.lordero.bus.CircleTest.later;
-import static com.lordero.bus.CircleTest.post;
-import static com.lordero.bus.CircleTest.posts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.lordero.bus.activity.BusCircleDetailActivity;
 import com.lordero.bus.activity.BusCirclePushActivity;
 import com.lordero.bus.activity.MsgjMainActivity;
@@ -35,51 +29,32 @@ import com.lordero.bus.activity.UserCircleHomeActivity;
 import com.lordero.bus.activity.UserDetailActivity;
 import com.lordero.bus.activity.UserUpdateActivity;
 import com.lordero.bus.entity.WebInfo;
-import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.UserManager;
-import com.lordero.bus.utils.Tools;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-
-import stubserver.StubServer;
 
 /**
  * 个人主页：资料与帖子、关注/取消、关注与粉丝列表、参与评论的帖子、从主页发帖、换封面；
  * 个人资料：性别、星座、昵称、手机号换绑入口、礼品兑换、换头像
  */
 @RunWith(RobolectricTestRunner.class)
-public class CircleUserTest {
-
-    private StubServer server;
+public class CircleUserTest extends CircleTestBase {
 
     @Before
-    public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+    public void logIn() {
         BusTestSupport.logIn(server, "13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** 我的页里点"我的主页" */
     private static UserCircleHomeActivity myHome() {
-        MsgjMainActivity main = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.activity_msgj_main_tab_layout)).getTabAt(4).select();
-        waitFor(() -> false, 200);
+        MsgjMainActivity main = mainAt(4);
         nextStartedActivity();
         main.findViewById(R.id.activity_my_setting_my_circle_tv).performClick();
         return (UserCircleHomeActivity) launch(nextStartedActivity()).get();
@@ -89,15 +64,19 @@ public class CircleUserTest {
         return ((TextView) ((ViewGroup) home.findViewById(id)).getChildAt(0)).getText().toString();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myHomeShowsMyPostsAndCountsAndChangesTheCover() throws IOException {
+        // 别人在我的帖子下评论了：我的主页上这帖标着"新的回复"
+        JsonObject comment = server.store().array("comments").get(1).getAsJsonObject().deepCopy();
+        comment.addProperty("id", 3);
+        comment.addProperty("postId", 2);
+        server.store().array("comments").add(comment);
         UserCircleHomeActivity home = myHome();
         ListView list = home.findViewById(R.id.general_refresh_list_view);
         assertTrue(waitFor(() -> posts(list) == 3 && "1".equals(count(home, R.id.user_home_item_fans_view)), 10000));
+        assertEquals(1, post(list, 2).getIsRead());
+        assertEquals("新的回复", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list)
+                .findViewById(R.id.bus_circle_column_item_marker_bv)).getText().toString());
         assertEquals("巴士小王的主页", text(home, R.id.header_layout_content_tv));
         assertEquals("0", count(home, R.id.user_home_item_attention_view));
         assertEquals("1", count(home, R.id.user_home_item_comment_view));
@@ -119,13 +98,10 @@ public class CircleUserTest {
 
         // 从主页发帖
         home.findViewById(R.id.header_layout_right_operate_ib).performClick();
-        Intent[] push = new Intent[1];
-        assertTrue(waitFor(() -> (push[0] = nextStartedActivity()) != null, 10000));
-        assertEquals(BusCirclePushActivity.class.getName(), push[0].getComponent().getClassName());
+        assertEquals(BusCirclePushActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
         // 换封面：确认，从相册选一张，裁成方形(替身)，压缩，传到对象存储，存为主页封面
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        allowStorage();
         home.findViewById(R.id.user_home_item_cover_iv).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否需要更换主页封面?", shadowOf(confirm).getMessage().toString());
@@ -134,7 +110,7 @@ public class CircleUserTest {
         pick(home, ShadowAlertDialog.getLatestAlertDialog(), photo("cover.jpg"));
         assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getCoverImg().startsWith("http"), 20000));
         String cover = UserManager.Companion.getInstance().getUserInfo().getCoverImg();
-        assertTrue(cover, cover.matches("http://bus-circle\\.oss-cn-hangzhou\\.aliyuncs\\.com/[0-9a-f]{32}\\.jpg"));
+        assertUploaded(cover);
         assertEquals(cover, server.store().userById(1).get("coverImg").getAsString());
     }
 
@@ -158,13 +134,13 @@ public class CircleUserTest {
         assertEquals("眉山小李的主页", text(other, R.id.header_layout_content_tv));
         assertEquals(View.GONE, other.findViewById(R.id.header_layout_right_operate_ib).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.user_home_item_comment_view).getVisibility());
-        assertEquals("关注ta", ((TextView) operate.getChildAt(1)).getText().toString());
-        assertEquals("+", ((TextView) operate.getChildAt(0)).getText().toString());
+        assertEquals("关注ta", text(operate.getChildAt(1)));
+        assertEquals("+", text(operate.getChildAt(0)));
 
         // 关注后是"取关ta"，我的关注里有了她；再取关
         operate.performClick();
         assertTrue(waitFor(() -> Integer.valueOf(3).equals(operate.getTag()), 10000));
-        assertEquals("取关ta", ((TextView) operate.getChildAt(1)).getText().toString());
+        assertEquals("取关ta", text(operate.getChildAt(1)));
         home.findViewById(R.id.user_home_item_attention_view).performClick();
         UserAttentionFansActivity follows = (UserAttentionFansActivity) launch(nextStartedActivity()).get();
         assertEquals("我的关注", text(follows, R.id.header_layout_content_tv));
@@ -173,7 +149,7 @@ public class CircleUserTest {
         later();
         operate.performClick();
         assertTrue(waitFor(() -> Integer.valueOf(2).equals(operate.getTag()), 10000));
-        assertEquals("关注ta", ((TextView) operate.getChildAt(1)).getText().toString());
+        assertEquals("关注ta", text(operate.getChildAt(1)));
         assertEquals(1, server.store().array("follows").size());
     }
 
@@ -192,9 +168,7 @@ public class CircleUserTest {
     @Test
     public void personalDetailsAreShownAndChanged() throws IOException {
         server.store().userById(1).addProperty("integral", 150);
-        MsgjMainActivity main = Robolectric.buildActivity(MsgjMainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.activity_msgj_main_tab_layout)).getTabAt(4).select();
-        waitFor(() -> false, 200);
+        MsgjMainActivity main = mainAt(4);
         nextStartedActivity();
         main.findViewById(R.id.activity_my_setting_name_tv).performClick();
         UserDetailActivity detail = (UserDetailActivity) launch(nextStartedActivity()).get();
@@ -250,21 +224,19 @@ public class CircleUserTest {
 
         // 手机号换绑(另一部分的页面)和礼品兑换页
         detail.findViewById(R.id.activity_user_detail_phone_layout).performClick();
-        Intent phone = nextStartedActivity();
-        assertEquals(PhoneBindingActivity.class.getName(), phone.getComponent().getClassName());
+        Intent phone = started(PhoneBindingActivity.class);
         assertEquals(2, phone.getIntExtra("type", 0));
         detail.findViewById(R.id.activity_user_detail_integral_layout).performClick();
         Intent gift = nextStartedActivity();
         assertEquals("http://shop.example/chihaodian/page", ((WebInfo) gift.getSerializableExtra("webInfo")).getWebUrl());
 
         // 换头像：相册选一张，裁剪(替身)、压缩、上传，存为头像
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        allowStorage();
         detail.findViewById(R.id.activity_user_detail_icon_layout).performClick();
         pick(detail, ShadowAlertDialog.getLatestAlertDialog(), photo("avatar.jpg"));
         assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getAvatar().startsWith("http"), 20000));
         String avatar = UserManager.Companion.getInstance().getUserInfo().getAvatar();
-        assertTrue(avatar, avatar.matches("http://bus-circle\\.oss-cn-hangzhou\\.aliyuncs\\.com/[0-9a-f]{32}\\.jpg"));
+        assertUploaded(avatar);
         assertEquals(avatar, server.store().userById(1).get("avatar").getAsString());
     }
 }
