@@ -97,7 +97,7 @@ public class CircleComposeTest extends CircleTestBase {
         BusCirclePushAdapter photos = (BusCirclePushAdapter) grid.getAdapter();
         later();
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        pick(push, ShadowAlertDialog.getLatestAlertDialog(), photo("bus1.jpg"), photo("bus2.jpg"));
+        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("bus1.jpg"), photo("bus2.jpg"));
         assertTrue(waitFor(() -> photos.getObjectCount() == 2, 10000));
         assertEquals(3, photos.getCount());
 
@@ -188,7 +188,7 @@ public class CircleComposeTest extends CircleTestBase {
         for (int i = 0; i < 9; i++) {
             nine[i] = photo("bus" + i + ".jpg");
         }
-        pick(push, ShadowAlertDialog.getLatestAlertDialog(), nine);
+        pick(ShadowAlertDialog.getLatestAlertDialog(), nine);
         BusCirclePushAdapter photos = (BusCirclePushAdapter) grid.getAdapter();
         assertTrue(waitFor(() -> photos.getObjectCount() == 9, 10000));
         assertEquals(9, photos.getCount());

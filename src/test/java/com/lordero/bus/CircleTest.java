@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +32,7 @@ import com.lordero.bus.fragment.TabDiscoveryFragment;
 import com.lordero.bus.observer.DataChange;
 import com.lordero.bus.utils.Tools;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +115,8 @@ public class CircleTest extends CircleTestBase {
         started(SystemMessageActivity.class);
 
         // 轮播：替身服务器的轮播图，点开网页
-        RecyclerView pages = findRecycler(list.findViewById(R.id.discovery_header_item_banner_view));
+        RecyclerView pages = (RecyclerView) ((Banner<?, ?>) list.findViewById(R.id.discovery_header_item_banner_view))
+                .getViewPager2().getChildAt(0);
         assertTrue(waitFor(() -> pages.getAdapter().getItemCount() > 0 && pages.getChildCount() > 0, 10000));
         pages.getChildAt(0).performClick();
         Intent web = started(NetWebActivity.class);

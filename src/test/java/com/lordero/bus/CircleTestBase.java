@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lordero.bus.activity.MsgjMainActivity;
@@ -162,29 +161,13 @@ public abstract class CircleTestBase {
     }
 
     static TextView badgeOf(View target) {
-        android.view.ViewGroup parent = (android.view.ViewGroup) target.getParent();
+        ViewGroup parent = (ViewGroup) target.getParent();
         for (int i = 0; i < parent.getChildCount(); i++) {
             if (parent.getChildAt(i) instanceof com.jauker.widget.BadgeView) {
                 return (TextView) parent.getChildAt(i);
             }
         }
         throw new AssertionError("没有角标");
-    }
-
-    static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** 相册里的一张照片(大于相册的 200KB 下限) */
@@ -203,15 +186,13 @@ public abstract class CircleTestBase {
     }
 
     /** 从相册选照片：点"从手机相册中选择"，在相册(PictureSelector)里勾上这些照片，点完成 */
-    static void pick(FragmentActivity host, AlertDialog chooser, File... photos) {
+    static void pick(AlertDialog chooser, File... photos) {
         // 相册的防连点按开机后的时间算：模拟的开机时间每个测试从 0 起，它记下的上次点击也当作开机时
         resetStatic(com.luck.picture.lib.utils.DoubleUtils.class, "lastClickTime");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(chooser).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent gallery = nextStartedActivity();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), gallery.getComponent().getClassName());
-        FragmentActivity picker = (FragmentActivity) launch(gallery).get();
+        FragmentActivity picker = (FragmentActivity) launch(started(PictureSelectorSupporterActivity.class)).get();
         PictureCommonFragment album = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
         for (File photo : photos) {
             assertEquals(0, album.confirmSelect(LocalMedia.generateLocalMedia(picker, photo.getAbsolutePath()), false));

@@ -107,7 +107,7 @@ public class CircleUserTest extends CircleTestBase {
         assertEquals("是否需要更换主页封面?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pick(home, ShadowAlertDialog.getLatestAlertDialog(), photo("cover.jpg"));
+        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("cover.jpg"));
         assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getCoverImg().startsWith("http"), 20000));
         String cover = UserManager.Companion.getInstance().getUserInfo().getCoverImg();
         assertUploaded(cover);
@@ -233,7 +233,7 @@ public class CircleUserTest extends CircleTestBase {
         // 换头像：相册选一张，裁剪(替身)、压缩、上传，存为头像
         allowStorage();
         detail.findViewById(R.id.activity_user_detail_icon_layout).performClick();
-        pick(detail, ShadowAlertDialog.getLatestAlertDialog(), photo("avatar.jpg"));
+        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("avatar.jpg"));
         assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getAvatar().startsWith("http"), 20000));
         String avatar = UserManager.Companion.getInstance().getUserInfo().getAvatar();
         assertUploaded(avatar);
