@@ -82,10 +82,6 @@ class CircleRoutes {
 
     // ---------------------------------------------------------------- 记录
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static int nextId(JsonArray records, String idName) {
         int max = 0;
         for (JsonElement e : records) {
@@ -248,7 +244,7 @@ class CircleRoutes {
             post.addProperty("essence", 0);
             post.addProperty("cReadingvolume", 0);
             post.addProperty("cCoordinate", request.param("coor"));
-            post.addProperty("cCreatetime", now());
+            post.addProperty("cCreatetime", Store.now());
             posts.add(post);
             Reply reply = Reply.ok(postInfo(post, uid));
             return new Reply(reply.status, reply.code, "发布成功!", reply.data);
@@ -315,7 +311,7 @@ class CircleRoutes {
             comment.addProperty("pid", pid);
             comment.add("toUserId", pid == 0 ? post.get("userId") : parent.get(0).get("userId"));
             comment.addProperty("content", content);
-            comment.addProperty("time", now());
+            comment.addProperty("time", Store.now());
             comments.add(comment);
             news(post.get("userId").getAsInt(), uid, post);
             news(comment.get("toUserId").getAsInt(), uid, post);
@@ -382,7 +378,7 @@ class CircleRoutes {
                 like.addProperty("id", nextId(likes, "id"));
                 like.add("postId", post.get("cId"));
                 like.addProperty("userId", uid);
-                like.addProperty("time", now());
+                like.addProperty("time", Store.now());
                 likes.add(like);
                 news(post.get("userId").getAsInt(), uid, post);
             } else if (request.intParam("state", 0) == 0) {
@@ -406,7 +402,7 @@ class CircleRoutes {
                 follow.addProperty("id", nextId(follows, "id"));
                 follow.addProperty("userId", uid);
                 follow.addProperty("followId", followId);
-                follow.addProperty("time", now());
+                follow.addProperty("time", Store.now());
                 follows.add(follow);
             } else if (request.intParam("state", 0) == 0) {
                 records("follows", f -> f.get("userId").getAsInt() == uid

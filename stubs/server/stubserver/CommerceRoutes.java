@@ -13,11 +13,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -233,10 +231,6 @@ class CommerceRoutes {
         }
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
     /** 领券：每人每券一次，过期或领完的不能领 */
     private Reply claim(Request r) {
         int uid = r.intParam("m_uid", 0);
@@ -263,7 +257,7 @@ class CommerceRoutes {
             claim.addProperty("userId", uid);
             claim.addProperty("couponId", coupon.get("id").getAsInt());
             claim.addProperty("used", false);
-            claim.addProperty("time", now());
+            claim.addProperty("time", Store.now());
             claims.add(claim);
             coupon.addProperty("clnumber", coupon.get("clnumber").getAsInt() + 1);
             return Reply.ok(null);
@@ -380,7 +374,7 @@ class CommerceRoutes {
             order.addProperty("yhmoney", String.format(Locale.US, "%.2f", total - pay));
             order.addProperty("cremarks", String.join("，", remarks));
             order.addProperty("remark", r.param("m_bremark") == null ? "" : r.param("m_bremark"));
-            order.addProperty("time", now());
+            order.addProperty("time", Store.now());
             orders.add(order);
             return Reply.ok(order.get("ymoney").getAsString());
         }

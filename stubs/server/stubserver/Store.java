@@ -175,6 +175,11 @@ public class Store {
         return record;
     }
 
+    /** 记录时间的格式 "yyyy-MM-dd HH:mm:ss" */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     public static int nextId(JsonArray records) {
         int max = 0;
         for (JsonElement e : records) {

@@ -130,7 +130,7 @@ class WaitRoutes {
                     break;
                 }
             }
-            String time = now();
+            String time = Store.now();
             JsonObject ride = store.addRecord("rides", user.get("id").getAsInt(), time);
             ride.addProperty("phone", user.get("phone").getAsString());
             ride.addProperty("carno", carno);
@@ -175,7 +175,7 @@ class WaitRoutes {
             packet.addProperty("count", packet.get("count").getAsInt() - 1);
             int type = packet.get("moneyType").getAsInt();
             int number = packet.get("amount").getAsInt();
-            String time = now();
+            String time = Store.now();
             JsonObject claim = store.addRecord("redClaims", userId, time);
             claim.addProperty("redId", packet.get("id").getAsInt());
             claim.addProperty("type", type);
@@ -235,10 +235,6 @@ class WaitRoutes {
 
     private static int balance(JsonObject user) {
         return user.has("balance") ? user.get("balance").getAsInt() : 0;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** 两点间的球面距离(公里) */

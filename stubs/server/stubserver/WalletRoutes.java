@@ -11,10 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -63,10 +61,6 @@ class WalletRoutes {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private Reply wallet(Request request) {
         synchronized (store) {
             JsonObject user = user(request);
@@ -100,7 +94,7 @@ class WalletRoutes {
             order.addProperty("money", MONEY_OF_TYPE[moneyType]);
             order.addProperty("areaId", areaId);
             order.addProperty("state", "unpaid");
-            order.addProperty("time", now());
+            order.addProperty("time", Store.now());
             recharges.add(order);
             // 微信 APP 支付的预支付单：商户号与密钥没有配置，只有微信客户端才能拿它去付款
             JsonObject data = new JsonObject();
@@ -133,7 +127,7 @@ class WalletRoutes {
             int used = cards * convertNum;
             user.addProperty("integral", integral - used);
             user.addProperty("rideCards", intOf(user, "rideCards") + cards);
-            String time = now();
+            String time = Store.now();
             JsonObject point = store.addRecord("pointRecords", intOf(user, "id"), time);
             point.addProperty("change", -used);
             point.addProperty("reason", "兑换乘车券" + cards + "张");
