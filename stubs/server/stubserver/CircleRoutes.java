@@ -108,7 +108,7 @@ class CircleRoutes {
         return list;
     }
 
-    private JsonObject post(int cId) {
+    JsonObject post(int cId) {
         List<JsonObject> found = records("posts", p -> p.get("cId").getAsInt() == cId);
         return found.isEmpty() ? null : found.get(0);
     }
@@ -124,7 +124,7 @@ class CircleRoutes {
     }
 
     /** 公交圈里显示的用户(BusUserInfo) */
-    private JsonObject userInfo(int id) {
+    JsonObject userInfo(int id) {
         JsonObject user = store.userById(id);
         JsonObject info = new JsonObject();
         info.addProperty("id", id);
@@ -139,7 +139,7 @@ class CircleRoutes {
     }
 
     /** 帖子(BusCircleInfo)：作者资料、点赞数、评论数；owner 为作者本人时带上未读的新评论数 */
-    private JsonObject postInfo(JsonObject post, int owner) {
+    JsonObject postInfo(JsonObject post, int owner) {
         int cId = post.get("cId").getAsInt();
         int author = post.get("userId").getAsInt();
         JsonObject info = userInfo(author);
@@ -179,7 +179,7 @@ class CircleRoutes {
     }
 
     /** 按 pageIndex(从 1 起)、pageSize 分页：{list, pageIndex, pageCount} */
-    private static Reply page(List<JsonObject> all, Request request) {
+    static Reply page(List<JsonObject> all, Request request) {
         int size = Math.max(1, request.intParam("pageSize", 20));
         int index = Math.max(1, request.intParam("pageIndex", 1));
         JsonArray list = new JsonArray();
@@ -258,7 +258,7 @@ class CircleRoutes {
     // ---------------------------------------------------------------- 评论与回复
 
     /** 评论(CircleCommentInfo)；回复带上被回复的那条(不再往上带) */
-    private JsonObject commentInfo(JsonObject comment, boolean withParent) {
+    JsonObject commentInfo(JsonObject comment, boolean withParent) {
         JsonObject info = userInfo(comment.get("userId").getAsInt());
         info.add("rId", comment.get("id"));
         info.add("rCid", comment.get("postId"));

@@ -116,6 +116,7 @@ public class StubServer {
         new WaitRoutes(store).register(this);
         new LinesRoutes(store).register(this);
         new CircleRoutes(store, gson).register(this);
+        new MessageRoutes(store, gson).register(this);
     }
 
     public Store store() {
