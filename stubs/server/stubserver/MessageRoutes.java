@@ -221,10 +221,10 @@ class MessageRoutes {
         return record.get("postId").getAsInt();
     }
 
-    /** 点赞或评论所在帖子的作者；帖子不在了为 0 */
+    /** 点赞或评论所在帖子的作者；帖子不在了为 -1(谁的都不是) */
     private int authorOf(JsonObject record) {
         JsonObject post = circle.post(postId(record));
-        return post == null ? 0 : post.get("userId").getAsInt();
+        return post == null ? -1 : post.get("userId").getAsInt();
     }
 
     /** 回复所回复的那条评论 */
