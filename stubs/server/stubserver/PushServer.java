@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -84,15 +83,6 @@ public class PushServer {
         for (Connection c : connections) {
             c.close();
         }
-    }
-
-    /** 已订阅的标签(所有连接) */
-    public Set<String> subscribedTags() {
-        Set<String> all = ConcurrentHashMap.newKeySet();
-        for (Connection c : connections) {
-            all.addAll(c.tags);
-        }
-        return all;
     }
 
     /** 车辆前进半站(到站 → 驶离 → 到下一站，到终点后从头开始)，再推给订阅者 */

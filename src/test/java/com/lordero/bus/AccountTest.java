@@ -88,9 +88,7 @@ public class AccountTest {
     // ---- 本部分测试共用的小工具 ----
 
     static StubServer prepare() throws IOException {
-        StubServer server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        StubServer server = BusTestSupport.startServerInMeishan();
         // 启动页存下的 init_data 参数与活动
         Tools.updateBusLiftSp("paramTxt", server.store().object("params").toString());
         Tools.updateBusLiftSp("activityInfoTxt", server.store().object("activityInfo").toString());

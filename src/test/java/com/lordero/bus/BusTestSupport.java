@@ -12,7 +12,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.Gson;
 import com.lordero.bus.entity.UserInfo;
+import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.Tools;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,14 @@ public final class BusTestSupport {
         StubServer server = new StubServer(Store.seeded()).start(0, PUSH_PORT);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    /** 起替身服务器，应用处在已同意条款、已选眉山(地区 1)的状态 */
+    public static StubServer startServerInMeishan() throws IOException {
+        StubServer server = startServer();
+        Tools.updateBusLiftSp("complianceAuth", "true");
+        AreaManager.Companion.getInstance().setAreaId(1);
         return server;
     }
 

@@ -25,8 +25,6 @@ import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.entity.BusCircleInfo;
 import com.lordero.bus.fragment.TabDiscoveryFragment;
-import com.lordero.bus.manager.AreaManager;
-import com.lordero.bus.utils.Tools;
 import com.luck.picture.lib.basic.PictureCommonFragment;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -56,9 +54,7 @@ public abstract class CircleTestBase {
 
     @Before
     public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        server = BusTestSupport.startServerInMeishan();
         // 提示框 2 秒内只出一个：上一个测试的提示不挡这个测试的
         resetStatic(com.lordero.bus.utils.UIHelper.class, "lastTime");
     }

@@ -36,7 +36,6 @@ import com.lordero.bus.activity.SiteLineSearchActivity;
 import com.lordero.bus.activity.TransferActivity;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.SchemeBusStep;
-import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.utils.Tools;
 
 import org.junit.After;
@@ -62,9 +61,7 @@ public class LinesRoutePlanTest {
     @Before
     public void setUp() throws IOException {
         System.setProperty("stub.pushTick", "0");
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        server = BusTestSupport.startServerInMeishan();
         BusApp.Companion.setAMapLocation(null);
     }
 

@@ -21,7 +21,6 @@ import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.SiteInfoActivity;
 import com.lordero.bus.entity.MarkerParam;
 import com.lordero.bus.fragment.TabWaitCarFragment;
-import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.utils.Tools;
 
 import org.junit.After;
@@ -48,9 +47,7 @@ public class LinesStopsTest {
     @Before
     public void setUp() throws IOException {
         System.setProperty("stub.pushTick", "0");
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        server = BusTestSupport.startServerInMeishan();
     }
 
     @After

@@ -63,9 +63,7 @@ public class LinesTest {
     public void setUp() throws IOException {
         // 车辆只在测试调用 tick() 时前进
         System.setProperty("stub.pushTick", "0");
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        server = BusTestSupport.startServerInMeishan();
     }
 
     @After

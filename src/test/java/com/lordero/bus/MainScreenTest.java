@@ -37,7 +37,6 @@ import com.lordero.bus.fragment.TabMessageFragment;
 import com.lordero.bus.fragment.TabMyInfoFragment;
 import com.lordero.bus.fragment.TabRidingFragment;
 import com.lordero.bus.fragment.TabWaitCarFragment;
-import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.TagDataManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.observer.DataChange;
@@ -73,9 +72,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        server = BusTestSupport.startServerInMeishan();
     }
 
     @After

@@ -75,9 +75,7 @@ public class WalletTest {
 
     @Before
     public void setUp() throws IOException {
-        server = BusTestSupport.startServer();
-        Tools.updateBusLiftSp("complianceAuth", "true");
-        AreaManager.Companion.getInstance().setAreaId(1);
+        server = BusTestSupport.startServerInMeishan();
     }
 
     @After
