@@ -22,8 +22,12 @@ class AccountRoutes {
 
     private final Store store;
 
+    /** 发出过的最大用户 id：注销的用户从 users 里删去，他的 id 也不再发给别人 */
+    private int lastUserId;
+
     AccountRoutes(Store store) {
         this.store = store;
+        this.lastUserId = Store.nextId(store.array("users")) - 1;
     }
 
     void register(StubServer server) {
@@ -183,7 +187,8 @@ class AccountRoutes {
     private JsonObject newUser(String phone, String openId, String nickname, String avatar, String sex) {
         JsonArray users = store.array("users");
         JsonObject user = new JsonObject();
-        user.addProperty("id", Store.nextId(users));
+        lastUserId = Math.max(Store.nextId(users), lastUserId + 1);
+        user.addProperty("id", lastUserId);
         user.addProperty("phone", phone);
         user.addProperty("nickname", nickname == null || nickname.isEmpty()
                 ? "用户" + phone.substring(phone.length() - 4) : nickname);

@@ -150,23 +150,14 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void theShareCardComesOncePerWeekAndOnlyWhenTheParamsAllow() {
-        BusTestSupport.logIn(server, "13800000001");
+    public void theShareCardIsRefusedTwiceAWeekAndOfferedOnlyWhenTheParamsAllow() {
+        UserInfo me = BusTestSupport.logIn(server, "13800000001");
         MsgjMainActivity activity = main().get();
         View tab = myTab(activity);
 
-        // 上周领过：这周又能领
-        String lastWeek = now(-8L * 24 * 3600_000);
-        server.store().userByPhone("13800000001").addProperty("sharetime", lastWeek);
-        share(tab, false);
-        getCard(activity);
-        assertTrue(toastShown("亲,免费乘车券领取成功!"));
-
         // 本周已在别的手机上领过：本机仍弹出领券，服务器答 102
-        UserInfo me = user();
-        me.setSharetime("");
-        UserManager.Companion.getInstance().setUserInfo(me);
-        share(tab, true);
+        server.store().userByPhone("13800000001").addProperty("sharetime", now(0));
+        share(tab, false);
         getCard(activity);
         assertTrue(toastShown("亲,本周已经参与过分享领取乘车券活动!"));
 

@@ -370,6 +370,16 @@ public class AccountTest {
         return login;
     }
 
+    /** 在登录页勾上协议，用短信验证码登录，回到主界面 */
+    static void logInOnThePage(View page, String phone) {
+        ((android.widget.CheckBox) page.findViewById(R.id.activity_login_xieyi_zhengce_cb)).setChecked(true);
+        type(page, R.id.activity_login_phone_et, phone);
+        click(page, R.id.activity_login_send_tv);
+        type(page, R.id.activity_login_code_et, smsCode(phone));
+        click(page, R.id.activity_login_submit_bt);
+        started(MsgjMainActivity.class);
+    }
+
     /** 在绑定页给手机号要验证码并提交 */
     static void verify(View page, String phone, boolean again) {
         type(page, R.id.activity_phone_binding_mobile_et, phone);
@@ -527,17 +537,12 @@ public class AccountTest {
         assertEquals(View.GONE, page.findViewById(R.id.header_layout_left_operate_ib).getVisibility());
 
         // 再登录：回到主界面
-        ((android.widget.CheckBox) page.findViewById(R.id.activity_login_xieyi_zhengce_cb)).setChecked(true);
-        type(page, R.id.activity_login_phone_et, "13800000002");
-        click(page, R.id.activity_login_send_tv);
-        type(page, R.id.activity_login_code_et, smsCode("13800000002"));
-        click(page, R.id.activity_login_submit_bt);
-        started(MsgjMainActivity.class);
+        logInOnThePage(page, "13800000002");
         assertEquals("13800000002", user().getPhone());
     }
 
     @Test
-    public void deletingTheAccountRemovesItUnlessMoneyIsLeft() {
+    public void deletingTheAccountRemovesItForGoodUnlessMoneyIsLeft() {
         BusTestSupport.logIn(server, "13800000001");
         SystemSettingActivity settings = settingsFromMyTab(main());
         click(page(settings), R.id.activity_system_setting_delete_tv);
@@ -552,9 +557,15 @@ public class AccountTest {
         settings = settingsFromMyTab(main());
         click(page(settings), R.id.activity_system_setting_delete_tv);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(started(LoginActivity.class).getBooleanExtra("isExit", false));
+        Intent login = started(LoginActivity.class);
+        assertTrue(login.getBooleanExtra("isExit", false));
         assertNull(user());
         assertNull(server.store().userByPhone("13800000002"));
+
+        // 同一手机号再登录是个新用户：注销的 id 2 不再发出，他的记录不归新用户
+        View page = page(launch(login).get());
+        logInOnThePage(page, "13800000002");
+        assertEquals(3, user().getId());
     }
 
     @Test

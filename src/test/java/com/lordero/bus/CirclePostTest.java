@@ -250,7 +250,7 @@ public class CirclePostTest extends CircleTestBase {
         later();
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(waitFor(() -> comments.getAdapter().getCount() == 3, 10000));
-        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u8bc4\u8bba\u6210\u529f!", ShadowToast.getTextOfLatestToast());
         assertEquals("3", badge.getText().toString());
         JsonObject stored = last("comments");
         assertEquals("同感[d_1]", stored.get("content").getAsString());
@@ -267,11 +267,11 @@ public class CirclePostTest extends CircleTestBase {
         comments.getChildAt(1).findViewById(R.id.bus_circle_comment_item_reply_tv).performClick();
         view = inputDialog(detail).getView();
         input = view.findViewById(R.id.input_method_dialog_content_et);
-        assertEquals("回复:眉山小李", input.getHint().toString());
+        assertEquals("\u56de\u590d:眉山小李", input.getHint().toString());
         input.setText("明天见");
         view.findViewById(R.id.face_write_item_confirm_bt).performClick();
         assertTrue(waitFor(() -> comments.getAdapter().getCount() == 4, 10000));
-        assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u56de\u590d\u6210\u529f!", ShadowToast.getTextOfLatestToast());
         stored = last("comments");
         assertEquals(2, stored.get("pid").getAsInt());
         assertEquals(2, stored.get("toUserId").getAsInt());

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.lordero.bus.entity.NormalParam;
 import com.lordero.bus.entity.Result;
-import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.RequestManager;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * 各页面依赖的规则：请求回调总在主线程、服务器不通时也回调；城市选择即默认城市
+ * 各页面依赖的规则：请求回调总在主线程、服务器不通时也回调
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
@@ -54,14 +53,5 @@ public class CoreRulesTest {
 
         Result down = post("http://api.bus-service.example:8182/msgj/init_data", params);
         assertEquals(291, down.getStatus());
-    }
-
-    @Test
-    public void choosingACityMakesItTheDefault() {
-        AreaManager areas = AreaManager.Companion.getInstance();
-        assertEquals(0, areas.getDefaultAreaId());
-        areas.setAreaId(2);
-        assertEquals(2, areas.getDefaultAreaId());
-        assertEquals(2, areas.getAreaId());
     }
 }

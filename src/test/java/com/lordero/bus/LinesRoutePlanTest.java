@@ -7,6 +7,7 @@ import static com.lordero.bus.LinesStopsTest.waitTab;
 import static com.lordero.bus.LinesTest.click;
 import static com.lordero.bus.LinesTest.pause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -157,6 +159,8 @@ public class LinesRoutePlanTest {
         assertTrue(waitFor(() -> tips.getCount() == 1, 5000));
         clickItem(tips, 0);
         assertEquals("没有获取到你的位置信息,可手动定位!", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> false, 200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pause();
         clickItem(tips, 0);
 

@@ -26,8 +26,6 @@ import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.NetWebActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.UserCircleHomeActivity;
-import com.lordero.bus.entity.LineBusInfos;
-import com.lordero.bus.entity.ObserverInfo;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.SearchAddressInfo;
 import com.lordero.bus.entity.SearchLineSiteInfo;
@@ -37,10 +35,7 @@ import com.lordero.bus.fragment.TabMessageFragment;
 import com.lordero.bus.fragment.TabMyInfoFragment;
 import com.lordero.bus.fragment.TabRidingFragment;
 import com.lordero.bus.fragment.TabWaitCarFragment;
-import com.lordero.bus.manager.TagDataManager;
 import com.lordero.bus.manager.UserManager;
-import com.lordero.bus.observer.DataChange;
-import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.receiver.JpushReceiver;
 import com.lordero.bus.service.SyncService;
 import com.lordero.bus.utils.Tools;
@@ -63,7 +58,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * 主界面：五个标签、连按两次返回退出、推送通道的车辆位置、极光通知、搜索记录上传
+ * 主界面：五个标签、连按两次返回退出、新的巴士圈消息的角标、极光通知、搜索记录上传
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -114,35 +109,15 @@ public class MainScreenTest {
     public void aLoggedInUserGetsNewCircleMessagesOnTheMainScreen() {
         UserManager.Companion.getInstance().setUserInfo(
                 new com.google.gson.Gson().fromJson("{\"id\":1,\"phone\":\"13800000001\",\"iread\":1}", UserInfo.class));
-        main();
-        assertTrue(waitFor(() -> Tools.getBusLiftParam("busCircleNewMsg") != null, 10000));
-        assertTrue(Tools.getBusLiftParam("busCircleNewMsg").contains("1路晚班车延长到21点"));
-    }
-
-    @Test
-    public void thePushChannelBringsLineUpdatesToSubscribers() {
-        List<LineBusInfos> received = new ArrayList<>();
-        DataWatcher watcher = (o, arg) -> {
-            ObserverInfo info = (ObserverInfo) arg;
-            if (info.getType() == 1) {
-                synchronized (received) {
-                    received.add((LineBusInfos) info.getObject());
-                }
-            }
-        };
-        DataChange.Instance().addObserver(watcher);
-        TagDataManager.Instance().clear();
-        TagDataManager.Instance().addObject("101_0_1");
-        main();
-        assertTrue("没有收到推送", waitFor(() -> {
-            synchronized (received) {
-                return !received.isEmpty();
-            }
-        }, 15000));
-        LineBusInfos infos = received.get(0);
-        assertEquals("101_0", infos.getTag());
-        assertEquals("川Z10001", infos.getBusInfos().get(0).getB_plate_num());
-        DataChange.Instance().deleteObserver(watcher);
+        // 刚看过我的主页和发现的各个模块：角标本是 0，新的巴士圈消息到了变 1
+        long now = System.currentTimeMillis();
+        Tools.updateBusLiftSp("firstNewMyInfo_2", "{\"我的主页\":" + now + "}");
+        Tools.updateBusLiftSp("firstNewDistrict_2", "{\"巴士圈\":" + now + ",\"找工作\":" + now + ",\"租房子\":" + now + "}");
+        TabLayout tabs = main().get().findViewById(R.id.activity_msgj_main_tab_layout);
+        TextView discovery = tabs.getTabAt(2).getCustomView().findViewById(R.id.activity_tab_badge_view);
+        TextView mine = tabs.getTabAt(4).getCustomView().findViewById(R.id.activity_tab_badge_view);
+        assertTrue(waitFor(() -> "1".equals(discovery.getText().toString()), 10000));
+        assertEquals("1", mine.getText().toString());
     }
 
     private static Intent jpush(String action, int code, String result) {

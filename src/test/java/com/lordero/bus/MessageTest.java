@@ -272,11 +272,11 @@ public class MessageTest extends CircleTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         InputMethodDialog dialog = (InputMethodDialog) activity.getFragmentManager().findFragmentByTag("inputMethodDialog");
         EditText input = dialog.getView().findViewById(R.id.input_method_dialog_content_et);
-        assertEquals("回复:眉山小李", input.getHint().toString());
+        assertEquals("\u56de\u590d:眉山小李", input.getHint().toString());
         input.setText("八点左右");
         later();
         dialog.getView().findViewById(R.id.face_write_item_confirm_bt).performClick();
-        assertTrue(waitFor(() -> "回复成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(waitFor(() -> "\u56de\u590d\u6210\u529f!".equals(ShadowToast.getTextOfLatestToast()), 10000));
         JsonObject reply = server.store().array("comments").get(server.store().array("comments").size() - 1).getAsJsonObject();
         assertEquals("八点左右", reply.get("content").getAsString());
         assertEquals(3, reply.get("pid").getAsInt());
@@ -297,7 +297,7 @@ public class MessageTest extends CircleTestBase {
         list(activity).getChildAt(0).findViewById(R.id.reply_message_item_reply_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         InputMethodDialog dialog = (InputMethodDialog) activity.getFragmentManager().findFragmentByTag("inputMethodDialog");
-        assertEquals("回复:眉山小李", ((EditText) dialog.getView().findViewById(R.id.input_method_dialog_content_et)).getHint().toString());
+        assertEquals("\u56de\u590d:眉山小李", ((EditText) dialog.getView().findViewById(R.id.input_method_dialog_content_et)).getHint().toString());
         assertEquals(2, dialog.getArguments().getInt("rId"));
         dialog.dismiss();
         tap(activity, 0);
@@ -390,7 +390,6 @@ public class MessageTest extends CircleTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(more.autoLoadMore());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            System.out.println("DBG state " + more.getState() + " " + list(activity).getCount());
             assertTrue(waitFor(() -> list(activity).getCount() > 20, 10000));
             assertFalse(loadMoreOn(more));
 

@@ -227,8 +227,9 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
         LatLonPoint from = getMyLocation();
         endTxt = busAddSearch.getAddress();
         // Without a valid location no query is sent, so the loading dialog opened by the caller is
-        // not dismissed here.
+        // dismissed here.
         if(locationInfo == null || locationInfo.getErrorCode() != 0) {
+            loadingDialog.dismissAllowingStateLoss();
             UIHelper.showToast("没有获取到你的位置信息,可手动定位!");
         }else{
             startTxt = locationInfo.getStreet() + locationInfo.getStreetNum();
