@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -186,9 +185,5 @@ public class Store {
             max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
         }
         return max + 1;
-    }
-
-    public String toJson(Object o) {
-        return new Gson().toJson(o);
     }
 }

@@ -88,10 +88,6 @@ public class AMapLocationClient {
         }
     }
 
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        listeners.remove(listener);
-    }
-
     public void startLocation() {
         mainHandler.removeCallbacks(report);
         started = true;
@@ -101,10 +97,6 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         mainHandler.removeCallbacks(report);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void onDestroy() {

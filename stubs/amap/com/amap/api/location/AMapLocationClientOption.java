@@ -1,6 +1,6 @@
 /*
  * 高德定位 SDK AMapLocationClientOption 的替身(stand-in)：定位参数。替身的 AMapLocationClient 用到
- * 单次定位(onceLocation)、连续定位间隔(interval)和是否要地址(needAddress)；定位模式和超时只保存。
+ * 单次定位(onceLocation)、连续定位间隔(interval)和是否要地址(needAddress)；定位模式不用。
  */
 package com.amap.api.location;
 
@@ -12,21 +12,14 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation = false;
     private boolean needAddress = true;
     private long interval = 2000L;
-    private long httpTimeOut = 30000L;
 
     public AMapLocationClientOption() {
     }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 
@@ -50,20 +43,5 @@ public class AMapLocationClientOption {
 
     public long getInterval() {
         return interval;
-    }
-
-    /** 连续定位的间隔(毫秒)，小于 1000 按 1000 算(与 SDK 相同)。 */
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = Math.max(1000L, interval);
-        return this;
-    }
-
-    public long getHttpTimeOut() {
-        return httpTimeOut;
-    }
-
-    public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
-        this.httpTimeOut = httpTimeOut;
-        return this;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * 高德地图 SDK AMap 的替身(stand-in)。真 SDK 用原生 3D 引擎画地图；替身把点标记、折线和视角都放在内存里，
  * 由替身 MapView 用一个简单的墨卡托投影画出(浅色底、折线、标记图标、信息窗)，并像地图那样回调：
- * animateCamera/moveCamera 后在主线程依次回调 onCameraChange、onCameraChangeFinish；拖动地图时随拖动回调
+ * animateCamera 后在主线程依次回调 onCameraChange、onCameraChangeFinish；拖动地图时随拖动回调
  * onCameraChange、松手回调 onCameraChangeFinish；地图加载完(MapView onCreate 后已布局或已 onResume)
  * 回调一次 onMapLoaded；点中标记时回调 onMarkerClick(监听不消费时弹出信息窗并把标记移到中心)。
  * 另有 SDK 没有的 performMarkerClick(Marker)、getPolylines()，供测试或 MapView 使用。
@@ -11,7 +11,6 @@ package com.amap.api.maps;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -100,10 +99,6 @@ public class AMap {
 
     public CameraPosition getCameraPosition() {
         return camera;
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        changeCamera(update);
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -352,8 +347,6 @@ public class AMap {
             }
             paint.setColor(polyline.getColor());
             paint.setStrokeWidth(polyline.getWidth());
-            paint.setPathEffect(polyline.getOptions().isDottedLine()
-                    ? new DashPathEffect(new float[]{polyline.getWidth() * 2, polyline.getWidth() * 2}, 0) : null);
             canvas.drawPath(path, paint);
         }
         Marker infoMarker = null;

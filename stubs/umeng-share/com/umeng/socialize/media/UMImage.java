@@ -1,5 +1,5 @@
 /*
- * 友盟分享 SDK 中 UMImage 的替身 (stand-in)：分享用的图片 (这里只有资源图片一种来源)，只保存取值。
+ * 友盟分享 SDK 中 UMImage 的替身 (stand-in)：分享用的图片 (这里只有资源图片一种来源)，不保存取值。
  */
 package com.umeng.socialize.media;
 
@@ -7,13 +7,6 @@ import android.content.Context;
 
 public class UMImage {
 
-    private final int resId;
-
     public UMImage(Context context, int resId) {
-        this.resId = resId;
-    }
-
-    public int getResId() {
-        return resId;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * 友盟分享 SDK 中 UMWeb 的替身 (stand-in)：分享的网页链接 (地址、标题、描述、缩略图)，只保存取值。
+ * 友盟分享 SDK 中 UMWeb 的替身 (stand-in)：分享的网页链接，只保存地址和标题 (描述、缩略图不保存)。
  */
 package com.umeng.socialize.media;
 
@@ -7,8 +7,6 @@ public class UMWeb {
 
     private final String url;
     private String title;
-    private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -19,11 +17,9 @@ public class UMWeb {
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public String toUrl() {
@@ -32,13 +28,5 @@ public class UMWeb {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public UMImage getThumbImage() {
-        return thumb;
     }
 }

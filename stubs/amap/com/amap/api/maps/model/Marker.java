@@ -48,11 +48,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public void setTitle(String title) {
-        options.title(title);
-        changed();
-    }
-
     public String getSnippet() {
         return options.getSnippet();
     }
@@ -64,14 +59,6 @@ public final class Marker {
 
     public boolean isVisible() {
         return options.isVisible();
-    }
-
-    public void setVisible(boolean visible) {
-        options.visible(visible);
-        if (!visible) {
-            infoWindowShown = false;
-        }
-        changed();
     }
 
     public void showInfoWindow() {

@@ -1,5 +1,5 @@
 /*
- * 高德地图 SDK Polyline 的替身(stand-in)：地图上的一条折线(点、宽度、颜色、虚线)；移除时通知所属的替身 AMap。
+ * 高德地图 SDK Polyline 的替身(stand-in)：地图上的一条折线(点、宽度、颜色)；移除时通知所属的替身 AMap。
  */
 package com.amap.api.maps.model;
 
@@ -15,10 +15,6 @@ public final class Polyline {
     public Polyline(PolylineOptions options, StandInOverlayHost host) {
         this.options = options == null ? new PolylineOptions() : options;
         this.host = host;
-    }
-
-    public PolylineOptions getOptions() {
-        return options;
     }
 
     public List<LatLng> getPoints() {

@@ -48,7 +48,7 @@ public class GeocodeSearch {
                 address.getStreetNumber().setStreet(place.street);
                 address.getStreetNumber().setNumber(place.number);
             }
-            result = new RegeocodeResult(query, address);
+            result = new RegeocodeResult(address);
             code = CODE_SUCCESS;
         }
         mainHandler.post(new Runnable() {

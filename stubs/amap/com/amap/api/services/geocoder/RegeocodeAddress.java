@@ -13,8 +13,4 @@ public class RegeocodeAddress {
     public StreetNumber getStreetNumber() {
         return streetNumber;
     }
-
-    public void setStreetNumber(StreetNumber streetNumber) {
-        this.streetNumber = streetNumber;
-    }
 }

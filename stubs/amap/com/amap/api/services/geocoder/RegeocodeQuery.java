@@ -1,5 +1,5 @@
 /*
- * 高德搜索 SDK RegeocodeQuery 的替身(stand-in)：逆地理编码的查询点、搜索半径(米)和坐标类型。
+ * 高德搜索 SDK RegeocodeQuery 的替身(stand-in)：逆地理编码的查询点和搜索半径(米)；替身不用坐标类型。
  */
 package com.amap.api.services.geocoder;
 
@@ -9,12 +9,10 @@ public class RegeocodeQuery {
 
     private final LatLonPoint point;
     private final float radius;
-    private final String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
         this.radius = radius;
-        this.latLonType = latLonType;
     }
 
     public LatLonPoint getPoint() {
@@ -23,9 +21,5 @@ public class RegeocodeQuery {
 
     public float getRadius() {
         return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * 高德搜索 SDK BusPath 的替身(stand-in)：一个公交出行方案——各步(BusStep)、总距离(米)、总时间(秒)、
- * 步行距离和乘车距离(米)，由替身的公交路线规划算出。
+ * 步行距离(米)，由替身的公交路线规划算出。
  */
 package com.amap.api.services.route;
 
@@ -16,7 +16,6 @@ public class BusPath implements Parcelable {
     private float distance;
     private long duration;
     private float walkDistance;
-    private float busDistance;
 
     public BusPath() {
     }
@@ -26,7 +25,6 @@ public class BusPath implements Parcelable {
         distance = in.readFloat();
         duration = in.readLong();
         walkDistance = in.readFloat();
-        busDistance = in.readFloat();
     }
 
     public List<BusStep> getSteps() {
@@ -61,14 +59,6 @@ public class BusPath implements Parcelable {
         this.walkDistance = walkDistance;
     }
 
-    public float getBusDistance() {
-        return busDistance;
-    }
-
-    public void setBusDistance(float busDistance) {
-        this.busDistance = busDistance;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -80,7 +70,6 @@ public class BusPath implements Parcelable {
         dest.writeFloat(distance);
         dest.writeLong(duration);
         dest.writeFloat(walkDistance);
-        dest.writeFloat(busDistance);
     }
 
     public static final Parcelable.Creator<BusPath> CREATOR = new Parcelable.Creator<BusPath>() {

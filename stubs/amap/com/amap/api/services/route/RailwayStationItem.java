@@ -28,24 +28,12 @@ public class RailwayStationItem implements Parcelable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTime() {
         return time;
     }
 
-    public void setTime(String time) {
-        this.time = time;
-    }
-
     public LatLonPoint getLocation() {
         return location;
-    }
-
-    public void setLocation(LatLonPoint location) {
-        this.location = location;
     }
 
     @Override

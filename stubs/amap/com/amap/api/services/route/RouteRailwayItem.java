@@ -31,32 +31,16 @@ public class RouteRailwayItem implements Parcelable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public RailwayStationItem getDeparturestop() {
         return departurestop;
-    }
-
-    public void setDeparturestop(RailwayStationItem departurestop) {
-        this.departurestop = departurestop;
     }
 
     public RailwayStationItem getArrivalstop() {
         return arrivalstop;
     }
 
-    public void setArrivalstop(RailwayStationItem arrivalstop) {
-        this.arrivalstop = arrivalstop;
-    }
-
     public List<RailwayStationItem> getViastops() {
         return viastops;
-    }
-
-    public void setViastops(List<RailwayStationItem> viastops) {
-        this.viastops = viastops;
     }
 
     @Override

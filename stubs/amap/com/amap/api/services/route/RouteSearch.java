@@ -197,7 +197,7 @@ public class RouteSearch {
         for (Ride ride : rides) {
             BusStep step = new BusStep();
             StandInData.Stop boardStop = ride.stops.get(ride.board);
-            RouteBusWalkItem walk = walk(cursor, pointOf(boardStop), boardStop.name);
+            RouteBusWalkItem walk = walk(cursor, pointOf(boardStop));
             if (walk != null) {
                 step.setWalk(walk);
                 walkDistance += walk.getDistance();
@@ -213,7 +213,7 @@ public class RouteSearch {
             steps.add(step);
             cursor = pointOf(ride.stops.get(ride.alight));
         }
-        RouteBusWalkItem lastWalk = walk(cursor, to, "终点");
+        RouteBusWalkItem lastWalk = walk(cursor, to);
         if (lastWalk != null) {
             BusStep step = new BusStep();
             step.setWalk(lastWalk);
@@ -224,14 +224,13 @@ public class RouteSearch {
         BusPath path = new BusPath();
         path.setSteps(steps);
         path.setWalkDistance(walkDistance);
-        path.setBusDistance(busDistance);
         path.setDistance(walkDistance + busDistance);
         path.setDuration(duration);
         return path;
     }
 
-    /** 从 a 步行到 b(名称 target)；不足 1 米时不用步行，返回 null。 */
-    private static RouteBusWalkItem walk(LatLonPoint a, LatLonPoint b, String target) {
+    /** 从 a 步行到 b；不足 1 米时不用步行，返回 null。 */
+    private static RouteBusWalkItem walk(LatLonPoint a, LatLonPoint b) {
         float d = (float) StandInData.distance(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
         if (d < 1f) {
             return null;
@@ -242,10 +241,6 @@ public class RouteSearch {
         polyline.add(a);
         polyline.add(b);
         step.setPolyline(polyline);
-        step.setDistance(d);
-        step.setDuration(seconds);
-        step.setRoad("");
-        step.setInstruction("步行" + Math.round(d) + "米到达" + target);
         RouteBusWalkItem walk = new RouteBusWalkItem();
         walk.setDistance(d);
         walk.setDuration(seconds);
@@ -321,34 +316,22 @@ public class RouteSearch {
         }
     }
 
-    /** 公交规划查询：起终点、模式、城市、是否含夜班车(0 不含)。 */
+    /** 公交规划查询：起终点、模式、城市、是否含夜班车(0 不含)；替身不用模式和夜班车。 */
     public static class BusRouteQuery {
         private final FromAndTo fromAndTo;
-        private final int mode;
         private final String city;
-        private final int nightFlag;
 
         public BusRouteQuery(FromAndTo fromAndTo, int mode, String city, int nightFlag) {
             this.fromAndTo = fromAndTo;
-            this.mode = mode;
             this.city = city;
-            this.nightFlag = nightFlag;
         }
 
         public FromAndTo getFromAndTo() {
             return fromAndTo;
         }
 
-        public int getMode() {
-            return mode;
-        }
-
         public String getCity() {
             return city;
-        }
-
-        public int getNightFlag() {
-            return nightFlag;
         }
     }
 }
