@@ -1,15 +1,17 @@
 /*
  * uCrop (PictureSelector 作者的 LuckSiege 分支，io.github.lucksiege:ucrop) 中 UCrop 的替身 (stand-in)。
- * 真实的 uCrop 打开一个裁剪界面；替身没有裁剪界面：startEdit 把源图片原样复制到目标 Uri，
+ * 真实的 uCrop 打开一个裁剪界面；替身没有裁剪界面：startEdit 按 Options 的比例从图片中间裁剪
+ * (比例为 0 时保持原比例)，再缩到最大尺寸以内(为 0 时不缩放)，写到目标 Uri (JPEG，目标以 .png 结尾时 PNG)，
  * 然后像 uCrop 的结果 Intent 一样把结果交回 fragment.onActivityResult
- * (RESULT_OK，EXTRA_OUTPUT_URI = 目标 Uri；多张图片时 EXTRA_OUTPUT_URI 为 PictureSelector 读取的 JSON 数组；
- * 复制失败时 RESULT_ERROR + EXTRA_ERROR)。Options 中的比例、尺寸和颜色只记录，不改变图片。
+ * (RESULT_OK，EXTRA_OUTPUT_URI = 目标 Uri，EXTRA_OUTPUT_IMAGE_WIDTH/HEIGHT = 写出的宽高；多张图片时 EXTRA_OUTPUT_URI
+ * 为 PictureSelector 读取的 JSON 数组；读写失败时 RESULT_ERROR + EXTRA_ERROR)。工具栏和状态栏颜色只记录。
  */
 package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
@@ -65,18 +67,17 @@ public class UCrop {
     }
 
     /**
-     * "裁剪" (复制) 后把结果交给 fragment 的 onActivityResult，和裁剪界面返回时一样在主线程的下一轮到达。
+     * 裁剪后把结果交给 fragment 的 onActivityResult，和裁剪界面返回时一样在主线程的下一轮到达。
      */
     public void startEdit(Context context, final Fragment fragment, final int requestCode) {
         final Intent data = new Intent();
         int resultCode;
         try {
             if (dataSource.size() > 1) {
-                data.putExtra(EXTRA_OUTPUT_URI, copyAll(context).toString());
+                data.putExtra(EXTRA_OUTPUT_URI, cropAll(context).toString());
             } else {
-                copy(context, sourceUri, destinationUri);
+                int[] size = crop(context, sourceUri, destinationUri);
                 data.putExtra(EXTRA_OUTPUT_URI, destinationUri);
-                int[] size = imageSize(destinationUri);
                 data.putExtra(EXTRA_OUTPUT_IMAGE_WIDTH, size[0]);
                 data.putExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, size[1]);
             }
@@ -95,7 +96,7 @@ public class UCrop {
     }
 
     /** 多张图片：第一张写到目标 Uri，其余写到目标所在目录，按 PictureSelector 读取的格式返回 JSON 数组 */
-    private JSONArray copyAll(Context context) throws IOException, JSONException {
+    private JSONArray cropAll(Context context) throws IOException, JSONException {
         JSONArray array = new JSONArray();
         File dir = new File(destinationUri.getPath()).getParentFile();
         for (int i = 0; i < dataSource.size(); i++) {
@@ -103,8 +104,7 @@ public class UCrop {
             Uri src = path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path));
             Uri dest = i == 0 ? destinationUri
                     : Uri.fromFile(new File(dir, "CROP_" + System.currentTimeMillis() + "_" + i + ".jpg"));
-            copy(context, src, dest);
-            int[] size = imageSize(dest);
+            int[] size = crop(context, src, dest);
             JSONObject item = new JSONObject();
             item.put("outPutPath", dest.getPath());
             item.put("imageWidth", size[0]);
@@ -114,44 +114,60 @@ public class UCrop {
         return array;
     }
 
-    private static void copy(Context context, Uri src, Uri dest) throws IOException {
+    /** 按比例从中间裁剪、缩到最大尺寸以内，写到 dest；返回写出的宽高 */
+    private int[] crop(Context context, Uri src, Uri dest) throws IOException {
         if (src == null || dest == null) {
             throw new FileNotFoundException("裁剪的源或目标为空");
+        }
+        Bitmap bitmap;
+        try (InputStream in = isFile(src) ? new FileInputStream(src.getPath())
+                : context.getContentResolver().openInputStream(src)) {
+            bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+        }
+        if (bitmap == null) {
+            throw new IOException("无法读出图片 " + src);
+        }
+        Options o = options == null ? new Options() : options;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (o.aspectRatioX > 0 && o.aspectRatioY > 0) {
+            float ratio = o.aspectRatioX / o.aspectRatioY;
+            if (width > height * ratio) {
+                width = Math.round(height * ratio);
+            } else {
+                height = Math.round(width / ratio);
+            }
+        }
+        bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2,
+                width, height);
+        if (o.maxResultWidth > 0 && o.maxResultHeight > 0) {
+            float scale = Math.min((float) o.maxResultWidth / width, (float) o.maxResultHeight / height);
+            if (scale < 1) {
+                width = Math.max(1, Math.round(width * scale));
+                height = Math.max(1, Math.round(height * scale));
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            }
         }
         File destFile = isFile(dest) ? new File(dest.getPath()) : null;
         if (destFile != null && destFile.getParentFile() != null) {
             destFile.getParentFile().mkdirs();
         }
-        try (InputStream in = isFile(src) ? new FileInputStream(src.getPath())
-                : context.getContentResolver().openInputStream(src);
-             OutputStream out = destFile != null ? new FileOutputStream(destFile)
-                     : context.getContentResolver().openOutputStream(dest)) {
-            if (in == null || out == null) {
-                throw new FileNotFoundException("无法打开 " + src + " 或 " + dest);
+        try (OutputStream out = destFile != null ? new FileOutputStream(destFile)
+                : context.getContentResolver().openOutputStream(dest)) {
+            if (out == null) {
+                throw new FileNotFoundException("无法打开 " + dest);
             }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            bitmap.compress(dest.getPath().endsWith(".png") ? Bitmap.CompressFormat.PNG
+                    : Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return new int[]{width, height};
     }
 
     private static boolean isFile(Uri uri) {
         return uri.getScheme() == null || "file".equals(uri.getScheme());
     }
 
-    /** 结果图片的宽高，读不出时为 -1 */
-    private static int[] imageSize(Uri uri) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        if (isFile(uri)) {
-            BitmapFactory.decodeFile(uri.getPath(), bounds);
-        }
-        return new int[]{bounds.outWidth > 0 ? bounds.outWidth : -1, bounds.outHeight > 0 ? bounds.outHeight : -1};
-    }
-
-    /** 裁剪界面的设置：替身只记录 */
+    /** 裁剪界面的设置：替身按比例和最大尺寸裁剪，颜色只记录 */
     public static class Options {
 
         private float aspectRatioX;

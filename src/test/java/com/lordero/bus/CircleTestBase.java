@@ -38,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Random;
 
@@ -98,6 +102,14 @@ public abstract class CircleTestBase {
     /** 传到对象存储后的图片地址 */
     static void assertUploaded(String url) {
         assertTrue(url, url.matches("http://bus-circle\\.oss-cn-hangzhou\\.aliyuncs\\.com/[0-9a-f]{32}\\.jpg"));
+    }
+
+    /** 从替身的对象存储取回传上去的图片 */
+    BufferedImage uploadedImage(String url) throws IOException {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
+        try (InputStream in = new URL(url).openConnection(proxy).getInputStream()) {
+            return ImageIO.read(in);
+        }
     }
 
     /** 打开主界面，切到第 index 个标签 */
@@ -168,10 +180,14 @@ public abstract class CircleTestBase {
 
     /** 相册里的一张照片(大于相册的 200KB 下限) */
     static File photo(String name) throws IOException {
-        BufferedImage image = new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB);
+        return photo(name, 700, 700);
+    }
+
+    static File photo(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(name.hashCode());
-        for (int x = 0; x < 700; x++) {
-            for (int y = 0; y < 700; y++) {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 image.setRGB(x, y, random.nextInt(0xFFFFFF));
             }
         }

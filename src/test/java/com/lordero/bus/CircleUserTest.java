@@ -35,9 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 
 /**
@@ -45,6 +47,7 @@ import java.io.IOException;
  * 个人资料：性别、星座、昵称、手机号换绑入口、礼品兑换、换头像
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleUserTest extends CircleTestBase {
 
     @Before
@@ -100,17 +103,20 @@ public class CircleUserTest extends CircleTestBase {
         home.findViewById(R.id.header_layout_right_operate_ib).performClick();
         assertEquals(BusCirclePushActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
-        // 换封面：确认，从相册选一张，裁成方形(替身)，压缩，传到对象存储，存为主页封面
+        // 换封面：确认，从相册选一张，裁成不大于 800x800 的方形，压缩，传到对象存储，存为主页封面
         allowStorage();
         home.findViewById(R.id.user_home_item_cover_iv).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否需要更换主页封面?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("cover.jpg"));
+        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("cover.jpg", 1200, 900));
         assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getCoverImg().startsWith("http"), 20000));
         String cover = UserManager.Companion.getInstance().getUserInfo().getCoverImg();
         assertUploaded(cover);
+        BufferedImage uploaded = uploadedImage(cover);
+        assertEquals(800, uploaded.getWidth());
+        assertEquals(800, uploaded.getHeight());
         assertEquals(cover, server.store().userById(1).get("coverImg").getAsString());
     }
 
@@ -230,13 +236,16 @@ public class CircleUserTest extends CircleTestBase {
         Intent gift = nextStartedActivity();
         assertEquals("http://shop.example/chihaodian/page", ((WebInfo) gift.getSerializableExtra("webInfo")).getWebUrl());
 
-        // 换头像：相册选一张，裁剪(替身)、压缩、上传，存为头像
+        // 换头像：相册选一张(比 800 小的长条)，裁成方形、压缩、上传，存为头像
         allowStorage();
         detail.findViewById(R.id.activity_user_detail_icon_layout).performClick();
-        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("avatar.jpg"));
+        pick(ShadowAlertDialog.getLatestAlertDialog(), photo("avatar.jpg", 500, 700));
         assertTrue(waitFor(() -> UserManager.Companion.getInstance().getUserInfo().getAvatar().startsWith("http"), 20000));
         String avatar = UserManager.Companion.getInstance().getUserInfo().getAvatar();
         assertUploaded(avatar);
+        BufferedImage uploaded = uploadedImage(avatar);
+        assertEquals(500, uploaded.getWidth());
+        assertEquals(500, uploaded.getHeight());
         assertEquals(avatar, server.store().userById(1).get("avatar").getAsString());
     }
 }
