@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,9 +119,12 @@ public class UCrop {
             throw new FileNotFoundException("裁剪的源或目标为空");
         }
         Bitmap bitmap;
-        try (InputStream in = isFile(src) ? new FileInputStream(src.getPath())
-                : context.getContentResolver().openInputStream(src)) {
-            bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+        if (isFile(src)) {
+            bitmap = BitmapFactory.decodeFile(src.getPath());
+        } else {
+            try (InputStream in = context.getContentResolver().openInputStream(src)) {
+                bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+            }
         }
         if (bitmap == null) {
             throw new IOException("无法读出图片 " + src);

@@ -22,6 +22,9 @@ public class UMShareAPI {
     /** UMAuthListener 中 "获取用户资料" 动作的编号 (真实 SDK 的 ACTION_GET_PROFILE) */
     private static final int ACTION_GET_PROFILE = 2;
 
+    /** 友盟基础组件库 (common 9.x) 初始化时用反射查这个字段，有它才认作 7.1.0 及以后的分享 SDK，否则弹版本不符的提示 */
+    private static boolean isZyb;
+
     private static UMShareAPI instance;
 
     private final Context appContext;

@@ -235,7 +235,7 @@ public class CirclePostTest extends CircleTestBase {
         View view = dialog.getView();
         EditText input = view.findViewById(R.id.input_method_dialog_content_et);
         view.findViewById(R.id.face_write_item_confirm_bt).performClick();
-        assertEquals("请输入你想发表的评论!", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u8bf7\u8f93\u5165\u4f60\u60f3\u53d1\u8868\u7684\u8bc4\u8bba!", ShadowToast.getTextOfLatestToast());
         view.findViewById(R.id.input_method_dialog_switch_ib).performClick();
         View panel = view.findViewById(R.id.comment_pop_emoji_layout);
         assertTrue(waitFor(panel::isShown, 5000));
