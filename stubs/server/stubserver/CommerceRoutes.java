@@ -49,7 +49,7 @@ class CommerceRoutes {
         server.route(null, "/Coupon/recordsConsumption", this::records);
         server.route(null, "/Recruit/getRecruitByApp", this::recruits);
         server.route(null, "/Recruit/getRecruitInfoById", r -> {
-            JsonObject recruit = byId(store.array("recruits"), r.intParam("r_id", 0));
+            JsonObject recruit = Store.find(store.array("recruits"), "id", r.intParam("r_id", 0));
             return recruit == null ? Reply.fail(102, null) : Reply.ok(recruit);
         });
         server.route(null, "/Recruit/detail", this::recruitPage);
@@ -57,15 +57,6 @@ class CommerceRoutes {
 
     private static int aid(Request r) {
         return r.intParam("m_aid", 0);
-    }
-
-    private static JsonObject byId(JsonArray array, int id) {
-        for (JsonElement e : array) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static List<JsonObject> select(JsonArray array, Predicate<JsonObject> test) {
@@ -135,7 +126,7 @@ class CommerceRoutes {
 
     private JsonObject merchant(int id, int aid) {
         synchronized (store) {
-            JsonObject m = byId(store.array("merchants"), id);
+            JsonObject m = Store.find(store.array("merchants"), "id", id);
             return m != null && m.get("aid").getAsInt() == aid ? m : null;
         }
     }
@@ -179,7 +170,7 @@ class CommerceRoutes {
     /** 给某个用户看的券：带上商家名、商家类型、商家网页和领取状态(0 未领 1 已领 2 已使用 3 已过期) */
     private JsonObject couponFor(JsonObject coupon, JsonObject claim) {
         JsonObject info = coupon.deepCopy();
-        JsonObject m = byId(store.array("merchants"), coupon.get("mid").getAsInt());
+        JsonObject m = Store.find(store.array("merchants"), "id", coupon.get("mid").getAsInt());
         info.addProperty("mname", m == null ? "" : str(m, "mname"));
         info.addProperty("mtype", m == null ? 0 : m.get("type").getAsInt());
         info.addProperty("mwebUrl", m == null ? "" : str(m, "webUrl"));
@@ -216,7 +207,7 @@ class CommerceRoutes {
         synchronized (store) {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject claim : select(store.array("couponClaims"), c -> c.get("userId").getAsInt() == uid)) {
-                JsonObject coupon = byId(store.array("coupons"), claim.get("couponId").getAsInt());
+                JsonObject coupon = Store.find(store.array("coupons"), "id", claim.get("couponId").getAsInt());
                 if (coupon.get("aid").getAsInt() != aid(r)) {
                     continue;
                 }
@@ -238,7 +229,7 @@ class CommerceRoutes {
             return Reply.fail(102, "请先登录!");
         }
         synchronized (store) {
-            JsonObject coupon = byId(store.array("coupons"), r.intParam("m_cid", 0));
+            JsonObject coupon = Store.find(store.array("coupons"), "id", r.intParam("m_cid", 0));
             if (coupon == null || coupon.get("aid").getAsInt() != aid(r)) {
                 return Reply.fail(103, "优惠券不存在!");
             }
@@ -268,7 +259,7 @@ class CommerceRoutes {
     private List<JsonObject> usable(int uid, int aid, int mid) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject claim : select(store.array("couponClaims"), c -> c.get("userId").getAsInt() == uid)) {
-            JsonObject coupon = byId(store.array("coupons"), claim.get("couponId").getAsInt());
+            JsonObject coupon = Store.find(store.array("coupons"), "id", claim.get("couponId").getAsInt());
             if (coupon.get("aid").getAsInt() == aid && coupon.get("mid").getAsInt() == mid
                     && !claim.get("used").getAsBoolean() && !expired(coupon)) {
                 list.add(couponFor(coupon, claim));
@@ -390,7 +381,7 @@ class CommerceRoutes {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject o : select(store.array("orders"), o -> o.get("userId").getAsInt() == uid
                     && o.get("aid").getAsInt() == aid(r))) {
-                JsonObject m = byId(store.array("merchants"), o.get("mid").getAsInt());
+                JsonObject m = Store.find(store.array("merchants"), "id", o.get("mid").getAsInt());
                 JsonObject record = new JsonObject();
                 record.add("ucltime", o.get("time"));
                 record.add("ydmoney", o.get("xmoney"));
@@ -422,7 +413,7 @@ class CommerceRoutes {
     private Reply recruitPage(Request r) {
         JsonObject j;
         synchronized (store) {
-            j = byId(store.array("recruits"), r.intParam("id", 0));
+            j = Store.find(store.array("recruits"), "id", r.intParam("id", 0));
         }
         if (j == null) {
             Reply reply = Reply.bytes("<html><body>招聘信息不存在</body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");

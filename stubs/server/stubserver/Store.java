@@ -59,21 +59,11 @@ public class Store {
     }
 
     public synchronized JsonObject userById(int id) {
-        for (JsonElement e : array("users")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return find(array("users"), "id", id);
     }
 
     public JsonObject stop(int id) {
-        for (JsonElement e : array("stops")) {
-            if (e.getAsJsonObject().get("s_id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return find(array("stops"), "s_id", id);
     }
 
     /** 线路某方向的站点：state 0 上行(按 stops 顺序)，1 下行(倒序) */
@@ -90,7 +80,12 @@ public class Store {
 
     /** 线路：按 l_id 或 l_copy_id 找；没有时为 null */
     public JsonObject line(String key, int value) {
-        for (JsonElement e : array("lines")) {
+        return find(array("lines"), key, value);
+    }
+
+    /** 数组里 key 的值为 value 的第一条；没有时为 null */
+    public static JsonObject find(JsonArray array, String key, int value) {
+        for (JsonElement e : array) {
             if (e.getAsJsonObject().get(key).getAsInt() == value) {
                 return e.getAsJsonObject();
             }

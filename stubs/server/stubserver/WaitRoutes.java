@@ -157,12 +157,7 @@ class WaitRoutes {
                 return Reply.fail(103, "用户信息有误");
             }
             int userId = user.get("id").getAsInt();
-            JsonObject packet = null;
-            for (JsonElement e : store.array("redPackets")) {
-                if (e.getAsJsonObject().get("id").getAsInt() == request.intParam("m_redid", 0)) {
-                    packet = e.getAsJsonObject();
-                }
-            }
+            JsonObject packet = Store.find(store.array("redPackets"), "id", request.intParam("m_redid", 0));
             if (packet == null) {
                 return Reply.fail(104, "红包不存在");
             }
