@@ -184,8 +184,15 @@ public class CirclePostTest extends CircleTestBase {
         BusCircleDetailActivity video = open(5);
         ListView comments = video.findViewById(R.id.activity_bus_circle_detail_comment_context_lv);
         assertEquals(20, comments.getAdapter().getCount());
+        // 先写一条评论(21 行)，再加载更多：第 2 页不被跳过
+        video.findViewById(R.id.activity_bus_circle_detail_write_comment_bt).performClick();
+        EditText input = inputDialog(video).getView().findViewById(R.id.input_method_dialog_content_et);
+        input.setText("第26条");
+        later();
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 21, 10000));
         video.onLoadMore((SmartRefreshLayout) video.findViewById(R.id.general_refresh_list_sp_view));
-        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 25, 10000));
+        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 27, 10000));
         assertEquals("25楼", ((TextView) comments.getAdapter().getView(24, null, comments)
                 .findViewById(R.id.bus_circle_comment_item_position_tv)).getText().toString());
         CircleImageLayout media = video.findViewById(R.id.activity_bus_circle_detail_img_layout);
@@ -197,6 +204,7 @@ public class CirclePostTest extends CircleTestBase {
             server.store().array("posts").remove(4);
         }
         View zan = video.findViewById(R.id.activity_bus_circle_detail_zan_tag_layout);
+        later();
         zan.performClick();
         assertTrue(waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, zan.getTag());

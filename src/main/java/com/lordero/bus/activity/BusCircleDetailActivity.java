@@ -446,11 +446,11 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
     public void onLoadMore(RefreshLayout refreshLayout) {
         int startPageIndex = 1;
         if(baseAdapter != null && baseAdapter.getCount() > 0){
-            // Comments are paged 20 per page, so the next page is one past the pages already
-            // shown. For example, 45 comments gives 45/20 = 2.25, rounded up to 3, so page 4 is
-            // requested. A partial last page is therefore skipped, not refilled.
+            // Comments are paged 20 per page, so the next page is one past the full pages already
+            // shown. For example, 45 comments gives 45/20 = 2.25, rounded down to 2, so page 3 is
+            // requested. A partial last page is therefore refilled, not skipped.
             float c = baseAdapter.getCount() / 20f;
-            startPageIndex += (int)Math.ceil(c);
+            startPageIndex += (int)Math.floor(c);
         }
 
         mPresenter.findComments(busCircleInfo.getcId(), startPageIndex, false);
