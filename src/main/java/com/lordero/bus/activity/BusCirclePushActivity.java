@@ -173,13 +173,15 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
         this.emojiList = EmojiUtils.getEmojiList();
         try {
             // Loads the saved recent list that onDestroy writes under the same "recentFace" key;
-            // without a saved one it starts empty. If loading throws, only a log line is written.
+            // without a saved one it starts empty. If loading throws, a log line is written and it
+            // starts empty.
             if (recentManager.getCollection("recentFace") != null) {
                 this.recentlyEmojiList = (ArrayList<EmojiInfo>) recentManager.getCollection("recentFace");
             } else {
                 this.recentlyEmojiList = new ArrayList<>();
             }
         }catch (Exception e){
+            this.recentlyEmojiList = new ArrayList<>();
             UIHelper.log( "初始化Emoji失败!");
         }
     }
