@@ -92,7 +92,7 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 
 		// 设置缩放模式和镜像模式
 		aliyunVodPlayer.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-		aliyunVodPlayer.setRenderMirrorMode(IAliyunVodPlayer.VideoMirrorMode.VIDEO_MIRROR_MODE_VERTICAL);
+		aliyunVodPlayer.setRenderMirrorMode(IAliyunVodPlayer.VideoMirrorMode.VIDEO_MIRROR_MODE_NONE);
 
 		// 设置亮度
 		aliyunVodPlayer.setScreenBrightness(100);
@@ -199,18 +199,23 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		if (aliyunVodPlayer != null) {
 			aliyunVodPlayer.stop();
 			aliyunVodPlayer.release();
+			aliyunVodPlayer = null;
 		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Binds the player to the new holder whenever the surface is recreated.
-		aliyunVodPlayer.setDisplay(holder);
+		if (aliyunVodPlayer != null) {
+			aliyunVodPlayer.setDisplay(holder);
+		}
 	}
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		aliyunVodPlayer.surfaceChanged();
+		if (aliyunVodPlayer != null) {
+			aliyunVodPlayer.surfaceChanged();
+		}
 	}
 
 	@Override
