@@ -157,6 +157,9 @@ public class CircleUserTest extends CircleTestBase {
         assertTrue(waitFor(() -> Integer.valueOf(2).equals(operate.getTag()), 10000));
         assertEquals("关注ta", text(operate.getChildAt(1)));
         assertEquals(1, server.store().array("follows").size());
+        // 取关后下拉刷新：我的关注清空
+        follows.onRefresh();
+        assertTrue(waitFor(() -> followList.getAdapter().getCount() == 0, 10000));
     }
 
     /** 单选对话框里选一项 */

@@ -103,6 +103,8 @@ public class UserAttentionFansActivity extends BaseMvpActivity<IBaseView, Attent
 						// does not keep stale rows.
 						baseAdapter.onRefresh(attentionFansList.getList(),attentionFansList.getPageIndex() == 1);
 						springView.setEnableLoadMore(attentionFansList.getPageIndex() < attentionFansList.getPageCount());
+					} else if (attentionFansList.getList() != null && attentionFansList.getPageIndex() == 1) {
+						baseAdapter.onRefresh(attentionFansList.getList(), true);
 					}
 				}
 			}
