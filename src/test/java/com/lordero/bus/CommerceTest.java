@@ -543,6 +543,9 @@ public class CommerceTest {
         clearToasts();
         order.findViewById(R.id.activity_order_confirmation_submit_bt).performClick();
         assertTrue(toastShows("请输入消费金额!"));
+        // 只打了小数点：不崩，结算为空
+        money.setText(".");
+        assertEquals("", text(order, R.id.activity_order_confirmation_settlement_tv));
         money.setText("30");
         // 同组只能选一张；满50减10 在 30 元时不能用
         clearToasts();

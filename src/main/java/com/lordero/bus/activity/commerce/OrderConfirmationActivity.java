@@ -182,11 +182,15 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
             settlementTv.setText(null);
             return;
         }
-        // Shows the raw amount with zero discount until coupons are chosen. parseDouble here is
-        // not caught, so an unparsable amount throws from the text watcher.
-        String str = "<big>" + String.format("%.2f", Double.parseDouble(totalMoney)) + "</big>元<br/>已优惠<font color='red'>";
-        str += String.format("%.2f", 0f) + "</font>元";
-        settlementTv.setText(Html.fromHtml(str));
+        // Shows the raw amount with zero discount until coupons are chosen. An unparsable amount
+        // clears the settlement text.
+        try {
+            String str = "<big>" + String.format("%.2f", Double.parseDouble(totalMoney)) + "</big>元<br/>已优惠<font color='red'>";
+            str += String.format("%.2f", 0f) + "</font>元";
+            settlementTv.setText(Html.fromHtml(str));
+        } catch (NumberFormatException e) {
+            settlementTv.setText(null);
+        }
     }
 
 
