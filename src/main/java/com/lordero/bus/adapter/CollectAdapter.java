@@ -170,9 +170,9 @@ public class CollectAdapter extends GeneralAdapter<Collectinfo> {
 				long currentDateLong = Tools.getDateLong(calendar.get(Calendar.HOUR_OF_DAY) + ":"
 						+ calendar.get(Calendar.MINUTE), "HH:mm");
 
-				// This uses the up-direction end time regardless of lineInfo's state, unlike
-				// setLineNextSiteIndex.
-				long endDateLong = Tools.getDateLong(lineInfo.getEnd_time(), "HH:mm");
+				// This uses the end time of lineInfo's direction, like setLineNextSiteIndex.
+				long endDateLong = Tools.getDateLong(lineInfo.getState() == 0 ? lineInfo.getEnd_time()
+						: lineInfo.getXx_end_time(), "HH:mm");
 
 				if (currentDateLong > endDateLong) {
 					tagTv.setText("末班已过");
