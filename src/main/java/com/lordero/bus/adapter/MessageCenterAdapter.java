@@ -84,8 +84,8 @@ public class MessageCenterAdapter extends BaseAdapter {
         MessageTypeInfo messageTypeValue = (MessageTypeInfo) getItem(position);
         if (messageTypeValue != null) {
             // Assumes the icon background is a GradientDrawable; it is recoloured per type. Since
-            // the drawable may be shared, mutate() would be needed to keep rows independent.
-            GradientDrawable bottomRight = (GradientDrawable) viewHolder.iconIv.getBackground();
+            // the drawable may be shared, it is mutated to keep rows independent.
+            GradientDrawable bottomRight = (GradientDrawable) viewHolder.iconIv.getBackground().mutate();
 
             String title = null;
             boolean flag = false;
