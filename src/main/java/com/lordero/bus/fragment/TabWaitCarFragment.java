@@ -201,7 +201,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
     }
 
     private void initAMap() {
-        // The map and its listeners are set up once per fragment instance, so listeners are not
+        // The map and its listeners are set up once per fragment view, so listeners are not
         // registered twice.
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -397,6 +397,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
         super.onDestroyView();
         // The map view is destroyed with the fragment's view, so aMap must not be used after this.
         mapView.onDestroy();
+        aMap = null;
     }
 
     @Override
