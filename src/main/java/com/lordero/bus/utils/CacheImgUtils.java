@@ -40,6 +40,7 @@ public class CacheImgUtils extends AsyncTask<String, Integer, File> {
                     return null;
                 }
             } catch (Exception e) {
+                f.delete();
                 UIHelper.log("保存本地图片失败了!");
             }
         }
