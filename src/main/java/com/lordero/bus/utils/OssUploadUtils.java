@@ -122,7 +122,8 @@ public abstract class OssUploadUtils {
         String path = file.getAbsolutePath();
         //用随机UUID的md5作为文件名，防止阿里云OSS上传同名文件被替换
         String uuid = UUID.randomUUID().toString();
-        String substring = path.substring(path.lastIndexOf("."));
+        String fileName = file.getName();
+        String substring = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
         String name = Tools.md5(uuid) + substring;
         return new PutObjectRequest("bus-circle", name, path);
     }
