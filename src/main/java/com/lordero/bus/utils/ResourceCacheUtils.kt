@@ -52,19 +52,24 @@ class ResourceCacheUtils {
                         val total = body.contentLength()
                         val inResource = body.byteStream()
                         val outputStream = resourceFile.outputStream()
-                        outputStream.use {
-                            var size = -1
-                            var counter = 0
-                            val buffer = ByteArray(1024 * 2)
-                            while (inResource.read(buffer)
-                                    .also { size = it } >= 0
-                            ) { // 边读边写
-                                it.write(buffer, 0, size)
-                                counter += size
-                                // 下载进度单位 %
-                                val process = counter * 100L / total
-                                emitter.onNext(process.toInt())
+                        try {
+                            outputStream.use {
+                                var size = -1
+                                var counter = 0
+                                val buffer = ByteArray(1024 * 2)
+                                while (inResource.read(buffer)
+                                        .also { size = it } >= 0
+                                ) { // 边读边写
+                                    it.write(buffer, 0, size)
+                                    counter += size
+                                    // 下载进度单位 %
+                                    val process = counter * 100L / total
+                                    emitter.onNext(process.toInt())
+                                }
                             }
+                        } catch (e: Exception) {
+                            resourceFile.delete()
+                            throw e
                         }
                         emitter.onComplete()
                     }else{
