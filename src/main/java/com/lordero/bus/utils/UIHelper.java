@@ -308,7 +308,7 @@ public class UIHelper {
      * 判断软键盘是否显示
      */
     public static boolean isKeyBoardShow(Activity activity) {
-        if (getAppHeight(activity) == 0) return false;
+        if (getKeyBoardHeight(activity) == 0) return false;
         else return true;
     }
 
