@@ -80,6 +80,7 @@ public class InputMethodDialog extends BaseMvpDialog<IBaseView, BusCirclePresent
                 recentlyEmojiList = new ArrayList<>();
             }
         } catch (Exception e) {
+            recentlyEmojiList = new ArrayList<>();
             UIHelper.log("\u521d\u59cb\u5316Emoji\u5931\u8d25!");
         }
     }
