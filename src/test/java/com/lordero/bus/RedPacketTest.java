@@ -216,10 +216,12 @@ public class RedPacketTest {
         assertNull(nextStartedActivity());
         assertEquals(0, server.store().array("redClaims").size());
 
-        // 从推送打开、不带红包的上车成功页：点红包只有对话框，“開”什么也不打开
+        // 从推送打开、不带红包的上车成功页：没有广告可看，“開”直接打开红包详情页，显示没有领到
         Intent intent = new Intent(main, GetOnBusSuccessActivity.class).putExtra("upCarNumber", "1").putExtra("carNo", "川Z10001");
         GetOnBusSuccessActivity success = (GetOnBusSuccessActivity) BusTestSupport.launch(intent).get();
         success.findViewById(R.id.activity_get_on_bus_success_packet_ib).performClick();
-        assertNull(open(success));
+        Intent result = open(success).intent;
+        assertEquals(GetRedPacketResultActivity.class.getName(), result.getComponent().getClassName());
+        assertNull(result.getSerializableExtra("redData"));
     }
 }

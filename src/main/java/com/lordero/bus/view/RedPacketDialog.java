@@ -150,6 +150,8 @@ public class RedPacketDialog extends DialogFragment implements RequestManager.Re
                     Intent intent = new Intent(mActivity, clz);
                     intent.putExtra("redPacket", redPacket);
                     startActivityForResult(intent, 1001);
+                } else {
+                    openRedPacket();
                 }
             }
         }
