@@ -67,7 +67,7 @@ public class SpannableTextView extends AppCompatTextView {
 		String innerString = content.substring(0, lastCharIndex - maxLine);
 		int endIndex = innerString.lastIndexOf(" ·");
 		builder.append("<img src='").append(2131689747).append("'/>&nbsp;&nbsp;")
-				.append(innerString.substring(0, endIndex)).append("...&nbsp;");
+				.append(endIndex < 0 ? innerString : innerString.substring(0, endIndex)).append("...&nbsp;");
 		source = Html.fromHtml(builder.toString(), new ResourceImageParser(), null);
 		super.setText(source);
 		String tag = "《显示更多》";
