@@ -682,7 +682,7 @@ public class AndroidResources {
                             drop("android:" + a.getLocalName() + " attribute", d, e.getTagName());
                             continue;
                         }
-                    } else if (ns != null && ns.startsWith(NS_RES)) {
+                    } else if (ns != null && (ns.equals(NS_AUTO) || ns.startsWith(NS_RES))) {
                         if (!defined.contains("attr/" + a.getLocalName())) {
                             e.removeAttributeNode(a);
                             changed = true;
