@@ -39,6 +39,7 @@ import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.CircleImageLayout;
 import com.lordero.bus.view.InputMethodDialog;
 import com.lordero.bus.view.SpannableTextView;
+import com.lordero.bus.utils.Constants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.bumptech.glide.request.RequestOptions;
@@ -585,7 +586,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
             // Success requires status 292, code 101 and non-empty data. The data is parsed as an
             // int, so non-numeric data would throw here.
-            if(result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())){
+            if(result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())){
                 int userRelation = Integer.parseInt(result.getData());
                 setFansOperate(userRelation);
             }else {
@@ -594,7 +595,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
         } else if("newCancelThumbs".equals(result.getTag())){ //点赞与取消点赞回调
 
-            if(result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+            if(result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
                 int thumbsUp = Integer.parseInt(result.getData());
                 refreshZanListData(thumbsUp);
                 setZanOperate(thumbsUp);
@@ -604,7 +605,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
         } else if("findIsFollowThumbsUpInfo".equals(result.getTag())){ //获取用户关注与点赞情况
 
-            if(result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())){
+            if(result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())){
                 // Parsed data must not be null, because its fields are read directly.
                 FollowThumbsUpInfo thumbsUpInfo = new Gson().fromJson(result.getData(), FollowThumbsUpInfo.class);
 
@@ -624,7 +625,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
             // Unlike the other callbacks, data is not checked for emptiness; a null parse result
             // is tolerated by the check below.
-            if(result.getStatus() == 292 && result.getCode() == 101){
+            if(result.getStatus() == Constants.SUCCESS && result.getCode() == 101){
                 CircleCommentList commentList = new Gson().fromJson(result.getData(), CircleCommentList.class);
 
                 if(commentList != null && commentList.getList() != null && commentList.getList().size() > 0){

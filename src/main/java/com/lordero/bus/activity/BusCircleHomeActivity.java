@@ -25,6 +25,7 @@ import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -172,7 +173,7 @@ public class BusCircleHomeActivity extends
     public void findDataCallBack(Result result, Object data) {
         // Data is used only when status is 292, code is 101 and the payload is non-empty. Anything
         // else shows the failure toast and leaves the content hidden.
-        if (result.getStatus() == 292
+        if (result.getStatus() == Constants.SUCCESS
                 && result.getCode() == 101
                 && !StringUtils.isEmpty(result.getData())) {
             Type type = new TypeToken<ArrayList<CommunityTypeInfo>>() {

@@ -51,6 +51,7 @@ import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.EmojiIndicatorView;
 import com.lordero.bus.vm.BusCircleCommunity;
 import com.lordero.bus.vm.GeneralViewModel;
+import com.lordero.bus.utils.Constants;
 import com.galvolix.curvy.dating.woomax.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
@@ -516,7 +517,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
     public void findDataCallBack(Result result, Object data) {
         // Only this status and code pair counts as success and closes the screen; any other result
         // shows the failure toast and keeps the input.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             UIHelper.showToast(result,"发布成功!");
            super.finish();
         }else {

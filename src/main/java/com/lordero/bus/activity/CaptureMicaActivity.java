@@ -34,6 +34,7 @@ import com.lordero.bus.zxing.camera.CameraManager;
 import com.lordero.bus.zxing.decoding.CaptureActivityHandler;
 import com.lordero.bus.zxing.decoding.InactivityTimer;
 import com.lordero.bus.zxing.view.ViewfinderView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.zxing.Result;
 
@@ -245,7 +246,7 @@ public class CaptureMicaActivity extends BaseMvpActivity<IBaseView,CaptureMicaPr
     @Override
     public void findDataCallBack(com.lordero.bus.entity.Result resultValue, Object object) {
         if("sweepTheCodeOn".equals(resultValue.getTag())){
-            if(resultValue.getStatus() == 292){
+            if(resultValue.getStatus() == Constants.SUCCESS){
                 // Code 101 with empty data is also treated as a scan error.
                 if(resultValue.getCode() == 101 && !StringUtils.isEmpty(resultValue.getData())){
                     Gson gson = new Gson();
@@ -269,7 +270,7 @@ public class CaptureMicaActivity extends BaseMvpActivity<IBaseView,CaptureMicaPr
                 finish();
             }
         }else if("findMerchantInfo".equals(resultValue.getTag())){
-            if(resultValue.getStatus() == 292 && resultValue.getCode() == 101) {
+            if(resultValue.getStatus() == Constants.SUCCESS && resultValue.getCode() == 101) {
                 Gson gson = new Gson();
                 MerchantInfo merchantInfo = gson.fromJson(resultValue.getData(), MerchantInfo.class);
                 if(merchantInfo != null){

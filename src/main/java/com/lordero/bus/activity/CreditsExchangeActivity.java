@@ -28,6 +28,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -143,7 +144,7 @@ public class CreditsExchangeActivity extends BaseMvpActivity<IBaseView, CreditsE
 
     @Override
     public void findDataCallBack(Result resultValue, Object object) {
-        if (resultValue.getStatus() == 292 && resultValue.getCode() == 101 && !StringUtils.isEmpty(resultValue.getData())) {
+        if (resultValue.getStatus() == Constants.SUCCESS && resultValue.getCode() == 101 && !StringUtils.isEmpty(resultValue.getData())) {
             UIHelper.showToast(resultValue, "兑换成功,乘车券已放入钱包!");
             UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
             // On success the server's data is the user's new point total; it is saved and the

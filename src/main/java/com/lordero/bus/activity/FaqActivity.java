@@ -20,6 +20,7 @@ import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.FaqPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -146,7 +147,7 @@ public class FaqActivity extends BaseMvpActivity<IBaseView, FaqPresenter>
 		if ("findFaqs".equals(mResult.getTag())) {
 			// Only status 292 with code 101 and non-empty data counts as success; any other
 			// response leaves the list unchanged.
-			if (mResult.getStatus() == 292 && mResult.getCode() == 101) {
+			if (mResult.getStatus() == Constants.SUCCESS && mResult.getCode() == 101) {
 				if (!StringUtils.isEmpty(mResult.getData())) {
 					Gson gson = new Gson();
 					FaqListInfo faqListInfo = gson.fromJson(

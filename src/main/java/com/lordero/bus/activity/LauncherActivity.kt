@@ -25,6 +25,7 @@ import com.lordero.bus.utils.ResourceCacheUtils
 import com.lordero.bus.utils.SDCard
 import com.lordero.bus.utils.Tools
 import com.lordero.bus.utils.UIHelper
+import com.lordero.bus.utils.Constants
 import com.google.gson.Gson
 import com.mob.MobSDK
 import com.umeng.analytics.MobclickAgent
@@ -117,7 +118,7 @@ class LauncherActivity : BaseDownActivity<IBaseView, LauncherPresenter>(), IBase
     override fun findDataCallBack(result: Result, forwardParams: Any?) {
         // Init data is parsed only when status, code and a non-empty data string all match; every
         // other reply skips the update check and goes straight to the next screen.
-        if (result.status == 292 && result.code == 101 && !TextUtils.isEmpty(result.data as CharSequence?)) {
+        if (result.status == Constants.SUCCESS && result.code == 101 && !TextUtils.isEmpty(result.data as CharSequence?)) {
             val initDataInfo = Gson().fromJson(result.data, InitDataInfo::class.java)
             val activityInfo = initDataInfo.activityInfo
             // A missing activityInfo clears the stored text so a previous value is not reused.

@@ -41,6 +41,7 @@ import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.MsgjHorizontalScrollView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.umeng.socialize.UMShareAPI;
 
@@ -698,7 +699,7 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
     public void findDataCallBack(Result result, Object object) {
         // Success needs status 292, code 101 and non-empty data; anything else shows the failure
         // toast for the request tag.
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
             if ("lineCollect".equals(result.getTag())) {
                 // -1 in the data means no collect record was created, so the view stays as it is.
                 if (Integer.parseInt(result.getData()) != -1) {

@@ -34,6 +34,7 @@ import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -107,7 +108,7 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
 
         // Coordinates are parsed only for status 292 with code 101 and a non-empty payload; every
         // other reply goes on without a route line.
-        if (result.getStatus() == 292) {
+        if (result.getStatus() == Constants.SUCCESS) {
             if (result.getCode() == 101){
 
                     if (!StringUtils.isEmpty(result.getData())) {

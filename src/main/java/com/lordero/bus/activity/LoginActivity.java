@@ -38,6 +38,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
@@ -399,7 +400,7 @@ public class LoginActivity extends BaseMvpActivity<IBaseView, LoginPresenter> im
     private void phoneLogin(Result result) {
         // Success requires status 292, code 101 and non-empty data; everything else is reported as
         // failure 291.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             String data = result.getData();
             if (!StringUtils.isEmpty(data)) {
                 Gson gson = new Gson();
@@ -423,7 +424,7 @@ public class LoginActivity extends BaseMvpActivity<IBaseView, LoginPresenter> im
      * the WxParam sent with the request.
      */
     private void wxLogin(Result result, Object obj) {
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             String data = result.getData();
             if (!StringUtils.isEmpty(data)) {
                 Gson gson = new Gson();

@@ -29,6 +29,7 @@ import com.lordero.bus.utils.SDCard;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.mob.MobSDK;
 import com.mob.OperationCallback;
@@ -198,7 +199,7 @@ public class MsgjLauncherActivity extends BaseDownActivity<IBaseView, LauncherPr
         // Every branch ends in versionCompare, so the launcher always moves on, whether or not the
         // init data arrived. Only status 292, code 101 and non-empty data update the stored
         // settings.
-        if (result.getStatus() == 292) {
+        if (result.getStatus() == Constants.SUCCESS) {
             if (result.getCode() == 101) {
                 if (!StringUtils.isEmpty(result.getData())) {
                     InitDataInfo initDataInfo = new Gson().fromJson(result.getData(), InitDataInfo.class);

@@ -40,6 +40,7 @@ import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -123,7 +124,7 @@ public class MsgjMainActivity extends BaseMvpActivity<IBaseView,MsgjHomePresente
                 // The tag, status 292 and code 101 are exactly the values findDataCallBack checks.
                 // The single parsed item is wrapped in a list because that branch parses a
                 // List<BusCircleInfo>.
-                busCircleResult = new Result("checkBusCircleMsg", 292, 101, data);
+                busCircleResult = new Result("checkBusCircleMsg", Constants.SUCCESS, 101, data);
             } catch (Exception e) {
                 // 解析失败时返回null
             }
@@ -451,7 +452,7 @@ public class MsgjMainActivity extends BaseMvpActivity<IBaseView,MsgjHomePresente
 
     @Override
     public void findDataCallBack(Result result, Object callBackValue) {
-        if (result.getStatus() == 292) {
+        if (result.getStatus() == Constants.SUCCESS) {
             if (result.getCode() == 101) {
                 if ("checkBusCircleMsg".equals(result.getTag())) {
                     if (!StringUtils.isEmpty(result.getData())) {

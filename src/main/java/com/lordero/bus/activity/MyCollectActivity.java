@@ -30,6 +30,7 @@ import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -104,7 +105,7 @@ public class MyCollectActivity extends BaseMvpActivity<IBaseView, LinePresenter>
 
     @Override
     public void findDataCallBack(Result resultInfo, Object oj) {
-        if (resultInfo.getStatus() == 292 && resultInfo.getCode() == 101 && !StringUtils.isEmpty(resultInfo.getData())) {
+        if (resultInfo.getStatus() == Constants.SUCCESS && resultInfo.getCode() == 101 && !StringUtils.isEmpty(resultInfo.getData())) {
             Type type = new TypeToken<List<Collectinfo>>() {
             }.getType();
             List<Collectinfo> collectinfoList = new Gson().fromJson(resultInfo.getData(), type);

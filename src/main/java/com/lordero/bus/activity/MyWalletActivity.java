@@ -16,6 +16,7 @@ import com.lordero.bus.mvp.presenter.MyInfoPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -101,7 +102,7 @@ public class MyWalletActivity extends BaseMvpActivity<IBaseView,MyInfoPresenter>
 
     @Override
     public void findDataCallBack(Result resultInfo, Object oj) {
-        if (resultInfo.getStatus() == 292 && resultInfo.getCode() == 101 && !StringUtils.isEmpty(resultInfo.getData())) {
+        if (resultInfo.getStatus() == Constants.SUCCESS && resultInfo.getCode() == 101 && !StringUtils.isEmpty(resultInfo.getData())) {
             WalletInfo mWalletInfo = new Gson().fromJson(resultInfo.getData(), WalletInfo.class);
             refreshData(mWalletInfo);
         } else {

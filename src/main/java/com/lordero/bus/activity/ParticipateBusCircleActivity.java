@@ -21,6 +21,7 @@ import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.BusCirclePresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -114,7 +115,7 @@ public class ParticipateBusCircleActivity extends BaseMvpActivity<IBaseView, Bus
         // Disable load-more before parsing so a failed or empty response cannot leave paging
         // enabled.
         springView.setEnableLoadMore(false);
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             BusCircleList busCircleList = new Gson().fromJson(result.getData(), BusCircleList.class);
             if (busCircleList != null && busCircleList.getList() != null && busCircleList.getList().size() > 0) {
                 // Page 1 replaces the adapter contents; later pages are passed with false to add

@@ -25,6 +25,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -247,7 +248,7 @@ public class PhoneBindingActivity extends BaseMvpActivity<IBaseView, PhoneBindin
     }
 
     private void findUserByWx(Result result) {
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
             UserInfo userInfo = new Gson().fromJson(result.getData(), UserInfo.class);
             String phone = mPhoneEt.getText().toString();
             UserManager.Companion.getInstance().setUserInfo(userInfo);
@@ -260,7 +261,7 @@ public class PhoneBindingActivity extends BaseMvpActivity<IBaseView, PhoneBindin
     }
 
     private void updatePhoneBinding(Result result) {
-        if (result.getStatus() == 292) {
+        if (result.getStatus() == Constants.SUCCESS) {
             if (result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
                 TypeValue typeValue = new Gson().fromJson(result.getData(), TypeValue.class);
                 // Only a type-4 value updates the stored phone; any other type leaves the dialog

@@ -18,6 +18,7 @@ import com.lordero.bus.mvp.presenter.MyInfoPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.LoadingDialog;
+import com.lordero.bus.utils.Constants;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -134,7 +135,7 @@ public class ReadClauseActivity extends BaseMvpActivity<IBaseView, MyInfoPresent
     public void findDataCallBack(Result result, Object objFlag) {
         // Status 292 with code 101 counts as success. The local user is then marked as having read
         // the clause so RechargeActivity proceeds straight to payment next time.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             UserInfo userInfo = UserManager.getInstance().getUserInfo();
             userInfo.setIread(1);
             UserManager.getInstance().setUserInfo(userInfo);

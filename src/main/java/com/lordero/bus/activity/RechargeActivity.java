@@ -27,6 +27,7 @@ import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.utils.WXpayUtils;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -190,7 +191,7 @@ public class RechargeActivity extends BaseMvpActivity<IBaseView, MyInfoPresenter
     public void findDataCallBack(Result result, Object objFlag) {
         // Success also requires non-empty data. A success status with empty data is reported as a
         // failure.
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
             if ("findMyWallet".equals(result.getTag())) {
                 WalletInfo wallet = new Gson().fromJson(result.getData(), WalletInfo.class);
                 // Cashfee is a numeric string in the smallest unit; dividing by 100 gives yuan.

@@ -26,6 +26,7 @@ import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.SelectDialog;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -327,7 +328,7 @@ public class RecruitmentActivity extends BaseMvpActivity<IBaseView, RecruitmentP
     @Override
     public void findDataCallBack(Result result, Object bean) {
         springView.setEnableLoadMore(false);
-        if(result.getStatus()== 292 && result.getCode() == 101){
+        if(result.getStatus()== Constants.SUCCESS && result.getCode() == 101){
             RecruitmentList recruitmentList = new Gson().fromJson(result.getData(), RecruitmentList.class);
             if(recruitmentList != null && recruitmentList.getList() != null && recruitmentList.getList().size() > 0 ){
                 baseAdapter.onRefresh(recruitmentList.getList(),recruitmentList.getPageIndex()==1);

@@ -19,6 +19,7 @@ import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.WebChromeClientImpl;
 import com.lordero.bus.view.WebViewClientImpl;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -149,7 +150,7 @@ public class RecruitmentDetailActivity extends BaseMvpActivity<IBaseView, Recrui
 
     @Override
     public void findDataCallBack(Result result, Object bean) {
-        if(result.getStatus()== 292 && result.getCode() == 101) {
+        if(result.getStatus()== Constants.SUCCESS && result.getCode() == 101) {
             if (!StringUtils.isEmpty(result.getData())) {
                 recruitmentInfo = new Gson().fromJson(result.getData(), RecruitmentInfo.class);
             }

@@ -21,6 +21,7 @@ import com.lordero.bus.mvp.presenter.RecruitmentPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -120,7 +121,7 @@ public class RecruitmentSearchActivity extends BaseMvpActivity<IBaseView, Recrui
     @Override
     public void findDataCallBack(Result res, Object tag) {
         springView.setEnableLoadMore(false);
-        if (res.getStatus() == 292 && res.getCode() == 101) {
+        if (res.getStatus() == Constants.SUCCESS && res.getCode() == 101) {
             RecruitmentList searchResult = new Gson().fromJson(res.getData(), RecruitmentList.class);
             if (searchResult != null && searchResult.getList() != null && searchResult.getList().size() > 0) {
                 baseAdapter.onRefresh(searchResult.getList(), searchResult.getPageIndex() == 1);

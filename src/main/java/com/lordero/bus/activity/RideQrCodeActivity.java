@@ -21,6 +21,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -116,7 +117,7 @@ public class RideQrCodeActivity extends BaseMvpActivity<IBaseView, WaitCarPresen
 
     @Override
     public void findDataCallBack(Result res, Object tag) {
-        if (res.getStatus() == 292 && res.getCode() == 200 && !StringUtils.isEmpty(res.getData())) {
+        if (res.getStatus() == Constants.SUCCESS && res.getCode() == 200 && !StringUtils.isEmpty(res.getData())) {
             //获取刷新二维码
             new AsyncTask<String, Void, Bitmap>() {
                 protected Bitmap doInBackground(String... params) {

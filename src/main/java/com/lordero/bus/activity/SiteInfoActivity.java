@@ -28,6 +28,7 @@ import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -146,7 +147,7 @@ public class SiteInfoActivity extends BaseMvpActivity<IBaseView,LinePresenter> i
 
         // Both the status and the code must match and the data must be non-empty before the list
         // is parsed; anything else counts as a failure.
-        if(result.getStatus() == 292 && result.getCode() == 101
+        if(result.getStatus() == Constants.SUCCESS && result.getCode() == 101
                 && !StringUtils.isEmpty(result.getData())){
             Type t = new TypeToken<List<LineInfo>>() { }.getType();
             List<LineInfo> mList = new Gson().fromJson(result.getData(), t);

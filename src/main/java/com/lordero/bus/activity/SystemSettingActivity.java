@@ -20,6 +20,7 @@ import com.lordero.bus.observer.DataChange;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -189,7 +190,7 @@ public class SystemSettingActivity extends BaseDownActivity<IBaseView, SystemSet
         } else {
             // An update is offered only when status is 292, code is 101 and data is non-empty;
             // every other response reports the app as current.
-            if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
                 versionCompare(new Gson().fromJson(result.getData(), VersionInfo.class));
             } else {
                 UIHelper.showToast("当前已是最新版本,无需更新!");

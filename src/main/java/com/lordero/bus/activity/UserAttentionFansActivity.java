@@ -20,6 +20,7 @@ import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.AttentionFansPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -94,7 +95,7 @@ public class UserAttentionFansActivity extends BaseMvpActivity<IBaseView, Attent
 		// Load-more stays off unless a non-empty page arrives and pageIndex is below pageCount, so
 		// an empty or failed reply ends paging.
 		springView.setEnableLoadMore(false);
-		if (result.getStatus() == 292) {
+		if (result.getStatus() == Constants.SUCCESS) {
 			if (result.getCode() == 101) {
 				AttentionFansList attentionFansList = new Gson().fromJson(result.getData(),AttentionFansList.class);
 				if (attentionFansList != null) {

@@ -45,6 +45,7 @@ import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.vm.GeneralViewModel;
 import com.lordero.bus.vm.UploadPhotoResult;
+import com.lordero.bus.utils.Constants;
 import com.galvolix.curvy.dating.woomax.engine.ImageCropFileEngine;
 import com.galvolix.curvy.dating.woomax.engine.MeSandboxFileEngine;
 import com.bumptech.glide.Glide;
@@ -432,20 +433,20 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
     @Override
     public void findDataCallBack(Result result, Object o) {
         if("GetPersonalPageInfo".equals(result.getTag())) {
-            if (result.getStatus() == 292 && result.getCode() == 101&&!StringUtils.isEmpty(result.getData())) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101&&!StringUtils.isEmpty(result.getData())) {
                 HomePageInfo homePageInfo = new Gson().fromJson(result.getData(), HomePageInfo.class);
                 initHomePage(homePageInfo);
             } else {
                 UIHelper.showToast(result, "获取信息失败,请重试!");
             }
         }else if("newCancelFollow".equals(result.getTag())){
-            if (result.getStatus() == 292 && result.getCode() == 101&&!StringUtils.isEmpty(result.getData())) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101&&!StringUtils.isEmpty(result.getData())) {
                 setFansOperate(Integer.parseInt(result.getData()));
             } else {
                 UIHelper.showToast(result, "操作失败,请重试!");
             }
         }else if("changeCoverImgInfo".equals(result.getTag())){
-            if (result.getStatus() == 292 && result.getCode() == 101&&!StringUtils.isEmpty(result.getData())) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101&&!StringUtils.isEmpty(result.getData())) {
                 // The stored user's cover is updated first, so other screens that read UserManager
                 // see the new image. The header view is then reloaded if it is present.
                 UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
@@ -463,7 +464,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
                 UIHelper.showToast(result, "操作失败,请重试!");
             }
         } else if("findCommunityType".equals(result.getTag())){
-            if(result.getStatus()==292&&result.getCode()==101&&!StringUtils.isEmpty(result.getData())) {
+            if(result.getStatus()==Constants.SUCCESS&&result.getCode()==101&&!StringUtils.isEmpty(result.getData())) {
                 Type type = new TypeToken<ArrayList<CommunityTypeInfo>>() {}.getType();
                 ArrayList<CommunityTypeInfo> typeInfoList = new Gson().fromJson(result.getData(), type);
                 //跳转到用户校车信息发布页面
@@ -479,7 +480,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
             // non-empty page arrives and pageIndex is below pageCount. A failed or empty response
             // therefore stops further paging until the next refresh.
             springView.setEnableLoadMore(false);
-            if(result.getStatus()==292&&result.getCode()==101) {
+            if(result.getStatus()==Constants.SUCCESS&&result.getCode()==101) {
                 BusCircleList busCircleList =new Gson().fromJson(result.getData(), BusCircleList.class);
                 if(busCircleList!=null&&busCircleList.getList()!=null&&busCircleList.getList().size()>0){
                     // Page 1 replaces the adapter's contents and later pages are added to them.

@@ -35,6 +35,7 @@ import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.vm.GeneralViewModel;
 import com.lordero.bus.vm.UploadPhotoResult;
+import com.lordero.bus.utils.Constants;
 import com.galvolix.curvy.dating.woomax.engine.ImageCropFileEngine;
 import com.galvolix.curvy.dating.woomax.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -478,7 +479,7 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
         setRefreshing(refreshLayout, false);
         // Success requires status 292, code 101 and non-empty data together; anything else falls
         // to the per-tag failure toasts below, and an unknown tag shows nothing.
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
             if ("userIconUpdate".equals(result.getTag())) {
                 String iconValue = result.getData();
                 UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();

@@ -16,6 +16,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class UserUpdateActivity extends BaseActivity implements RequestManager.R
     public void findDataCallBack(Result result) {
         // With status 292, code 101 and data mean success, and 108 means the nickname is taken.
         // Any other code under 292 shows nothing and leaves the screen open.
-        if (result.getStatus() == 292) {
+        if (result.getStatus() == Constants.SUCCESS) {
             if (result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
                 TypeValue typeValue = new Gson().fromJson(result.getData(), TypeValue.class);
                 if (typeValue.getType() == 3) {

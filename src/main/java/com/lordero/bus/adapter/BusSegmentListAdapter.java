@@ -23,6 +23,7 @@ import com.lordero.bus.entity.SchemeBusStep;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
      */
     @Override
 	public void findDataCallBack(Result result) {
-		if(result.getStatus()==292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())){//请求成功
+		if(result.getStatus()==Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())){//请求成功
 			Gson gson = new Gson();
 			LineInfo info = gson.fromJson(result.getData(), LineInfo.class);
 			uiThreadStartActivity(info);

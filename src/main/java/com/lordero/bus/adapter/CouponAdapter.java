@@ -23,6 +23,7 @@ import com.lordero.bus.mvp.presenter.CouponPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 
 import java.util.Date;
 
@@ -213,7 +214,7 @@ public class CouponAdapter extends GeneralAdapter<CouponInfo> {
         public void findDataCallBack(Result result, Object o) {
             // Status 292 together with code 101 is the only response treated as a successful
             // claim. The TextView passed to userGetCoupon comes back as o.
-            if (result.getStatus() == 292 && result.getCode() == 101) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
                 TextView textView = (TextView) o;
                 textView.setText("立即使用");
                 // Updating the model keeps the claimed state if the row is rebound.

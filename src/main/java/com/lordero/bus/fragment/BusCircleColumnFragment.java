@@ -25,6 +25,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -176,7 +177,7 @@ public class BusCircleColumnFragment extends BaseMvpFragment<IBaseView,BusCircle
 	@Override
 	public void findDataCallBack(Result result,Object params) {
 		springView.setEnableLoadMore(false);
-		if(result.getStatus()==292&&result.getCode()==101){
+		if(result.getStatus()==Constants.SUCCESS&&result.getCode()==101){
 			BusCircleList busCircleList=new Gson().fromJson(result.getData(), BusCircleList.class);
 			if(busCircleList!=null){
 				if(busCircleList.getList()!=null&&busCircleList.getList().size()>0){

@@ -24,6 +24,7 @@ import com.lordero.bus.entity.Result;
 import com.lordero.bus.mvp.presenter.CouponPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.observer.DataChange;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -177,7 +178,7 @@ public class CouponFragment extends BaseMvpFragment<IBaseView,CouponPresenter> i
 	@Override
 	public void findDataCallBack(Result result,Object params) {
 		springView.setEnableLoadMore(false);
-		if(result.getStatus()==292&&result.getCode()==101){
+		if(result.getStatus()==Constants.SUCCESS&&result.getCode()==101){
 			CouponList couponList=new Gson().fromJson(result.getData(), CouponList.class);
 			if(couponList!=null){
 				if(couponList.getList()!=null&&couponList.getList().size()>0){

@@ -24,6 +24,7 @@ import com.lordero.bus.entity.WebInfo;
 import com.lordero.bus.mvp.presenter.MerchantPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -110,7 +111,7 @@ public class MerchantFragment extends BaseMvpFragment<IBaseView, MerchantPresent
 		springView.setEnableLoadMore(false);
 		// Only status 292 together with code 101 is parsed. Any other result just stops the
 		// spinners.
-		if (result.getStatus() == 292 &&
+		if (result.getStatus() == Constants.SUCCESS &&
 				result.getCode() == 101) {
 			MerchantList merchantList = new Gson().fromJson(result.getData(), MerchantList.class);
 			if (merchantList !=null && merchantList.getList()!=null && merchantList.getList().size()>0){

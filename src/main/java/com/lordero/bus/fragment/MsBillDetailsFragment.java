@@ -17,6 +17,7 @@ import com.lordero.bus.entity.RechargeRecord;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.mvp.presenter.BillPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -165,7 +166,7 @@ public class MsBillDetailsFragment extends BaseMvpFragment<IBaseView, BillPresen
 		// Load-more is cleared first, so any failed or empty reply leaves it disabled.
 		springView.setEnableLoadMore(false);
 		// Only status 292 with code 101 is treated as data.
-		if (result.getStatus() == 292 &&
+		if (result.getStatus() == Constants.SUCCESS &&
 				result.getCode() == 101) {
 			// The TypeToken keeps the MsBillInfo element type, so Gson builds typed list items.
 			Type type = new TypeToken<RechargeRecord<MsBillInfo>>(){}.getType();

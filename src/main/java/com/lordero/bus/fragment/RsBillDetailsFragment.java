@@ -17,6 +17,7 @@ import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.RsBillInfo;
 import com.lordero.bus.mvp.presenter.BillPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -162,7 +163,7 @@ public class RsBillDetailsFragment extends BaseMvpFragment<IBaseView, BillPresen
 	public void findDataCallBack(Result result, Object obj) {
 		// Load-more is reset before parsing, so a failed or empty response keeps it off.
 		springView.setEnableLoadMore(false);
-		if (result.getStatus() == 292 &&
+		if (result.getStatus() == Constants.SUCCESS &&
 				result.getCode() == 101) {
 			// The TypeToken keeps the RsBillInfo element type for Gson.
 			Type type = new TypeToken<RechargeRecord<RsBillInfo>>(){}.getType();

@@ -35,6 +35,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -284,7 +285,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         // paging off until the next refresh.
         if ("findEssenceList".equals(msg.getTag())) {
             springView.setEnableLoadMore(false);
-            if (msg.getStatus() == 292 && msg.getCode() == 101) {
+            if (msg.getStatus() == Constants.SUCCESS && msg.getCode() == 101) {
                 boolean hasNext = false;
                 BusCircleList busCircleList = new Gson().fromJson(msg.getData(), BusCircleList.class);
                 if (busCircleList != null && busCircleList.getList() != null && busCircleList.getList().size() > 0) {
@@ -304,7 +305,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
             // or not.
             fragmentHide();
         } else if ("findPhotographListInfo".equals(msg.getTag())) {
-            if (msg.getStatus() == 292 && msg.getCode() == 101) {
+            if (msg.getStatus() == Constants.SUCCESS && msg.getCode() == 101) {
                 if (!StringUtils.isEmpty(msg.getData())) {
                     Type type = new TypeToken<List<WebInfo>>() {
                     }.getType();
@@ -319,7 +320,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
                 }
             }
         } else if ("findCommunityType".equals(msg.getTag())) {
-            if (msg.getStatus() == 292 && msg.getCode() == 101 && !StringUtils.isEmpty(msg.getData())) {
+            if (msg.getStatus() == Constants.SUCCESS && msg.getCode() == 101 && !StringUtils.isEmpty(msg.getData())) {
                 Type type = new TypeToken<ArrayList<CommunityTypeInfo>>() {
                 }.getType();
                 // The parsed list is handed to the push screen as a Parcelable list, which relies

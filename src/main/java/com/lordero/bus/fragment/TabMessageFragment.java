@@ -35,6 +35,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -199,7 +200,7 @@ public class TabMessageFragment extends BaseMvpFragment<IBaseView,MessagePresent
 
 	@Override
 	public void findDataCallBack(Result result, Object tag) {
-		if(result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData()))
+		if(result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData()))
 		{
 			int areaId = AreaManager.Companion.getInstance().getAreaId();
 			UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();

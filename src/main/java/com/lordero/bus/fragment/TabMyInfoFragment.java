@@ -44,6 +44,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -261,7 +262,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
     @Override
     public void findDataCallBack(Result result, Object object) {
         if ("userSignIn".equals(result.getTag())) {
-            if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
                 UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
                 userInfo.setSignindate(result.getData());
                 UserManager.Companion.getInstance().setUserInfo(userInfo);
@@ -274,7 +275,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
         else if ("findTheseUpCar".equals(result.getTag())) {
             // The data is parsed as a GetOnBusResult and its fields are handed to the success
             // screen under fixed extra keys.
-            if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+            if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
                 Gson gson = new Gson();
                 GetOnBusResult getOnBusResult = gson.fromJson(result.getData(), GetOnBusResult.class);
                 Intent intent = new Intent(mActivity, GetOnBusSuccessActivity.class);
@@ -284,7 +285,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
                 intent.putExtra("carNo", getOnBusResult.getCarno());
                 super.startActivity(intent);
             }
-            else if (result.getStatus() == 292 && result.getCode() == 102) {
+            else if (result.getStatus() == Constants.SUCCESS && result.getCode() == 102) {
                 UIHelper.showToast(result, "最近五分钟无乘车记录!");
             }
             else {

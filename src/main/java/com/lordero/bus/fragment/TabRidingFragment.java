@@ -26,6 +26,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -157,7 +158,7 @@ public class TabRidingFragment extends BaseMvpFragment<IBaseView,LinePresenter> 
     public void findDataCallBack(Result result, Object obj) {
         // Only this status and code pair counts as success; any other pair shows the failure toast
         // and leaves the list as it was.
-        if(result.getStatus()== 292 && result.getCode()==101) {
+        if(result.getStatus()== Constants.SUCCESS && result.getCode()==101) {
             if (!StringUtils.isEmpty(result.getData())) {
                 int areaId = AreaManager.Companion.getInstance().getAreaId();
                 Type type = new TypeToken<List<LineInfo>>() {

@@ -64,6 +64,7 @@ import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.LoadingDialog;
 import com.lordero.bus.view.RedPacketDialog;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -361,7 +362,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
     private void findSwCond(Result result, final Object tag) {
         // The surcharge prompt appears only when the data parses to true (case-insensitive). Any
         // other value goes straight to scanning.
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())
                 && Boolean.parseBoolean(result.getData())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage("空调开放，加收空调费0.5元/人。如有疑问请咨询司机，谢谢！");
@@ -660,7 +661,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
     private void findNearSiteAndRedPacket(Result result) {
         // Both the status and the code must match and the data must be non-empty. Anything else
         // counts as zero sites.
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
             Gson gson = new Gson();
             SiteAndRedPacket data = gson.fromJson(result.getData(), SiteAndRedPacket.class);
             List<SiteInfo> siteInfos = data.getSiteInfos();

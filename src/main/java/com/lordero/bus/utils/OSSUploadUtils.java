@@ -32,7 +32,7 @@ public class OSSUploadUtils {
             @Override
             public OSSFederationToken getFederationToken() throws ClientException {
                 Result result = new OkHttpManager().getSync(STS_AUTH_URL);
-                if (result != null && result.getStatus() == 292 && result.getCode() == 101
+                if (result != null && result.getStatus() == Constants.SUCCESS && result.getCode() == 101
                         && !StringUtils.isEmpty(result.getData())) {
                     AliAuthRes res = new Gson().fromJson(result.getData(), AliAuthRes.class);
                     return new OSSFederationToken(res.getAccessKeyId(), res.getAccessKeySecret(),

@@ -34,7 +34,7 @@ public abstract class OssUploadUtils {
             @Override
             public OSSFederationToken getFederationToken() throws ClientException {
                 Result result = new OkHttpManager().getSync("http://busapp.example:8182/msgj/findAliAuthRes");
-                if (result.getStatus() == 292 && result.getCode() == 101) {
+                if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
                     if (!StringUtils.isEmpty(result.getData())) {
                         String data = result.getData();
                         AliAuthRes res = new Gson().fromJson(data, AliAuthRes.class);

@@ -22,6 +22,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class CarYardsDialog extends DialogFragment implements RequestManager.Res
     // 请求回调
     @Override
     public void findDataCallBack(Result result) {
-        if (result.getStatus() == 292) {
+        if (result.getStatus() == Constants.SUCCESS) {
             if (result.getCode() == 101) {
                 UIHelper.showToast(result, "亲,免费乘车券领取成功!");
             } else if (result.getCode() == 102) {

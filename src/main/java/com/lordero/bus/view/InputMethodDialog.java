@@ -35,6 +35,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.EmojiUtils;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -342,7 +343,7 @@ public class InputMethodDialog extends BaseMvpDialog<IBaseView, BusCirclePresent
     @Override
     public void findDataCallBack(Result result, Object tag) {
 
-        if (result.getStatus() == 292 && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101 && !StringUtils.isEmpty(result.getData())) {
             if (mActivity.getClass().isAssignableFrom(BusCircleDetailActivity.class)) {
                 CircleCommentInfo commentInfo = new Gson().fromJson(result.getData(), CircleCommentInfo.class);
                 ((BusCircleDetailActivity) mActivity).onRefresh(commentInfo);

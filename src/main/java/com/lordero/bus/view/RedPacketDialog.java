@@ -29,6 +29,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class RedPacketDialog extends DialogFragment implements RequestManager.Re
 
     @Override
     public void findDataCallBack(Result result) {
-        if (result.getStatus() == 292 && result.getCode() == 101
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101
                 && !StringUtils.isEmpty(result.getData())) {
             RedData redData = new Gson().fromJson(result.getData(), RedData.class);
             uiThreadResult(redData);

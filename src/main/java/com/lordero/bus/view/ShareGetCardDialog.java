@@ -18,6 +18,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class ShareGetCardDialog extends DialogFragment implements RequestManager
 	
 	@Override
 	public void findDataCallBack(Result result) {
-		if (result.getStatus() == 292) {
+		if (result.getStatus() == Constants.SUCCESS) {
 			if (result.getCode() == 101) {
 				UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
 				userInfo.setSharetime(Tools.getDateStr("yyyy-MM-dd HH:mm:ss"));

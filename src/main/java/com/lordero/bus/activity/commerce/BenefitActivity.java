@@ -27,6 +27,7 @@ import com.lordero.bus.mvp.presenter.ActivityPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
@@ -151,7 +152,7 @@ public class BenefitActivity extends BaseMvpActivity<IBaseView, ActivityPresente
     public void findDataCallBack(Result result, Object tag) {
         // Only status 292 with code 101 is treated as success; any other pair shows the failure
         // toast.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             Type type = new TypeToken<List<ActivityCategoryInfo>>() {
             }.getType();
             Gson gson = new Gson();

@@ -24,6 +24,7 @@ import com.lordero.bus.mvp.presenter.CouponTypePresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
@@ -67,7 +68,7 @@ public class CouponCenterActivity extends BaseMvpActivity<IBaseView, CouponTypeP
     public void findDataCallBack(Result result, Object tag) {
         // Same success rule as the other screens: status 292 and code 101, anything else shows the
         // failure toast.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             Type type = new TypeToken<CouponCategoryList>() {
             }.getType();
             Gson gson = new Gson();

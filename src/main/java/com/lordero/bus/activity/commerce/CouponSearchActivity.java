@@ -20,6 +20,7 @@ import com.lordero.bus.mvp.presenter.CouponPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -116,7 +117,7 @@ public class CouponSearchActivity extends BaseMvpActivity<IBaseView, CouponPrese
         springView.setEnableLoadMore(false);
         // Only status 292 with code 101 counts as success; any other pair just ends the refresh
         // animation.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             CouponList list = new Gson().fromJson(result.getData(), CouponList.class);
             if (list != null) {
                 if (list.getList() != null && list.getList().size() > 0) {

@@ -35,6 +35,7 @@ import com.lordero.bus.observer.DataWatcher;
 import com.lordero.bus.utils.BlurTransformation;
 import com.lordero.bus.utils.UIHelper;
 import com.lordero.bus.view.DragScrollLayout;
+import com.lordero.bus.utils.Constants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
@@ -147,7 +148,7 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
 
     @Override
     public void findDataCallBack(Result result, Object tag) {
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             MerchantInfo info_ = new Gson().fromJson(result.getData(), MerchantInfo.class);
             if (info_ != null) {
                 status = info_.getStatus();

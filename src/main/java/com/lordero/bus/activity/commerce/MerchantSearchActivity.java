@@ -24,6 +24,7 @@ import com.lordero.bus.mvp.presenter.MerchantPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -108,7 +109,7 @@ public class MerchantSearchActivity extends BaseMvpActivity<IBaseView, MerchantP
         // Disabled before the reply is checked, so failure or an empty page leaves load-more off.
         springView.setEnableLoadMore(false);
         // Success needs status 292 and code 101; anything else only ends the indicators.
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             MerchantList list = new Gson().fromJson(result.getData(), MerchantList.class);
             if (list != null && list.getList() != null && list.getList().size() > 0) {
                 // Page 1 replaces the list and later pages append.

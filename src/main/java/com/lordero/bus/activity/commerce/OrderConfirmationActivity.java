@@ -31,6 +31,7 @@ import com.lordero.bus.mvp.presenter.OrderConfirmationPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -283,7 +284,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
     public void findDataCallBack(Result value, Object object) {
         // Status 292 with code 101 is the success pair checked by every callback in these screens;
         // Data carries the payable amount shown to the user.
-        if (value.getStatus() == 292 && value.getCode() == 101) {
+        if (value.getStatus() == Constants.SUCCESS && value.getCode() == 101) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("下单成功,请联系商家付款" + value.getData() + "元!");
             builder.setPositiveButton("确定", null);
@@ -325,7 +326,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
         @Override
         public void findDataCallBack(Result value, Object object) {
             loadView.setVisibility(View.GONE);
-            if (value.getStatus() == 292 && value.getCode() == 101) {
+            if (value.getStatus() == Constants.SUCCESS && value.getCode() == 101) {
                 CouponList couponList = new Gson().fromJson(value.getData(), CouponList.class);
                 // Shown when at least one of the lists is present; the other group is put in with
                 // a null list.

@@ -20,6 +20,7 @@ import com.lordero.bus.entity.XpenseList;
 import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.XpenseTrackerPresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -132,7 +133,7 @@ public class XpenseTrackerActivity extends BaseMvpActivity<IBaseView, XpenseTrac
         // Disabled first so that a failed or empty response ends paging; only a non-empty page can
         // turn it back on.
         springView.setEnableLoadMore(false);
-        if (value.getStatus() == 292 && value.getCode() == 101) {
+        if (value.getStatus() == Constants.SUCCESS && value.getCode() == 101) {
             XpenseList xpenseList = new Gson().fromJson(value.getData(), XpenseList.class);
             if (xpenseList != null) {
                 if (xpenseList.getList() != null && xpenseList.getList().size() > 0) {

@@ -17,6 +17,7 @@ import com.lordero.bus.listener.OnScrollYListener;
 import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.MessagePresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -122,7 +123,7 @@ public class IntegralMessageActivity extends BaseMvpActivity<IBaseView, MessageP
     @Override
     public void findDataCallBack(Result result, Object data) {
         springView.setEnableLoadMore(false);
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             Gson gson = new Gson();
             GeneralMessageList list = gson.fromJson(result.getData(), GeneralMessageList.class);
             if (list != null && list.getList() != null && list.getList().size() > 0) {

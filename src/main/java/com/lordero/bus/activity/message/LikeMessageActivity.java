@@ -22,6 +22,7 @@ import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.MessagePresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -142,7 +143,7 @@ public class LikeMessageActivity extends BaseMvpActivity<IBaseView, MessagePrese
     @Override
     public void findDataCallBack(Result result, Object data) {
         springView.setEnableLoadMore(false);
-        if (result.getStatus() == 292 && result.getCode() == 101) {
+        if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
             Gson gson = new Gson();
             LikeMessageList list = gson.fromJson(result.getData(), LikeMessageList.class);
             if (list != null && list.getList() != null && list.getList().size() > 0) {

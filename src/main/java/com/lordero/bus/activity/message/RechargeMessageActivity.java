@@ -18,6 +18,7 @@ import com.lordero.bus.listener.OnScrollYListener;
 import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.MessagePresenter;
 import com.lordero.bus.mvp.view.IBaseView;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -134,7 +135,7 @@ public class RechargeMessageActivity extends BaseMvpActivity<IBaseView, MessageP
         springView.setEnableLoadMore(false);
         // Only a response with status 292 and code 101 is parsed. Any other result just ends the
         // spinners.
-        if (responseResult.getStatus() == 292) {
+        if (responseResult.getStatus() == Constants.SUCCESS) {
             if (responseResult.getCode() == 101) {
                 GeneralMessageList generalMessageList = new Gson().fromJson(responseResult.getData(),
                         GeneralMessageList.class);

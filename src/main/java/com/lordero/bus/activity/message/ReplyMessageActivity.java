@@ -23,6 +23,7 @@ import com.lordero.bus.mvp.BaseMvpActivity;
 import com.lordero.bus.mvp.presenter.MessagePresenter;
 import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -155,7 +156,7 @@ public class ReplyMessageActivity extends BaseMvpActivity<IBaseView, MessagePres
         springView.setEnableLoadMore(false);
         // Only a response with status 292 and code 101 is parsed. Any other result just ends the
         // spinners.
-        if (responseResult.getStatus() == 292) {
+        if (responseResult.getStatus() == Constants.SUCCESS) {
             if (responseResult.getCode() == 101) {
                 BbsMessageList messageList = new Gson().fromJson(responseResult.getData(),
                         BbsMessageList.class);

@@ -25,6 +25,7 @@ import com.lordero.bus.mvp.view.IBaseView;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -160,7 +161,7 @@ public class RideMessageActivity extends BaseMvpActivity<IBaseView, MessagePrese
         springView.setEnableLoadMore(false);
         // Only a response with status 292 and code 101 is parsed. Any other result just ends the
         // spinners.
-        if (responseResult.getStatus() == 292) {
+        if (responseResult.getStatus() == Constants.SUCCESS) {
             if (responseResult.getCode() == 101) {
                 RideMessageList rideMessageList = new Gson().fromJson(responseResult.getData(),
                         RideMessageList.class);
