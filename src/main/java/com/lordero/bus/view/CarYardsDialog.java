@@ -115,7 +115,7 @@ public class CarYardsDialog extends DialogFragment implements RequestManager.Res
         params.add(new NormalParam("m_token", m_token));
         params.add(new NormalParam("m_userId", String.valueOf(m_userId)));
         params.add(new NormalParam("m_userPhone", m_userPhone));
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager("freeRide", this);
         requestManager.showDialog(super.getFragmentManager());

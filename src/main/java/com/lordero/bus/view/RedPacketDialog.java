@@ -100,7 +100,7 @@ public class RedPacketDialog extends DialogFragment implements RequestManager.Re
         params.add(new NormalParam("m_userId", String.valueOf(userId)));
         params.add(new NormalParam("m_userPhone", userPhone));
         params.add(new NormalParam("m_redid", String.valueOf(redPacket.getId())));
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager("getRedPacket", this);
         String url = "http://bus.example:8182/msgj/Npay/getRedEnvelopes";
         requestManager.postAsync(url, params);

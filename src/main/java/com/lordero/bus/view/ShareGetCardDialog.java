@@ -86,7 +86,7 @@ public class ShareGetCardDialog extends DialogFragment implements RequestManager
 		params.add(new NormalParam("m_token", m_token));
 		params.add(new NormalParam("m_userId", String.valueOf(userId)));
 		params.add(new NormalParam("m_userPhone", m_userPhone));
-		params.add(new NormalParam("m_clientType", String.valueOf(1)));
+		params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 		RequestManager requestManager = new RequestManager("shareFreeRide", this);
 		requestManager.showDialog(super.getFragmentManager());
 		requestManager.postAsync("http://busapp.example:8182/api/user/findShareCard", params);

@@ -10,6 +10,7 @@ import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.StringUtils;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class BusCircleModel {
         if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             params.add(new NormalParam("coor", new StringBuffer().append(location.getLongitude()).append(",").append(location.getLatitude()).toString()));
         }
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {

@@ -9,6 +9,7 @@ import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class CaptureMicaModel {
 
         params.add(new NormalParam("m_userId", String.valueOf(m_userId)));
         params.add(new NormalParam("m_userPhone", m_userPhone));
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
@@ -57,7 +58,7 @@ public class CaptureMicaModel {
         params.add(new NormalParam("m_qrcode", m_qrcode));
         params.add(new NormalParam("m_aid", String.valueOf(aid)));
 
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {

@@ -10,6 +10,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class CouponModel {
         if (userInfo != null) {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override
@@ -69,7 +70,7 @@ public class CouponModel {
         if (userInfo != null) {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override
@@ -100,7 +101,7 @@ public class CouponModel {
         if (userInfo != null) {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
@@ -130,7 +131,7 @@ public class CouponModel {
         if (userInfo != null) {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {

@@ -6,6 +6,7 @@ import com.lordero.bus.entity.NormalParam;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class CouponTypeModel {
         params.add(new NormalParam("m_sign", m_sign));
         params.add(new NormalParam("m_token", m_token));
         params.add(new NormalParam("m_aid", String.valueOf(aid)));
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override

@@ -7,6 +7,7 @@ import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ public class CreditsExchangeModel {
         List<NormalParam> params = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         params.add(new NormalParam("userId", String.valueOf(userInfo.getId())));
-        params.add(new NormalParam("clientType", String.valueOf(1)));
+        params.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override

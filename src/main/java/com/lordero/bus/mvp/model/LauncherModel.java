@@ -5,6 +5,7 @@ import com.lordero.bus.entity.Result;
 import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ public class LauncherModel {
             params.add(new NormalParam("phone", userInfo.getPhone()));
         }
         params.add(new NormalParam("adType", "1"));
-        params.add(new NormalParam("clientType", String.valueOf(1)));
+        params.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {

@@ -6,6 +6,7 @@ import com.lordero.bus.entity.NormalParam;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.mvp.presenter.LoginPresenter;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,7 @@ public class LoginModel {
     public void phoneLogin(String url,String phone,FragmentManager fm,ResultCallBack resultCallBack) {
 
         List<NormalParam> params = new ArrayList<>();
-        String clientType = String.valueOf(1);
-        params.add(new NormalParam("clientType", clientType));
+        params.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
         params.add(new NormalParam("userPhone", phone));
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override

@@ -7,6 +7,7 @@ import com.lordero.bus.entity.Result;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class MerchantModel {
             params.add(new NormalParam("m_sercher", sercher));
         params.add(new NormalParam("m_aid", String.valueOf(aid)));
         params.add(new NormalParam("pageIndex", String.valueOf(pageIndex)));
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override
@@ -59,7 +60,7 @@ public class MerchantModel {
         params.add(new NormalParam("m_token", m_token));
         params.add(new NormalParam("m_aid", String.valueOf(aid)));
         params.add(new NormalParam("m_id", String.valueOf(mid)));
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
             @Override

@@ -9,6 +9,7 @@ import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class MyInfoModel {
         paramList.add(new NormalParam("m_token", token));
         paramList.add(new NormalParam("m_userId", String.valueOf(uid)));
         paramList.add(new NormalParam("m_userPhone", phone));
-        paramList.add(new NormalParam("m_clientType", String.valueOf(1)));
+        paramList.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         if(location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             paramList.add(new NormalParam("m_longitude", String.valueOf(location.getLongitude())));
             paramList.add(new NormalParam("m_latitude", String.valueOf(location.getLatitude())));
@@ -160,7 +161,7 @@ public class MyInfoModel {
         paramList.add(new NormalParam("m_userId", String.valueOf(userId)));
         paramList.add(new NormalParam("areaId", String.valueOf(areaId)));
         paramList.add(new NormalParam("m_userPhone", userPhone));
-        paramList.add(new NormalParam("m_clientType", String.valueOf(1)));
+        paramList.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
         RequestManager manager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override

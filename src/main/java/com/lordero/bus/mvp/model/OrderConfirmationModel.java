@@ -9,6 +9,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class OrderConfirmationModel {
         if(!StringUtils.isEmpty(remark)) {
             paramList.add(new NormalParam("m_bremark", remark));
         }
-        paramList.add(new NormalParam("m_clientType", String.valueOf(1)));
+        paramList.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager manager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {

@@ -7,6 +7,7 @@ import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.mvp.presenter.LoginPresenter;
 import com.lordero.bus.utils.StringUtils;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,7 @@ public class PhoneBindingModel {
     public void findUserByWx(final String tag, LoginPresenter.WxParam wxParam, String phone, final ResultCallBack resultCallBack) {
 
         List<NormalParam> paramList = new ArrayList<>();
-        String clientType = String.valueOf(1);
-        paramList.add(new NormalParam("clientType", clientType));
+        paramList.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
         paramList.add(new NormalParam("phone", phone));
         paramList.add(new NormalParam("nickName", StringUtils.getStrFormat(wxParam.getName())));
         paramList.add(new NormalParam("wxOpenId", wxParam.getUid()));

@@ -8,6 +8,7 @@ import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.StringUtils;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class RecruitmentModel {
         paramList.add(new NormalParam("pageIndex", String.valueOf(pageIndex)));
         if(!StringUtils.isEmpty(rpay))
             paramList.add(new NormalParam("m_rpay", rpay));
-        paramList.add(new NormalParam("m_clientType", String.valueOf(1)));
+        paramList.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         if(!StringUtils.isEmpty(areaCode))
             paramList.add(new NormalParam("m_region", areaCode));
         if(!StringUtils.isEmpty(sercher))
@@ -63,7 +64,7 @@ public class RecruitmentModel {
         List<NormalParam> paramList = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         paramList.add(new NormalParam("r_id", String.valueOf(recruitId)));
-        paramList.add(new NormalParam("m_clientType", String.valueOf(1)));
+        paramList.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         if(userInfo != null)
             paramList.add(new NormalParam("m_userPhone", userInfo.getPhone()));
 

@@ -6,6 +6,7 @@ import com.lordero.bus.entity.UserInfo;
 import com.lordero.bus.manager.RequestManager;
 import com.lordero.bus.manager.UserManager;
 import com.lordero.bus.utils.Tools;
+import com.lordero.bus.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class XpenseTrackerModel {
         if (userInfo != null) {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
-        params.add(new NormalParam("m_clientType", String.valueOf(1)));
+        params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
