@@ -425,7 +425,7 @@ public class Tools {
     public static ByteBuf getSendByteBuf(String msg) {
         // Every outgoing message gets the "$_$" suffix as its end marker. Readers of this channel
         // depend on it to split messages.
-        return Unpooled.copiedBuffer((msg + "$_$").getBytes(CharsetUtil.UTF_8));
+        return Unpooled.copiedBuffer((msg + Constants.MESSAGE_DELIMITER).getBytes(CharsetUtil.UTF_8));
     }
 
     //极光设置Tag

@@ -1,5 +1,7 @@
 package com.lordero.bus.netty.model;
 
+import com.lordero.bus.utils.Constants;
+
 /**
  * desc   : 服务端推送的消息 (msgType 0), content 为车辆位置 LineBusInfos 的 JSON 文本
  */
@@ -8,7 +10,7 @@ public class PushMessage extends BaseMessage {
     private String content;
 
     public PushMessage() {
-        super.setMsgType(0);
+        super.setMsgType(Constants.PUSH);
     }
 
     public String getContent() {

@@ -1,5 +1,7 @@
 package com.lordero.bus.netty.model;
 
+import com.lordero.bus.utils.Constants;
+
 /**
  * desc   : 订阅线路标签的消息, tag 为逗号分隔的标签 (l_copy_id_state_areaId)
  */
@@ -8,7 +10,7 @@ public class TagDataMessage extends BaseMessage {
     private String tag;
 
     public TagDataMessage(String tag) {
-        super.setMsgType(2);
+        super.setMsgType(Constants.LINETAG);
         this.tag = tag;
     }
 

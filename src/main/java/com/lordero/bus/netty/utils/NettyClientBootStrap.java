@@ -3,6 +3,7 @@ package com.lordero.bus.netty.utils;
 import com.lordero.bus.netty.model.CreateChannelMessage;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import io.netty.bootstrap.Bootstrap;
@@ -29,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NettyClientBootStrap implements ConnectionListener.SocketChannelListener {
 
-    private final int port = 3213;
+    private final int port = Constants.PORT;
     private final String host = "push.example";
 
     private final Bootstrap bootstrap;
@@ -52,7 +53,7 @@ public class NettyClientBootStrap implements ConnectionListener.SocketChannelLis
                 ChannelPipeline p = socketChannel.pipeline();
                 //空闲状态处理器
                 p.addLast(new IdleStateHandler(30, 30, 50, TimeUnit.SECONDS));
-                ByteBuf delimiter = Unpooled.copiedBuffer("$_$".getBytes(CharsetUtil.UTF_8));
+                ByteBuf delimiter = Unpooled.copiedBuffer(Constants.MESSAGE_DELIMITER.getBytes(CharsetUtil.UTF_8));
                 // A frame longer than 1048576 bytes, about 1 MB, with no delimiter fails the
                 // decoder.
                 p.addLast(new DelimiterBasedFrameDecoder(1048576, delimiter));

@@ -9,6 +9,7 @@ import com.lordero.bus.observer.DataChange;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
 import com.lordero.bus.utils.UIHelper;
+import com.lordero.bus.utils.Constants;
 import com.google.gson.Gson;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -76,16 +77,16 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
         int msgType = jsonObject.optInt("msgType");
         // 5 means restart the channel, 1 is a heartbeat, 0 is a push and 4 means the channel was
         // created.
-        if (5 == msgType) {
+        if (Constants.RESTARTCREATECHANNER == msgType) {
             //服务端请求重新创建通道
             UIHelper.log("服务端请求重新创建通道!");
             NettyClient.Instance().createNettyChannel();
-        } else if (1 == msgType) {
+        } else if (Constants.PING == msgType) {
             UIHelper.log("收到来自服务端发送给" + jsonObject.optString("clientId") + "心跳包!");
-        } else if (msgType == 0) {
+        } else if (msgType == Constants.PUSH) {
             PushMessage pushMessage = new Gson().fromJson(msg, PushMessage.class);
             sendReceiver(pushMessage.getContent());
-        } else if (4 == msgType) {
+        } else if (Constants.CREATECHANNERSUCCESS == msgType) {
             UIHelper.log("Netty通道创建成功!");
             // Tags go out only after the server confirms the channel, because pushTags needs a
             // bound channel.
