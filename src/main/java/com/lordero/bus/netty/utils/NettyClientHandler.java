@@ -20,19 +20,19 @@ import io.netty.util.ReferenceCountUtil;
 import org.json.JSONObject;
 
 /**
- * A handler instance is created for each channel, so lastClickTime belongs to a single connection.
+ * A handler instance is created for each channel, so lastPingTime belongs to a single connection.
  */
 public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
 
     /**
      * 隔多久发送消息
      */
-    public static final int MIN_CLICK_DELAY_TIME = 28000;
+    public static final int MIN_PING_INTERVAL = 28000;
 
     /**
      * 上次发送时间
      */
-    private long lastClickTime = 0;
+    private long lastPingTime = 0;
 
     @Override
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
@@ -43,9 +43,9 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                     long currentTime = System.currentTimeMillis();
                     // Because writer idle fires every 30 seconds, the 28 second gate lets a ping
                     // through each time but blocks bursts.
-                    if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+                    if (currentTime - lastPingTime > MIN_PING_INTERVAL) {
                         PingMessage pingMessage = new PingMessage();
-                        lastClickTime = System.currentTimeMillis();
+                        lastPingTime = System.currentTimeMillis();
                         ctx.writeAndFlush(Tools.getSendByteBuf(new Gson().toJson(pingMessage)));
                         UIHelper.log(pingMessage.getClientId() + "发送心跳包给服务端!");
                     }
