@@ -566,7 +566,7 @@ public class Tools {
             temp = 0L;
         }
 
-        Long temp1 = temp;
+        Long jobTime = temp;
 
         temp = map.get("租房子");
 
@@ -574,7 +574,7 @@ public class Tools {
             temp = 0L;
         }
 
-        Long temp2 = temp;
+        Long rentTime = temp;
 
         temp = map.get("巴士圈");
 
@@ -582,26 +582,26 @@ public class Tools {
             temp = 0L;
         }
 
-        Long temp3 = temp;
+        Long busCircleTime = temp;
 
 
         int count = 0;
         //找工作
-        result = isShowJobNew(temp1);
+        result = isShowJobNew(jobTime);
 
         if (result) {
             count++;
         }
 
         //找房子
-        result = isShowConvertNew(temp2);
+        result = isShowConvertNew(rentTime);
 
         if (result) {
             count++;
         }
 
         //巴士圈
-        result = isShowBusCircleNew(temp3);
+        result = isShowBusCircleNew(busCircleTime);
 
         if (result) {
             count++;
