@@ -572,7 +572,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
                     public void onResult(ArrayList<LocalMedia> result) {
                           List<String> reviewUrls = new ArrayList<>();
                           for(LocalMedia localMedia: result){
-                              reviewUrls.add(Tools.getImagePatch(localMedia));
+                              reviewUrls.add(Tools.getImagePath(localMedia));
                           }
                           baseAdapter.onRefresh(reviewUrls,true);
                     }

@@ -319,7 +319,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
                         if (result.size() > 0) {
                             List<String> filePathList = new ArrayList<>();
                             for (LocalMedia localMedia : result) {
-                                filePathList.add(Tools.getImagePatch(localMedia));
+                                filePathList.add(Tools.getImagePath(localMedia));
                             }
                             updateCover(filePathList);
                         }

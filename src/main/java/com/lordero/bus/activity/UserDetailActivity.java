@@ -393,7 +393,7 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
                         if (result.size() > 0) {
                             List<String> filePathList = new ArrayList<>();
                             for (LocalMedia localMedia : result) {
-                                filePathList.add(Tools.getImagePatch(localMedia));
+                                filePathList.add(Tools.getImagePath(localMedia));
                             }
                             updateImgUrls(filePathList);
                         }

@@ -736,7 +736,7 @@ public class Tools {
         return count;
     }
 
-    public static String getImagePatch(LocalMedia media){
+    public static String getImagePath(LocalMedia media){
         String path;
         if (PictureMimeType.isHasImage(media.getMimeType())) {
             // A cropped, uncompressed image uses the crop path. Any compressed image uses the
