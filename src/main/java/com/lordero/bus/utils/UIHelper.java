@@ -121,19 +121,19 @@ public class UIHelper {
             public void onResult(SHARE_MEDIA share_media) {
                 UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
                 if (userInfo != null) {
-                    boolean isSharedToday = true;
+                    boolean firstShareThisWeek = true;
                     if (!StringUtils.isEmpty(userInfo.getSharetime())) { //判断是否本周第一次分享
                         Date date = Tools.getDate(userInfo.getSharetime(), "yyyy-MM-dd");
                         if (date != null) {
                             if (getWeekNumber(date) == getWeekNumber(new Date()))
-                                isSharedToday = false;
+                                firstShareThisWeek = false;
                         }
                     }
                     ParamInfo paramInfo = Tools.findParamInfo();
-                    if (isSharedToday && paramInfo.getIsShared() == 1) {
-                        ShareGetCardDialog carYardsDialogFragment = new ShareGetCardDialog();
+                    if (firstShareThisWeek && paramInfo.getIsShared() == 1) {
+                        ShareGetCardDialog shareGetCardDialog = new ShareGetCardDialog();
                         FragmentTransaction transaction = context.getFragmentManager().beginTransaction();
-                        transaction.add(carYardsDialogFragment, "carYardsDialog");
+                        transaction.add(shareGetCardDialog, "carYardsDialog");
                         transaction.commitAllowingStateLoss();
                     } else showToast(R.string.share_success);
                 } else showToast(R.string.share_success);
