@@ -49,11 +49,11 @@ public class CircleImageLayout extends LinearLayout {
         super(context);
     }
 
-    public void initData(final ArrayList<String> imageUrls, int mFlg, int isFrom) {
+    public void initData(final ArrayList<String> imageUrls, int mode, int articleType) {
 
-        if(isFrom==1) {
+        if(articleType==1) {
             // 只显示视频的模糊首帧
-            if (mFlg == 1) {
+            if (mode == 1) {
                 if (imageUrls.size() > 0) {
                     View childView = LayoutInflater.from(BusApp.mContext).inflate(R.layout.bus_circle_video_item, null);
 
@@ -73,7 +73,7 @@ public class CircleImageLayout extends LinearLayout {
                 GridView imageGv = (GridView) LayoutInflater.from(BusApp.mContext).inflate(R.layout.circle_image_grid, null);
 
                 GeneralAdapter<String> imageAdapter;
-                if (mFlg == 1) {
+                if (mode == 1) {
                     imageAdapter = new BusCircleImageAdapter1(BusApp.mContext);
                 } else {
                     imageAdapter = new BusCircleImageAdapter2(BusApp.mContext);
@@ -82,7 +82,7 @@ public class CircleImageLayout extends LinearLayout {
                 imageAdapter.onRefresh(imageUrls);
                 this.addView(imageGv);
 
-                if (mFlg == 2) {
+                if (mode == 2) {
                     imageGv.setOnItemClickListener(new NoDoubleItemClickListener() {
                         @Override
                         public void onNoDoubleItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -109,7 +109,7 @@ public class CircleImageLayout extends LinearLayout {
                 requestOptions.centerCrop();
                 Glide.with(BusApp.mContext).load(url).apply(requestOptions).into(new GlideSimpleTarget(imageView));
 
-                if (mFlg == 2) {//是否可点击,查看大图
+                if (mode == 2) {//是否可点击,查看大图
                     imageView.setOnClickListener(new NoDoubleClickListener() {
                         @Override
                         public void onNoDoubleClick(View v) {
