@@ -33,7 +33,7 @@ public class SpannableTextView extends AppCompatTextView {
 	}
 	
 	private StaticLayout getCountLine(String content) {
-		return getLastCharIndexForLimitTextView(this, content,
+		return buildStaticLayout(this, content,
 				this.getResources().getDisplayMetrics().widthPixels - this.getResources().getDimensionPixelSize(R.dimen.item_10) * 2);
 	}
 	
@@ -71,8 +71,8 @@ public class SpannableTextView extends AppCompatTextView {
 		source = Html.fromHtml(builder.toString(), new ResourceImageParser(), null);
 		super.setText(source);
 		String tag = "《显示更多》";
-		SpannableString stringBuilder = new SpannableString(tag);
-		stringBuilder.setSpan(new ClickableSpan() {
+		SpannableString toggleSpan = new SpannableString(tag);
+		toggleSpan.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				setAllContent(content, lastCharIndex);
@@ -85,8 +85,8 @@ public class SpannableTextView extends AppCompatTextView {
 				ds.setAntiAlias(true);
 				ds.setUnderlineText(false);
 			}
-		}, 0, stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		super.append(stringBuilder);
+		}, 0, toggleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		super.append(toggleSpan);
 	}
 	
 	/**
@@ -103,8 +103,8 @@ public class SpannableTextView extends AppCompatTextView {
 		source = Html.fromHtml(str.toString(), new ResourceImageParser(), null);
 		super.setText(source);
 		String tag = "《收起》";
-		SpannableString stringBuilder = new SpannableString(tag);
-		stringBuilder.setSpan(new ClickableSpan() {
+		SpannableString toggleSpan = new SpannableString(tag);
+		toggleSpan.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				setCutOutContent(content, charIndex);
@@ -117,11 +117,11 @@ public class SpannableTextView extends AppCompatTextView {
 				ds.setAntiAlias(true);
 				ds.setUnderlineText(false);
 			}
-		}, 0, stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		super.append(stringBuilder);
+		}, 0, toggleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		super.append(toggleSpan);
 	}
 	
-	private StaticLayout getLastCharIndexForLimitTextView(TextView textView, String text, int maxWidth) {
+	private StaticLayout buildStaticLayout(TextView textView, String text, int maxWidth) {
 		TextPaint paint = textView.getPaint();
 		StaticLayout staticLayout = new StaticLayout(text, paint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 		return staticLayout;
