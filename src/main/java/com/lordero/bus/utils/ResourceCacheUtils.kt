@@ -63,8 +63,8 @@ class ResourceCacheUtils {
                                     it.write(buffer, 0, size)
                                     counter += size
                                     // 下载进度单位 %
-                                    val process = counter * 100L / total
-                                    emitter.onNext(process.toInt())
+                                    val progress = counter * 100L / total
+                                    emitter.onNext(progress.toInt())
                                 }
                             }
                         } catch (e: Exception) {
