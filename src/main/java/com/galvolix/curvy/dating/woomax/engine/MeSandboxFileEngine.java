@@ -13,10 +13,10 @@ import com.luck.picture.lib.utils.SandboxTransformUtils;
 public class MeSandboxFileEngine implements UriToFileTransformEngine {
 
     @Override
-    public void onUriToFileAsyncTransform(Context context, String srcPath, String mineType,
+    public void onUriToFileAsyncTransform(Context context, String srcPath, String mimeType,
                                           OnKeyValueResultCallbackListener call) {
         if (call != null) {
-            call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mineType));
+            call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType));
         }
     }
 }
