@@ -614,27 +614,19 @@ public class Tools {
     public static boolean isShowBusCircleNew(long busCir) {
         // The product is int arithmetic: 1000*60*60*24*2 = 172,800,000, which fits in an int. Any
         // stored time at least two days old, or a missing time of 0, makes this true.
-        boolean result = new Date().getTime() - busCir >= 1000 * 60 * 60 * 24 * 2;   //单位 ms 两天
-
-
-        return result;
+        return new Date().getTime() - busCir >= 1000 * 60 * 60 * 24 * 2;   //单位 ms 两天
     }
 
     //是否显示找 工作
     public static boolean isShowJobNew(long job) {
-        boolean result = new Date().getTime() - job >= 1000 * 60 * 60 * 24 * 2;   //单位 ms 两天
-
-        return result;
+        return new Date().getTime() - job >= 1000 * 60 * 60 * 24 * 2;   //单位 ms 两天
     }
 
     //是否显示我的
     public static boolean isShowMyCircleNew(long myCir) {
         // One day, 86,400,000 ms. The map value is unboxed to long, so a missing "我的主页" entry in
         // calculationMyInfoNewCount throws NullPointerException.
-        boolean result = new Date().getTime() - myCir >= 1000 * 60 * 60 * 24;   //单位 ms 一天
-
-
-        return result;
+        return new Date().getTime() - myCir >= 1000 * 60 * 60 * 24;   //单位 ms 一天
     }
 
     //是否显示二手转租

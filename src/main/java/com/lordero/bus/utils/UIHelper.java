@@ -328,8 +328,7 @@ public class UIHelper {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        int mHeight = dm.heightPixels;
-        return mHeight;
+        return dm.heightPixels;
     }
 
     public static int getAppHeight(Activity activity) {

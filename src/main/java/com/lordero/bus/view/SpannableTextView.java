@@ -123,7 +123,6 @@ public class SpannableTextView extends AppCompatTextView {
 	
 	private StaticLayout buildStaticLayout(TextView textView, String text, int maxWidth) {
 		TextPaint paint = textView.getPaint();
-		StaticLayout staticLayout = new StaticLayout(text, paint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-		return staticLayout;
+		return new StaticLayout(text, paint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 	}
 }
