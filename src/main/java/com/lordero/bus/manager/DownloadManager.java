@@ -70,7 +70,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
             URL url = new URL(strings[0]);
             connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == 200) {
-                int length = (int) connection.getContentLength();//获取资源长度
+                int length = connection.getContentLength();//获取资源长度
                 is = connection.getInputStream();
                 os = new FileOutputStream(f);
                 byte[] buffer = new byte[4096];
