@@ -45,18 +45,14 @@ public class WebViewClientImpl extends WebViewClient {
         } else {
             if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
                 if (firstVisitWXH5PayUrl) {
-                    StringBuilder builder = new StringBuilder();
-                    builder.append("http://busshop.example");
                     String data = "<script>window.location.href=\"" + escapeJsString(url) + "\";</script>";
-                    view.loadDataWithBaseURL(builder.toString(), data, "text/html", "utf-8", null);
+                    view.loadDataWithBaseURL("http://busshop.example", data, "text/html", "utf-8", null);
                     firstVisitWXH5PayUrl = false;
                 }
                 return false;
             } else {
                 HashMap<String, String> extraHeaders = new HashMap<>();
-                StringBuilder builder = new StringBuilder();
-                builder.append("http://busshop.example");
-                extraHeaders.put("Referer", builder.toString());
+                extraHeaders.put("Referer", "http://busshop.example");
                 view.loadUrl(url, extraHeaders);
             }
         }
