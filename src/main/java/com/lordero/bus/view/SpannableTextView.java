@@ -50,7 +50,7 @@ public class SpannableTextView extends AppCompatTextView {
 			setCutOutContent(content, lastCharIndex);
 		} else {
 			StringBuilder builder = new StringBuilder();
-			builder.append("<img src='").append(2131689747).append("'/>&nbsp;&nbsp;");
+			builder.append("<img src='").append(R.mipmap.icon_zan2).append("'/>&nbsp;&nbsp;");
 			CharSequence source = Html.fromHtml(builder.append(content).toString(), new ResourceImageParser(), null);
 			super.setText(source);
 		}
@@ -66,7 +66,7 @@ public class SpannableTextView extends AppCompatTextView {
 		StringBuilder builder = new StringBuilder();
 		String innerString = content.substring(0, lastCharIndex - maxLine);
 		int endIndex = innerString.lastIndexOf(" ·");
-		builder.append("<img src='").append(2131689747).append("'/>&nbsp;&nbsp;")
+		builder.append("<img src='").append(R.mipmap.icon_zan2).append("'/>&nbsp;&nbsp;")
 				.append(endIndex < 0 ? innerString : innerString.substring(0, endIndex)).append("...&nbsp;");
 		source = Html.fromHtml(builder.toString(), new ResourceImageParser(), null);
 		super.setText(source);
@@ -97,7 +97,7 @@ public class SpannableTextView extends AppCompatTextView {
 	private void setAllContent(final String content, final int charIndex) {
 		CharSequence source;
 		StringBuilder str = new StringBuilder();
-		str.append("<img src='").append(2131689747).append("'/>&nbsp;&nbsp;").append(content).append("&nbsp;&nbsp;");
+		str.append("<img src='").append(R.mipmap.icon_zan2).append("'/>&nbsp;&nbsp;").append(content).append("&nbsp;&nbsp;");
 		source = Html.fromHtml(str.toString(), new ResourceImageParser(), null);
 		super.setText(source);
 		source = Html.fromHtml(str.toString(), new ResourceImageParser(), null);
