@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.lordero.bus.utils.Constants;
 import com.lordero.bus.utils.SDCard;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... strings) {
-        File file = new File(SDCard.getSDCardPath(), "/BusLife/apk/");
+        File file = new File(SDCard.getSDCardPath(), Constants.CACHE_APK_PATH);
         if (!file.exists())
             file.mkdirs();
         HttpURLConnection connection = null;

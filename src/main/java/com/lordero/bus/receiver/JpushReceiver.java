@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lordero.bus.entity.Result;
+import com.lordero.bus.utils.Constants;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.SystemUtils;
 import com.lordero.bus.utils.UIHelper;
@@ -31,7 +32,7 @@ public class JpushReceiver extends BroadcastReceiver {
             if (!StringUtils.isEmpty(str)) {
                 Result result = getResult(str);
                 if (result != null) {
-                    Intent filterIntent = new Intent("com.lordero.bus.jpush.action");
+                    Intent filterIntent = new Intent(Constants.JPUSH_ACTION);
                     filterIntent.putExtra("result", result);
                     context.sendBroadcast(filterIntent);
                 }

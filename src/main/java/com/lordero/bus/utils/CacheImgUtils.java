@@ -15,7 +15,7 @@ import java.net.URL;
 public class CacheImgUtils extends AsyncTask<String, Integer, File> {
     @Override
     protected File doInBackground(String... strings) {
-        File file = new File(SDCard.getSDCardPath(), "/BusLife/img/");
+        File file = new File(SDCard.getSDCardPath(), Constants.CACHE_IMG_PATH);
         if (!file.exists())
             file.mkdirs();
         String url = strings[0];
