@@ -37,7 +37,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
 
     @Override
     protected void onPreExecute() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             dialog = new ProgressDialog(mActivity, android.R.style.Theme_Material_Light_Dialog);
         else
             dialog = new ProgressDialog(mActivity);
@@ -70,7 +70,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
                 return null;
             URL url = new URL(strings[0]);
             connection = (HttpURLConnection) url.openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int length = connection.getContentLength();//获取资源长度
                 is = connection.getInputStream();
                 os = new FileOutputStream(f);

@@ -27,7 +27,7 @@ public class CacheImgUtils extends AsyncTask<String, Integer, File> {
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     FileOutputStream fileOutputStream = new FileOutputStream(f);
                     byte[] buffer = new byte[1024];

@@ -287,7 +287,7 @@ public class InputMethodDialog extends BaseMvpDialog<IBaseView, BusCirclePresent
      * 输入框中模拟删除按钮的点击
      */
     private void onEmojiDelete() {
-        KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+        KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
         contentEt.dispatchKeyEvent(event);
     }
 

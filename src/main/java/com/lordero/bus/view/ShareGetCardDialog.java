@@ -3,6 +3,7 @@ package com.lordero.bus.view;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class ShareGetCardDialog extends DialogFragment implements RequestManager
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.dialog_car_yards, container, false);
-		super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable( 0x00000000));
+		super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		initUI(view);
 		return view;
 	}
