@@ -3,6 +3,7 @@ package com.lordero.bus.utils;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.NormalParam;
 import com.lordero.bus.entity.WXPay;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -68,7 +69,7 @@ public class WXpayUtils {
             return false;
         }
         /** 判断微信app是否支持支付 */
-        if (iwxapi.getWXAppSupportAPI() < 570425345) {
+        if (iwxapi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             UIHelper.showToast("请先更新微信应用!");
             return false;
         }
