@@ -18,7 +18,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.*;
 
 /**
- * 构建步骤：用 Debian 的 aapt v1 编译资源，id 钉在手写的 R.java 上（见 shared/notes/BUILD.md §2）。
+ * 构建步骤：用 Debian 的 aapt v1 编译资源，id 钉在手写的 R.java 上。
  * 1. 解开 AAR 的 res/、R.txt、AndroidManifest.xml 到 build/aapt/libs/名字/，改掉 aapt v1（framework API 29）读不了的写法；
  * 2. 按 R.java 写 res-gen/values/public.xml、占位资源、ids.xml；anim 与 attr 的 type id 先对调（aapt v1 要求 attr 是第一个 type），
  *    编译后在 resources.arsc、每个二进制 XML、R.txt 里再换回来；
