@@ -195,7 +195,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         int windowsWidth = getResources().getDisplayMetrics().widthPixels;
         // The banner height is kept at a fixed ratio of the screen width. A 1080px width gives
         // 576px. The same height is also the scroll distance used for the header fade.
-        bannerHeight = (int) (windowsWidth * 0.53333336F);
+        bannerHeight = (int) (windowsWidth * Constants.DISCOVERY_BANNER_SCALE);
         UIHelper.setImageLayoutParams(windowsWidth, bannerHeight, banner);
         // The banner starts with no data. loadData fills it from the cache, then from the network.
         initUpgradeBanner(banner, null);
