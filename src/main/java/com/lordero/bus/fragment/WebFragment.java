@@ -134,7 +134,7 @@ public class WebFragment extends NormalBaseFragment implements
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-            builder.setTitle(cn.smssdk.R.string.app_name) //设置标题
+            builder.setTitle(R.string.app_name) //设置标题
                     .setMessage(message).setPositiveButton("确定", null);
             // The alert is cancelled at once and shown as a native dialog; returning true stops
             // the WebView showing its own.
