@@ -71,7 +71,7 @@ public class MerchantFragment extends BaseMvpFragment<IBaseView, MerchantPresent
 	}
 
 	/**
-	 * SmartRefreshable 操作回调
+	 * SmartRefreshLayout 操作回调
 	 */
 	private void refreshComplete() {
 		this.springView.finishRefresh();

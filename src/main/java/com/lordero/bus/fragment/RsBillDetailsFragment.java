@@ -68,7 +68,7 @@ public class RsBillDetailsFragment extends BaseMvpFragment<IBaseView, BillPresen
 	}
 
 	/**
-	 * SmartRefreshable 操作回调
+	 * SmartRefreshLayout 操作回调
 	 */
 	private void refreshComplete() {
 		this.springView.finishRefresh();
