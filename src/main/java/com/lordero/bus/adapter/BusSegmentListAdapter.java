@@ -297,7 +297,6 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
      * A shorter string throws StringIndexOutOfBoundsException.
      */
     public static String getRailwayTime(String time) {
-        String formatRailwayTime = time.substring(0, 2) + ":" + time.substring(2);
-        return formatRailwayTime;
+        return time.substring(0, 2) + ":" + time.substring(2);
     }
 }

@@ -170,8 +170,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         }.getType();
         String values = Tools.getBusLiftParam("firstNewMessage_2", messageDefaultValue);
         Gson gson = new Gson();
-        List<String> strings = gson.fromJson(values, type);
-        return strings;
+        return gson.fromJson(values, type);
     }
 
 

@@ -30,7 +30,7 @@ public abstract class BaseMvpFragment<V extends IBaseView,T extends BasePresente
 	}
 
 	public FragmentManager getMyFragmentManager() {
-		return ((Activity) mActivity).getFragmentManager();
+		return mActivity.getFragmentManager();
 	}
 
 	public abstract T createPresenter();

@@ -325,7 +325,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
                 }.getType();
                 // The parsed list is handed to the push screen as a Parcelable list, which relies
                 // on CommunityTypeInfo being Parcelable.
-                ArrayList<CommunityTypeInfo> list = (ArrayList<CommunityTypeInfo>) new Gson().fromJson(msg.getData(), type);
+                ArrayList<CommunityTypeInfo> list = new Gson().fromJson(msg.getData(), type);
                 Intent intent = new Intent(mActivity, BusCirclePushActivity.class);
                 intent.putParcelableArrayListExtra("communityTypeInfos", list);
                 intent.putExtra("typeId", 1);
@@ -496,8 +496,7 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         Type type = new TypeToken<HashMap<String, Long>>() {
         }.getType();
         String result = Tools.getBusLiftParam("firstNewDistrict_2", param);
-        HashMap<String, Long> list = new Gson().fromJson(result, type);
-        return list;
+        return new Gson().fromJson(result, type);
     }
 
     /**
