@@ -34,31 +34,31 @@ public class BusCircleCommentAdapter extends GeneralAdapter<CircleCommentInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder vitemHolder;
+		ViewHolder viewHolder;
 		if(convertView==null){
 			convertView= LayoutInflater.from(BusApp.mContext).inflate(R.layout.bus_circle_comment_item,parent,false);
-			vitemHolder=new ViewHolder(convertView);
-			convertView.setTag(vitemHolder);
+			viewHolder=new ViewHolder(convertView);
+			convertView.setTag(viewHolder);
 		}else{
-			vitemHolder=(ViewHolder)convertView.getTag();
+			viewHolder=(ViewHolder)convertView.getTag();
 		}
 		CircleCommentInfo circleCommentInfo=(CircleCommentInfo)super.getItem(position);
-		vitemHolder.sendTimeTv.setText(circleCommentInfo.getrTime());
+		viewHolder.sendTimeTv.setText(circleCommentInfo.getrTime());
 
-		vitemHolder.iconIv.setOnClickListener(new ClickListener(circleCommentInfo));
+		viewHolder.iconIv.setOnClickListener(new ClickListener(circleCommentInfo));
 
-		vitemHolder.nickNameTv.setText(circleCommentInfo.getNickName());
-		EmojiUtils.handlerEmojiText(vitemHolder.contentTv,circleCommentInfo.getrContent(),BusApp.mContext,false);
+		viewHolder.nickNameTv.setText(circleCommentInfo.getNickName());
+		EmojiUtils.handlerEmojiText(viewHolder.contentTv,circleCommentInfo.getrContent(),BusApp.mContext,false);
 
 		String urlStr= Tools.getSourceUrl(circleCommentInfo.getAvatar());
 		RequestOptions requestOptions=new RequestOptions();
 		requestOptions.placeholder(R.mipmap.personal_head_ic);
 		requestOptions.circleCrop();
-		Glide.with(BusApp.mContext).asBitmap().load(urlStr).apply(requestOptions).into(vitemHolder.iconIv);
+		Glide.with(BusApp.mContext).asBitmap().load(urlStr).apply(requestOptions).into(viewHolder.iconIv);
 
 		// This assumes the adapter's context is a FragmentActivity, because the listener casts it
 		// to get the fragment manager for the reply dialog.
-		vitemHolder.replyTv.setOnClickListener(new ClickListener(context,circleCommentInfo));
+		viewHolder.replyTv.setOnClickListener(new ClickListener(context,circleCommentInfo));
 
 		String positionStr=null;
 		// The first three floors use the traditional labels 沙发, 板凳 and 地板. After that the floor is
@@ -72,20 +72,20 @@ public class BusCircleCommentAdapter extends GeneralAdapter<CircleCommentInfo> {
 		}else{
 			positionStr=(position+1)+"楼";
 		}
-		vitemHolder.positionTv.setText(positionStr);
+		viewHolder.positionTv.setText(positionStr);
 
 		if(circleCommentInfo.getParent()!=null){
 			CircleCommentInfo parentInfo=circleCommentInfo.getParent();
 			// The quoted parent looks like "nick 发表于 time", then a CRLF, then the parent's
 			// content.
 			String parentContent=parentInfo.getNickName()+" 发表于 " + parentInfo.getrTime()+"\r\n"+parentInfo.getrContent();
-			EmojiUtils.handlerEmojiText(vitemHolder.parentContentTv,parentContent,BusApp.mContext,false);
-			vitemHolder.parentContentTv.setVisibility(View.VISIBLE);
+			EmojiUtils.handlerEmojiText(viewHolder.parentContentTv,parentContent,BusApp.mContext,false);
+			viewHolder.parentContentTv.setVisibility(View.VISIBLE);
 		}else{
 			// The text is cleared and the view hidden so a recycled row never shows another
 			// comment's parent.
-			vitemHolder.parentContentTv.setText(null);
-			vitemHolder.parentContentTv.setVisibility(View.GONE);
+			viewHolder.parentContentTv.setText(null);
+			viewHolder.parentContentTv.setVisibility(View.GONE);
 		}
 
 		int resId=0;
@@ -100,8 +100,8 @@ public class BusCircleCommentAdapter extends GeneralAdapter<CircleCommentInfo> {
 			resId=R.mipmap.icon_user_small_type_3;
 			colorStr="#fc182e";
 		}
-		vitemHolder.typeIv.setImageResource(resId);
-		vitemHolder.nickNameTv.setTextColor(Color.parseColor(colorStr));
+		viewHolder.typeIv.setImageResource(resId);
+		viewHolder.nickNameTv.setTextColor(Color.parseColor(colorStr));
 
 		return convertView;
 	}

@@ -100,7 +100,7 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Each call builds a new row and a new holder, so arrowExpend always starts as false here.
+        // Each call builds a new row and a new holder, so expanded always starts as false here.
         final ViewHolder viewHolder = new ViewHolder();
         View view = View.inflate(mActivity, R.layout.item_bus_segment, null);
 
@@ -149,7 +149,7 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
             viewHolder.busStationNum.setText((busStep.getBusLines().get(0).getPassStationNum() + 1) + "站");
             viewHolder.busStationNum.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.arrow_blue_carlogo, 0);
             // Since the holder is new, this always fills in the full station list.
-            initExpend(position, viewHolder, busStep);
+            initExpand(position, viewHolder, busStep);
             
             checkLine(busLineName, viewHolder.parent);
         //火车
@@ -164,7 +164,7 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
             // As with buses, the arrival stop is added to the intermediate stops.
             viewHolder.busStationNum.setText((busStep.getRailway().getViastops().size() + 1) + "站");
             viewHolder.busStationNum.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.arrow_blue_carlogo, 0);
-            initExpend(position, viewHolder, busStep);
+            initExpand(position, viewHolder, busStep);
             
               checkLine(railWayName, viewHolder.parent);
             
@@ -182,8 +182,8 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
     /**
      * The click target is the whole row; the lookup request is sent only when the row is tapped.
      */
-    private void checkLine(final String lineName, View expendLayout) {
-    	 expendLayout.setOnClickListener(new View.OnClickListener() {
+    private void checkLine(final String lineName, View rowLayout) {
+    	 rowLayout.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
             
@@ -239,7 +239,7 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
         ImageView busDirUp;
         ImageView busDirDown;
         LinearLayout expandContent;
-        boolean arrowExpend = false;
+        boolean expanded = false;
     }
 
     /**
@@ -247,11 +247,11 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
      * arrival. The bus and railway branches rely on the constructor setting those flags only when
      * the matching line object is non-null.
      */
-    private void initExpend(final int position, final ViewHolder viewHolder, final SchemeBusStep busStep) {
+    private void initExpand(final int position, final ViewHolder viewHolder, final SchemeBusStep busStep) {
     	SchemeBusStep step = mBusStepList.get(position);
         if (step.isBus()) {
-            if (!viewHolder.arrowExpend) {
-                viewHolder.arrowExpend = true;
+            if (!viewHolder.expanded) {
+                viewHolder.expanded = true;
                 // 始发站
                 addBusStation(step.getBusLine().getDepartureBusStation(), viewHolder);
                 for (BusStationItem item : step.getBusLine().getPassStations()) {
@@ -259,19 +259,19 @@ public class BusSegmentListAdapter extends BaseAdapter implements RequestManager
                 }
                 addBusStation(step.getBusLine().getArrivalBusStation(), viewHolder);
             } else {
-                viewHolder.arrowExpend = false;
+                viewHolder.expanded = false;
                 viewHolder.expandContent.removeAllViews();
             }
         } else if (step.isRailway()) {
-            if (!viewHolder.arrowExpend) {
-                viewHolder.arrowExpend = true;
+            if (!viewHolder.expanded) {
+                viewHolder.expanded = true;
                 addRailwayStation(step.getRailway().getDeparturestop(), viewHolder);
                 for (RailwayStationItem item : step.getRailway().getViastops()) {
                     addRailwayStation(item, viewHolder);
                 }
                 addRailwayStation(step.getRailway().getArrivalstop(), viewHolder);
             } else {
-                viewHolder.arrowExpend = false;
+                viewHolder.expanded = false;
                 viewHolder.expandContent.removeAllViews();
             }
         }

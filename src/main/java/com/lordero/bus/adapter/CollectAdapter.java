@@ -92,8 +92,8 @@ public class CollectAdapter extends GeneralAdapter<Collectinfo> {
 	private void setLineNextSiteIndex(LineInfo lineInfo, SiteInfo siteInfo, ViewHolder viewHolder) {
 		List<SiteInfo> siteList = lineInfo.getSiteList();
 		for (int j = 0; j < siteList.size(); j++) {
-			SiteInfo siteINfo = siteList.get(j);
-			if (siteINfo.getS_id() == siteInfo.getS_id()) {
+			SiteInfo lineSite = siteList.get(j);
+			if (lineSite.getS_id() == siteInfo.getS_id()) {
 				if (j == siteList.size() - 1) {
 
 					lineInfo.setS_next_name(null);
@@ -102,7 +102,7 @@ public class CollectAdapter extends GeneralAdapter<Collectinfo> {
 					lineInfo.setS_next_name(siteList.get(j + 1)
 							.getS_name());
 				}
-				int index = siteINfo.getIndex();
+				int index = lineSite.getIndex();
 				lineInfo.setIndex(index);
 				lineInfo.setArraysIndex(j);
 				break;

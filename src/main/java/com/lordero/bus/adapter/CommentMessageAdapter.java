@@ -133,15 +133,15 @@ public class CommentMessageAdapter extends GeneralAdapter<BbsMessageInfo> {
                     if (id == circleCommentInfo.getId()) {
                         UIHelper.showToast("您不能回复自己的评论哦!");
                     } else {
-                        InputMethodDialog newInstance=new InputMethodDialog();
+                        InputMethodDialog inputMethodDialog=new InputMethodDialog();
                         Bundle bundle=new Bundle();
                         // The dialog reads these argument keys, so they must match what
                         // InputMethodDialog expects.
                         bundle.putInt("cId",circleCommentInfo.getrCid());
                         bundle.putInt("rId",circleCommentInfo.getrId());
                         bundle.putString("nickName",circleCommentInfo.getNickName());
-                        newInstance.setArguments(bundle);
-                        newInstance.show(fragmentManager,"inputMethodDialog");
+                        inputMethodDialog.setArguments(bundle);
+                        inputMethodDialog.show(fragmentManager,"inputMethodDialog");
                     }
                 } else {
                     UIHelper.startLoginActivity();

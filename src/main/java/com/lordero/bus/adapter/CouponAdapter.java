@@ -63,27 +63,27 @@ public class CouponAdapter extends GeneralAdapter<CouponInfo> {
             viewHolder.operateTv.setText("立即领取");
             int cfnumber = couponInfo.getCfnumber();
             int clnumber = couponInfo.getClnumber();
-            int num = 0;
+            int progressResId = 0;
             // Claimed share in percent, for example 30 of 200 gives 15.0 and the 20 image. If
             // cfnumber is 0, float division gives NaN or Infinity; NaN fails every comparison and
             // falls to the 100 image.
-            float i = (float) clnumber / cfnumber * 100;
-            if (i == 0) {
-                num = R.mipmap.coupon_pro_0;
-            } else if (i > 0 && i < 20) {
-                num = R.mipmap.coupon_pro_20;
-            } else if (i >= 20 && i < 40) {
-                num = R.mipmap.coupon_pro_40;
-            } else if (i >= 40 && i < 60) {
-                num = R.mipmap.coupon_pro_60;
+            float claimedPercent = (float) clnumber / cfnumber * 100;
+            if (claimedPercent == 0) {
+                progressResId = R.mipmap.coupon_pro_0;
+            } else if (claimedPercent > 0 && claimedPercent < 20) {
+                progressResId = R.mipmap.coupon_pro_20;
+            } else if (claimedPercent >= 20 && claimedPercent < 40) {
+                progressResId = R.mipmap.coupon_pro_40;
+            } else if (claimedPercent >= 40 && claimedPercent < 60) {
+                progressResId = R.mipmap.coupon_pro_60;
 
-            } else if (i >= 60 && i < 100) {
-                num = R.mipmap.coupon_pro_80;
+            } else if (claimedPercent >= 60 && claimedPercent < 100) {
+                progressResId = R.mipmap.coupon_pro_80;
             } else {
-                num = R.mipmap.coupon_pro_100;
+                progressResId = R.mipmap.coupon_pro_100;
             }
 
-            viewHolder.statusIv.setImageResource(num);
+            viewHolder.statusIv.setImageResource(progressResId);
             viewHolder.operateTv.setBackgroundResource(R.drawable.button_bg_fe5810_style);
 
         } else if (couponInfo.getLqstate() == 1) {

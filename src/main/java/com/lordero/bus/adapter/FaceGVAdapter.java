@@ -36,12 +36,12 @@ public class FaceGVAdapter extends GeneralAdapter<EmojiInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
         EmojiInfo emojiInfo = (EmojiInfo) getItem(position);
-        // Size and radius both use 32dp, converted to pixels for this screen's density. Each
+        // Width and height both use 32dp, converted to pixels for this screen's density. Each
         // bitmap is decoded again every time a cell is bound; nothing is cached here.
-        int mImageViewSize = EmojiUtils.dip2px(BusApp.mContext, 32.0F);
-        int mImageViewRadius = EmojiUtils.dip2px(BusApp.mContext, 32.0F);
+        int reqWidth = EmojiUtils.dip2px(BusApp.mContext, 32.0F);
+        int reqHeight = EmojiUtils.dip2px(BusApp.mContext, 32.0F);
         Bitmap bitmap = EmojiUtils.decodeSampledBitmapFromResource(BusApp.mContext.getResources(),
-                emojiInfo.getImageUri(), mImageViewSize, mImageViewRadius);
+                emojiInfo.getImageUri(), reqWidth, reqHeight);
         holder.emojiIv.setImageBitmap(bitmap);
         return convertView;
     }

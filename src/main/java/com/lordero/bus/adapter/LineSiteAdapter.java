@@ -54,11 +54,11 @@ public class LineSiteAdapter extends GeneralAdapter<LineInfo> {
 
         // Direction flag: 0 selects the up-direction fields, any other value the down-direction
         // (xx_) fields, here and in every method below.
-        int recess = info.getState();//0：上行；1：下行
+        int direction = info.getState();//0：上行；1：下行
 
         String startTime = null;
         String endTime = null;
-        if (recess == 0) {//上行
+        if (direction == 0) {//上行
             startTime = info.getStart_time();
             endTime = info.getEnd_time();
         } else {
@@ -68,7 +68,7 @@ public class LineSiteAdapter extends GeneralAdapter<LineInfo> {
         holder.runTimeTv.setText("首车:" + startTime + "  收车:" + endTime);
 
         String target = null;
-        if (recess == 0) {//上行
+        if (direction == 0) {//上行
 
             target = info.getL_sxpz();
         } else {
@@ -78,7 +78,7 @@ public class LineSiteAdapter extends GeneralAdapter<LineInfo> {
         // Key of the form copyId_direction, e.g. line copy 12 in direction 1 gives "12_1"; set as
         // a tag on the number and tag views with "_number" / "_tag" suffixes so a refresh can find
         // this row's views.
-        String index = info.getL_copy_id() + "_" + recess;
+        String tagKey = info.getL_copy_id() + "_" + direction;
 
         holder.destinationTv.setText(target != null ? target.replace(":", "-->") : null);
 
@@ -88,10 +88,10 @@ public class LineSiteAdapter extends GeneralAdapter<LineInfo> {
         // which getNotStationBusInfos reads, and it writes a default tag text that the bus count
         // may then replace.
         setLineNextSiteIndex(info, holder);
-        holder.numberTv.setTag(index + "_number");
+        holder.numberTv.setTag(tagKey + "_number");
 
         setDistanceIndex(info, holder);
-        holder.tagTv.setTag(index + "_tag");
+        holder.tagTv.setTag(tagKey + "_tag");
 
         return convertView;
     }

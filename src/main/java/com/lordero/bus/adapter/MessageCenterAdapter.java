@@ -85,7 +85,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         if (messageTypeValue != null) {
             // Assumes the icon background is a GradientDrawable; it is recoloured per type. Since
             // the drawable may be shared, it is mutated to keep rows independent.
-            GradientDrawable bottomRight = (GradientDrawable) viewHolder.iconIv.getBackground().mutate();
+            GradientDrawable iconBackground = (GradientDrawable) viewHolder.iconIv.getBackground().mutate();
 
             String title = null;
             boolean flag = false;
@@ -135,7 +135,7 @@ public class MessageCenterAdapter extends BaseAdapter {
                 resId = R.mipmap.icon_jifen_1;
             }
             viewHolder.titleTv.setText(title);
-            bottomRight.setColor(Color.parseColor(color));
+            iconBackground.setColor(Color.parseColor(color));
             viewHolder.iconIv.setImageResource(resId);
 
             viewHolder.timeTv.setText(messageTypeValue.getmTime());

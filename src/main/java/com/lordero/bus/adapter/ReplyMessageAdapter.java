@@ -50,12 +50,12 @@ public class ReplyMessageAdapter extends GeneralAdapter<BbsMessageInfo> {
         BbsMessageInfo bbsMessageInfo = (BbsMessageInfo) getItem(position);
         // Every row needs a comment that has a parent; a null comment or parent throws here,
         // before any view is filled.
-        CircleCommentInfo parent1 = bbsMessageInfo.getCircleCommentInfo().getParent();
-        holder.timeTv.setText(parent1.getrTime());
-        holder.nameTv.setText(parent1.getNickName());
+        CircleCommentInfo parentComment = bbsMessageInfo.getCircleCommentInfo().getParent();
+        holder.timeTv.setText(parentComment.getrTime());
+        holder.nameTv.setText(parentComment.getNickName());
         holder.titleTv.setText(bbsMessageInfo.getcTitle());
-        String sourceUrl = Tools.getSourceUrl(parent1.getAvatar());
-        EmojiUtils.handlerEmojiText(holder.contentTv,parent1.getrContent(), BusApp.mContext,false);
+        String sourceUrl = Tools.getSourceUrl(parentComment.getAvatar());
+        EmojiUtils.handlerEmojiText(holder.contentTv,parentComment.getrContent(), BusApp.mContext,false);
         RequestOptions placeholder = new RequestOptions()
                 .placeholder(R.mipmap.personal_head_ic)
                 .circleCrop();
@@ -66,20 +66,20 @@ public class ReplyMessageAdapter extends GeneralAdapter<BbsMessageInfo> {
                 .into(holder.iconIv);
         // A new listener is bound on each call, so a recycled row never keeps the comment of its
         // previous position.
-        holder.replyTv.setOnClickListener(new ClickListener(context,parent1));
+        holder.replyTv.setOnClickListener(new ClickListener(context,parentComment));
         CircleCommentInfo circleCommentInfo = bbsMessageInfo.getCircleCommentInfo();
         EmojiUtils.handlerEmojiText(holder.chileContentTv,circleCommentInfo.getrContent(),BusApp.mContext,false);
         // Types other than 1 to 3 set resource 0, which clears the badge, and a grey name, so
         // recycled rows never keep an old badge or colour.
         int icon =  0;
         String color = "#333333";
-        if (parent1.getUserType() == 1){
+        if (parentComment.getUserType() == 1){
             icon = R.mipmap.icon_user_big_type_1;
             color = "#fd7c23";
-        }else if (parent1.getUserType() == 2){
+        }else if (parentComment.getUserType() == 2){
             icon = R.mipmap.icon_user_big_type_2;
             color = "#248cfc";
-        }else if (parent1.getUserType() == 3){
+        }else if (parentComment.getUserType() == 3){
             icon = R.mipmap.icon_user_big_type_3;
             color = "#fc182e";
         }
