@@ -25,7 +25,7 @@ import java.util.Arrays;
 /**
  * 圈子列表
  */
-public class UserCircleAdapter extends GeneralAdapter<String> {
+public class UserCircleAdapter extends GeneralAdapter<BusCircleInfo> {
     /**
      * Adapter for the user's own circle posts, with images, counts and a new-reply marker.
      */
@@ -43,8 +43,8 @@ public class UserCircleAdapter extends GeneralAdapter<String> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The item is cast to BusCircleInfo although the generic type is String, so the data list
-        // must hold BusCircleInfo objects or this throws.
+        // The item is cast to BusCircleInfo, so the data list must hold BusCircleInfo objects or
+        // this throws.
         BusCircleInfo busCircleInfo = (BusCircleInfo) getItem(position);
         ArrayList<String> pics = new ArrayList<>();
         // cImg is a comma-separated list of image paths; "a.jpg,b.jpg" becomes two entries, and
