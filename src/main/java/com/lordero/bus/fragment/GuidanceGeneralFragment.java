@@ -18,12 +18,12 @@ public class GuidanceGeneralFragment extends NormalBaseFragment {
 
 	@Override
 	protected void initViews(View view) {
-		ImageView backgroud=(ImageView)view.findViewById(R.id.fragment_guidance_general_iv);
+		ImageView backgroundIv=(ImageView)view.findViewById(R.id.fragment_guidance_general_iv);
 		// Index 0 to 2 pick the matching background; any other value, including the default 3 when
 		// the argument is missing, shows the fourth image.
 		int index = super.getArguments().getInt("index", 3);
 		int resId=index==0?R.mipmap.guidance_bg_1:index==1?R.mipmap.guidance_bg_2:
 			index==2?R.mipmap.guidance_bg_3:R.mipmap.guidance_bg_4;
-		backgroud.setImageResource(resId);
+		backgroundIv.setImageResource(resId);
 	}
 }

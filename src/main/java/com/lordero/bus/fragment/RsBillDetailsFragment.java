@@ -110,7 +110,7 @@ public class RsBillDetailsFragment extends BaseMvpFragment<IBaseView, BillPresen
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibileItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 						 int visibleItemCount, int totalItemCount) {
 		boolean enable = true;
 		// Pull-down is enabled only when the first row is at the very top, or when the list has no

@@ -179,17 +179,17 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         View view = LayoutInflater.from(BusApp.mContext).inflate(R.layout.discovery_header_item, null);
         View moreBusCircle = view.findViewById(R.id.discovery_header_item_more_bus_circle_tv);
         View recruitmentTv = view.findViewById(R.id.discovery_header_item_recruitment_tv);
-        View taoping = view.findViewById(R.id.discovery_header_item_bus_circle_tv);
+        View busCircleTv = view.findViewById(R.id.discovery_header_item_bus_circle_tv);
         View convertTv = view.findViewById(R.id.discovery_header_item_convert_tv);
         Banner banner = view.findViewById(R.id.discovery_header_item_banner_view);
         View systemNoticeTv = view.findViewById(R.id.discovery_header_item_notify_tv);
         // 初始化新的信息标识
         initBadgeView(convertTv);
-        initBadgeView(taoping);
+        initBadgeView(busCircleTv);
         initBadgeView(recruitmentTv);
         moreBusCircle.setOnClickListener(new ClickListener());
         recruitmentTv.setOnClickListener(new ClickListener());
-        taoping.setOnClickListener(new ClickListener());
+        busCircleTv.setOnClickListener(new ClickListener());
         convertTv.setOnClickListener(new ClickListener());
         systemNoticeTv.setOnClickListener(new ClickListener());
         int windowsWidth = getResources().getDisplayMetrics().widthPixels;
@@ -268,12 +268,12 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         String paramJson = new Gson().toJson(param);
         // This cast assumes the fragment is always hosted by MsgjMainActivity. Any other host
         // throws ClassCastException here.
-        MsgjMainActivity mMsgjTpHomeActivity = (MsgjMainActivity) mActivity;
+        MsgjMainActivity mainActivity = (MsgjMainActivity) mActivity;
         Tools.updateBusLiftSp("firstNewDistrict_2", paramJson);
         // After the timestamp is saved, the count is worked out again from the updated map and
         // sent to the host's tab badge so both badges stay in step.
         String count = Tools.calculationDiscoveryNewCount(param);
-        mMsgjTpHomeActivity.setDiscoveryBText(count);
+        mainActivity.setDiscoveryBText(count);
         badgeView.setText(null);
     }
 
@@ -427,13 +427,13 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         if (alpha > 1) {
             alpha = 1;
         }
-        String aStr = getAlpha(alpha);
+        String alphaHex = getAlpha(alpha);
         // The two hex digits from getAlpha are the alpha byte of an ARGB color, so the background
         // and title text fade in together from fully transparent.
-        String bStr = String.format("#%s81d4fa", aStr);
-        String cStr = String.format("#%sffffff", aStr);
-        headerTv.setTextColor(Color.parseColor(cStr));
-        headerView.setBackgroundColor(Color.parseColor(bStr));
+        String headerBgColor = String.format("#%s81d4fa", alphaHex);
+        String titleColor = String.format("#%sffffff", alphaHex);
+        headerTv.setTextColor(Color.parseColor(titleColor));
+        headerView.setBackgroundColor(Color.parseColor(headerBgColor));
     }
 
     /**
@@ -443,8 +443,8 @@ public class TabDiscoveryFragment extends BaseMvpFragment<IBaseView, BusCirclePr
         // Rounds to two decimals before scaling to 0..255, so the color only changes in about 100
         // steps. For example 0.504 becomes 0.5, then 128, then "80".
         double result = Math.round(value * 100) / (double) 100;
-        int a = (int) Math.round(result * 255);
-        String hex = Integer.toHexString(a).toUpperCase();
+        int alphaByte = (int) Math.round(result * 255);
+        String hex = Integer.toHexString(alphaByte).toUpperCase();
         // Values below 16 give one hex digit, so it is left-padded to keep the color string at
         // #AARRGGBB length for Color.parseColor.
         if (hex.length() == 1) {

@@ -68,8 +68,8 @@ public class TabMessageFragment extends BaseMvpFragment<IBaseView,MessagePresent
 		{
 			String messageList = Tools.getBusLiftParam("busMessageList_"+AreaManager.Companion.getInstance().getAreaId()+"_"+userInfo.getId());
 			if (!StringUtils.isEmpty(messageList)) {
-				SparseArray<MessageTypeInfo> mListDbs = findMessageTypeInfos(messageList);
-		    	baseAdapter.onRefresh(mListDbs);
+				SparseArray<MessageTypeInfo> messageTypeInfos = findMessageTypeInfos(messageList);
+		    	baseAdapter.onRefresh(messageTypeInfos);
 			}else{
 				baseAdapter.clear();
 			}
@@ -78,26 +78,26 @@ public class TabMessageFragment extends BaseMvpFragment<IBaseView,MessagePresent
 	}
 
 	private SparseArray<MessageTypeInfo> findMessageTypeInfos(String messageList) {
-		SparseArray<MessageTypeInfo> mListDbsT=new SparseArray<MessageTypeInfo>();
+		SparseArray<MessageTypeInfo> messageTypeInfos=new SparseArray<MessageTypeInfo>();
 		MessageTypeList messageTypeList = new Gson().fromJson(messageList, MessageTypeList.class);
 		if(messageTypeList.getMessage101() != null)
-			mListDbsT.append(messageTypeList.getMessage101().getmType(), messageTypeList.getMessage101());
+			messageTypeInfos.append(messageTypeList.getMessage101().getmType(), messageTypeList.getMessage101());
 		if(messageTypeList.getMessage102() != null)
-			mListDbsT.append(messageTypeList.getMessage102().getmType(), messageTypeList.getMessage102());
+			messageTypeInfos.append(messageTypeList.getMessage102().getmType(), messageTypeList.getMessage102());
 		if(messageTypeList.getMessage103() != null)
-			mListDbsT.append(messageTypeList.getMessage103().getmType(), messageTypeList.getMessage103());
+			messageTypeInfos.append(messageTypeList.getMessage103().getmType(), messageTypeList.getMessage103());
 		if(messageTypeList.getMessage104() != null)
-			mListDbsT.append(messageTypeList.getMessage104().getmType(), messageTypeList.getMessage104());
+			messageTypeInfos.append(messageTypeList.getMessage104().getmType(), messageTypeList.getMessage104());
 		if(messageTypeList.getMessage105() != null)
-			mListDbsT.append(messageTypeList.getMessage105().getmType(), messageTypeList.getMessage105());
+			messageTypeInfos.append(messageTypeList.getMessage105().getmType(), messageTypeList.getMessage105());
 		if(messageTypeList.getMessage106() != null)
-			mListDbsT.append(messageTypeList.getMessage106().getmType(), messageTypeList.getMessage106());
+			messageTypeInfos.append(messageTypeList.getMessage106().getmType(), messageTypeList.getMessage106());
 		if(messageTypeList.getMessage107() != null)
-			mListDbsT.append(messageTypeList.getMessage107().getmType(), messageTypeList.getMessage107());
+			messageTypeInfos.append(messageTypeList.getMessage107().getmType(), messageTypeList.getMessage107());
 		if(messageTypeList.getMessage108() != null)
-			mListDbsT.append(messageTypeList.getMessage108().getmType(), messageTypeList.getMessage108());
+			messageTypeInfos.append(messageTypeList.getMessage108().getmType(), messageTypeList.getMessage108());
 		
-		return mListDbsT;
+		return messageTypeInfos;
 	}
 
 	@Override
@@ -129,36 +129,36 @@ public class TabMessageFragment extends BaseMvpFragment<IBaseView,MessagePresent
 		if(UIHelper.checkUserLogin()){
 			if(item != null){
 				Intent intent = new Intent();
-				List<String> mList = findMessageModuleLists();
+				List<String> newModuleTitles = findMessageModuleLists();
 				if(item.getmType() == 101){
-					mList.remove("系统通知");
+					newModuleTitles.remove("系统通知");
 					intent.setClass(mActivity, SystemMessageActivity.class);
 				}else if(item.getmType() == 102){
-					mList.remove("点赞消息");
+					newModuleTitles.remove("点赞消息");
 					intent.setClass(mActivity, LikeMessageActivity.class);
 				}else if(item.getmType() == 103){
-					mList.remove("评论消息");
+					newModuleTitles.remove("评论消息");
 					intent.setClass(mActivity, CommentMessageActivity.class);
 				}else if(item.getmType() == 104){
-					mList.remove("回复消息");
+					newModuleTitles.remove("回复消息");
 					intent.setClass(mActivity, ReplyMessageActivity.class);
 				}else if(item.getmType() == 105){
-					mList.remove("关注消息");
+					newModuleTitles.remove("关注消息");
 					intent.setClass(mActivity, FansMessageActivity.class);
 				}else if(item.getmType() == 106){
-					mList.remove("充值消息");
+					newModuleTitles.remove("充值消息");
 					intent.setClass(mActivity, RechargeMessageActivity.class);
 				}else if(item.getmType() == 107){
-					mList.remove("乘车消息");
+					newModuleTitles.remove("乘车消息");
 					intent.setClass(mActivity, RideMessageActivity.class);
 				}else if(item.getmType() == 108){
-					mList.remove("积分消息");
+					newModuleTitles.remove("积分消息");
 					intent.setClass(mActivity, IntegralMessageActivity.class);
 				}
-				String firstNewMsg =new Gson().toJson(mList);
+				String firstNewMsg =new Gson().toJson(newModuleTitles);
 	    		MsgjMainActivity messageAct = (MsgjMainActivity) mActivity;
 				Tools.updateBusLiftSp("firstNewMessage_2",firstNewMsg);
-				messageAct.setMessageBText(String.valueOf(mList.size()));
+				messageAct.setMessageBText(String.valueOf(newModuleTitles.size()));
 				baseAdapter.notifyDataSetChanged();
 				super.startActivity(intent);
 			}
@@ -204,11 +204,11 @@ public class TabMessageFragment extends BaseMvpFragment<IBaseView,MessagePresent
 		{
 			int areaId = AreaManager.Companion.getInstance().getAreaId();
 			UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
-			SparseArray<MessageTypeInfo> mListDbs = findMessageTypeInfos(result.getData());
+			SparseArray<MessageTypeInfo> messageTypeInfos = findMessageTypeInfos(result.getData());
 			if (userInfo!=null) {
 				Tools.updateBusLiftSp("busMessageList_"+areaId+"_"+userInfo.getId(), result.getData());
 			}
-	    	baseAdapter.onRefresh(mListDbs);
+	    	baseAdapter.onRefresh(messageTypeInfos);
 		}else{
 			UIHelper.showToast("消息中心数据拉取失败,请重试!");
 		}

@@ -322,9 +322,9 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
             }
         }
         else if (v.getId() == R.id.activity_my_setting_idea_feedback_tv) {
-            WebInfo statementWebInfo = new WebInfo("意见反馈", "http://back.busapp.example/Home/fankui");
+            WebInfo webInfo = new WebInfo("意见反馈", "http://back.busapp.example/Home/fankui");
             Intent intent = new Intent(mActivity, NetWebActivity.class);
-            intent.putExtra("webInfo", statementWebInfo);
+            intent.putExtra("webInfo", webInfo);
             startActivity(intent);
         }
         else if (v.getId() == R.id.activity_my_setting_wallet_tv) {
@@ -343,9 +343,9 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
             startActivity(new Intent(mActivity, QrCodeActivity.class));
         }
         else if (v.getId() == R.id.activity_my_setting_zhaoling_tv) {
-            WebInfo statementWebInfo = new WebInfo("失物招领", "http://back.busapp.example/Home/zhaoling");
+            WebInfo webInfo = new WebInfo("失物招领", "http://back.busapp.example/Home/zhaoling");
             Intent intent = new Intent(mActivity, NetWebActivity.class);
-            intent.putExtra("webInfo", statementWebInfo);
+            intent.putExtra("webInfo", webInfo);
             startActivity(intent);
         }
         else if (v.getId() == R.id.activity_my_setting_shared_tv) {
@@ -360,9 +360,9 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
         }
         else if (v.getId() == R.id.activity_my_setting_gift_tv) {
             if (UIHelper.checkUserLogin()) {
-                WebInfo statementWebInfo = new WebInfo("礼品兑换", "http://shop.busapp.example/chihaodian/page");
+                WebInfo webInfo = new WebInfo("礼品兑换", "http://shop.busapp.example/chihaodian/page");
                 Intent intent = new Intent(mActivity, NetWebActivity.class);
-                intent.putExtra("webInfo", statementWebInfo);
+                intent.putExtra("webInfo", webInfo);
                 super.startActivity(intent);
             }
             else {
@@ -509,11 +509,11 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
             else {
                 phone = StringUtils.getStrFormat(null);
             }
-            String nfcSource = "YOUR_NFC_SIGN_KEY";
+            String nfcSignKey = "YOUR_NFC_SIGN_KEY";
             // SIGN is the upper-cased MD5 of "date=<stamp>&phone=<phone>&type=2&key=<key>". The
             // receiving app can only verify it if the field order and the date and phone values
             // are exactly those sent in DATE and TELPHONE.
-            String paramStr = "date=" + date + "&phone=" + phone + "&type=2&key=" + nfcSource;
+            String paramStr = "date=" + date + "&phone=" + phone + "&type=2&key=" + nfcSignKey;
             launchIntent.putExtra("SOURCE", "0002");
             launchIntent.putExtra("TELPHONE", phone);
             launchIntent.putExtra("SERVICCE_TYPE", "00");
@@ -536,8 +536,8 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
         List<String> appPkNameList = new ArrayList<>();
         if (packageInfoList != null) {
             for (int i = 0; i < packageInfoList.size(); i++) {
-                String pkN = packageInfoList.get(i).packageName;
-                appPkNameList.add(pkN);
+                String packageName = packageInfoList.get(i).packageName;
+                appPkNameList.add(packageName);
             }
         }
         return appPkNameList.contains(pkName);

@@ -298,25 +298,25 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
         builder.setTitle("请选择上车人数");
         builder.setCancelable(false);
         // 27 entries cover 4 to 30 passengers. Entry i holds i+4 people.
-        String[] sitTypeStr = new String[27];
+        String[] passengerOptions = new String[27];
         for (int i = 4; i <= 30; i++) {
-            sitTypeStr[i - 4] = i + "人";
+            passengerOptions[i - 4] = i + "人";
         }
-        //dimen表示选中项的下标，上车人数为下标加4
-        final int[] dimen = {0};
+        //selectedIndex表示选中项的下标，上车人数为下标加4
+        final int[] selectedIndex = {0};
         String text = scanTv.getTag().toString();
         // The tag may be a String (from the radio buttons) or an Integer (from this dialog).
         // toString makes both parseable.
-        int parseInt = Integer.parseInt(text);
+        int currentCount = Integer.parseInt(text);
         // Counts below 4 come from the radio buttons and have no entry here, so entry 0 (4 people)
         // is preselected.
-        if (parseInt >= 4) {
-            dimen[0] = parseInt - 4;
+        if (currentCount >= 4) {
+            selectedIndex[0] = currentCount - 4;
         }
 
-        builder.setSingleChoiceItems(sitTypeStr, dimen[0], new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(passengerOptions, selectedIndex[0], new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dimen[0] = which;
+                selectedIndex[0] = which;
             }
 
         });
@@ -328,7 +328,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
                 // Clearing the radio group first fires onCheckedChanged with no checked button,
                 // which the null check there ignores. Then the custom count replaces the tag.
                 upCarNumberRg.clearCheck();
-                int num = dimen[0] + 4;
+                int num = selectedIndex[0] + 4;
                 scanTv.setText("扫码上车(" + num + "人)");
                 scanTv.setTag(num);
             }
@@ -461,10 +461,10 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
             if (isLocationPermission) {
                 requestPermissionsPass();
             } else {
-                boolean booleanData = Tools.getBooleanData("firstLocationTxt");
+                boolean locationPromptShown = Tools.getBooleanData("firstLocationTxt");
                 // The stored flag makes this prompt show only once, even if permission is still
                 // missing later.
-                if (!booleanData) {
+                if (!locationPromptShown) {
                     goStartLocationLayout.setVisibility(View.VISIBLE);
                     Tools.updateBusLiftSp("firstLocationTxt", "true");
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -487,8 +487,8 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
     private void locationRequest() {
         if (UIHelper.isLocationEnabled()) {
             FragmentManager fragmentManager = super.getChildFragmentManager();
-            PermissionsUtils.Companion.checkLocationPermissions(fragmentManager, isLonLat -> {
-                if (isLonLat) {
+            PermissionsUtils.Companion.checkLocationPermissions(fragmentManager, granted -> {
+                if (granted) {
                     requestPermissionsPass();
                 } else {
                     hintPermissionStartManner("定位权限被禁用,请去应用设置中开启相关权限!");
@@ -693,11 +693,11 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
         // directly.
         LatLng latLng = Tools.getSiteGpsConverterAmap(siteInfo, mActivity);
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        TextView inflate = (TextView) inflater.inflate(R.layout.site_marker_item, null);
-        inflate.setText(siteInfo.getS_name());
+        TextView markerTv = (TextView) inflater.inflate(R.layout.site_marker_item, null);
+        markerTv.setText(siteInfo.getS_name());
 
         MarkerOptions markerOptions = new MarkerOptions().position(latLng)
-                .icon(BitmapDescriptorFactory.fromView(inflate));
+                .icon(BitmapDescriptorFactory.fromView(markerTv));
         Marker marker = aMap.addMarker(markerOptions);
         // The name and id stored here are what SiteInfoActivity receives on click.
         marker.setObject(new MarkerParam(siteInfo.getS_name(), siteInfo.getS_id()));

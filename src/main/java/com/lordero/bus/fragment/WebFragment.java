@@ -29,7 +29,7 @@ public class WebFragment extends NormalBaseFragment implements
     private SwipeRefreshLayout refreshLayout;
     private ScrollView mScrollView;
     private WebView mWebView;
-    private String webUrl;
+    private String htmlContent;
 
     public static WebFragment newInstance(String content) {
         WebFragment fragment = new WebFragment();
@@ -52,7 +52,7 @@ public class WebFragment extends NormalBaseFragment implements
         // Arguments must come from newInstance; a fragment created without them has a null bundle
         // here.
         Bundle bundle =super.getArguments();
-        webUrl = bundle.getString("webUrl");
+        htmlContent = bundle.getString("webUrl");
         int bg= Color.parseColor("#f4f5f9");
         refreshLayout.setBackgroundColor(bg);
         mWebView.setBackgroundColor(bg);
@@ -114,10 +114,10 @@ public class WebFragment extends NormalBaseFragment implements
 
     //加载网页
     private void onRefresh() {
-        String url = Tools.getNewHtml(webUrl);
+        String html = Tools.getNewHtml(htmlContent);
         // The text from getNewHtml is loaded as HTML content, not navigated to as a URL, with no
         // base URL.
-        mWebView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     //web页面的滚动事件
