@@ -9,8 +9,8 @@ public class ActivityPresenter extends BasePresenter<IBaseView> {
     private final ActivityModel model = new ActivityModel();
 
     public void findActivityCategory(int isActivity) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.findActivityCategory("findActivityCategory", isActivity, fm, ActivityPresenter.this);
         }
     }

@@ -11,7 +11,7 @@ public class AttentionFansPresenter extends BasePresenter<IBaseView> {
      * 关注列表  粉丝列表
      */
     public void findAttentionFans(int getType, int userId, int pageIndex) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findAttentionFans("findAttentionFans", getType, userId, pageIndex, AttentionFansPresenter.this);
         }
     }

@@ -11,14 +11,14 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BasePresenter<T extends IBaseView> implements ResultCallBack {
 
-    protected WeakReference<T> wef;
+    protected WeakReference<T> viewRef;
 
     /**
      * 页面销毁时的回调
      */
     public void detach() {
-        if (wef != null) {
-            wef.clear();
+        if (viewRef != null) {
+            viewRef.clear();
         }
     }
 
@@ -26,13 +26,13 @@ public abstract class BasePresenter<T extends IBaseView> implements ResultCallBa
      * 页面初始化时的回调
      */
     public void attach(T v) {
-        wef = new WeakReference<>(v);
+        viewRef = new WeakReference<>(v);
     }
 
     @Override
     public void findDataCallBack(Result result, Object data) {
-        if (wef.get() != null) {
-            wef.get().findDataCallBack(result, data);
+        if (viewRef.get() != null) {
+            viewRef.get().findDataCallBack(result, data);
         }
     }
 }

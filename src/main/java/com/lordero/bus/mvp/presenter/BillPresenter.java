@@ -7,13 +7,13 @@ public class BillPresenter extends BasePresenter<IBaseView> {
     private final BillModel model = new BillModel();
 
     public void findRsBills(int pageIndex, int pageSize) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findRsBills("findRsBills", pageIndex, pageSize, BillPresenter.this);
         }
     }
 
     public void findMsBills(int pageIndex, int pageSize) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findMsBills("findMsBills", pageIndex, pageSize, BillPresenter.this);
         }
     }

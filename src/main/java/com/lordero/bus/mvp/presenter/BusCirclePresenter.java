@@ -15,8 +15,8 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 获取栏目
      */
     public void findCommunityType(int isActivity) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.findCommunityType("findCommunityType", isActivity, fm, BusCirclePresenter.this);
         }
     }
@@ -25,9 +25,9 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 发布
      */
     public void addPostPush(int bcId, String title, String content) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
-            FragmentManager fm = wef.get().getMyFragmentManager();
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.addPostPush("addPostPush", bcId, title, content, aMapLocation, fm, BusCirclePresenter.this);
         }
     }
@@ -36,7 +36,7 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 根据栏目id获取贴子列表分页
      */
     public void findColumnContents(int type, int uid, int bcId) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findColumnContents("findColumnContents", type, uid, bcId, BusCirclePresenter.this);
         }
     }
@@ -45,7 +45,7 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 精华贴子获取
      */
     public void findEssenceList(int pageIndex) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findEssenceList("findEssenceList", pageIndex, BusCirclePresenter.this);
         }
     }
@@ -54,10 +54,10 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 查看评论
      */
     public void findComments(int communityId, int pageIndex, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fm = null;
             if (isDialog) {
-                fm = wef.get().getMyFragmentManager();
+                fm = viewRef.get().getMyFragmentManager();
             }
             model.findComments("findComments", communityId, pageIndex, fm, BusCirclePresenter.this);
         }
@@ -67,8 +67,8 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 发布评论 回复
      */
     public void addPostReplyInfo(int communityId, int uid, String content) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.addPostReplyInfo("addPostReplyInfo", communityId, uid, content, fm, BusCirclePresenter.this);
         }
     }
@@ -77,8 +77,8 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 取消关注用户
      */
     public void newCancelFollow(int type, int attendId) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.newCancelFollow("newCancelFollow", type, attendId, fm, BusCirclePresenter.this);
         }
     }
@@ -87,10 +87,10 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 判断当前用户是否已为此贴点赞 XX条评论
      */
     public void findIsFollowThumbsUpInfo(int uId, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fm = null;
             if (isDialog) {
-                fm = wef.get().getMyFragmentManager();
+                fm = viewRef.get().getMyFragmentManager();
             }
             model.findIsFollowThumbsUpInfo("findIsFollowThumbsUpInfo", uId, fm, BusCirclePresenter.this);
         }
@@ -100,8 +100,8 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 给  方案贴  点赞
      */
     public void newCancelThumbs(int type, int sId) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.newCancelThumbs("newCancelThumbs", type, sId, fm, BusCirclePresenter.this);
         }
     }
@@ -110,8 +110,8 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      *  个人主页 获取个人信息
      */
     public void GetPersonalPageInfo(int userId) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.GetPersonalPageInfo("GetPersonalPageInfo", userId, fm, BusCirclePresenter.this);
         }
     }
@@ -120,8 +120,8 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 提交  个人主页封面图片修改
      */
     public void changeCoverImgInfo(String base64Url, int userId) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.changeCoverImgInfo("changeCoverImgInfo", base64Url, userId, fm, BusCirclePresenter.this);
         }
     }
@@ -130,7 +130,7 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 获取用户参与方案帖子
      */
     public void findParticipateBusCircle(int userId, int pageIndex) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findParticipateBusCircle("findParticipateBusCircle", userId, pageIndex, BusCirclePresenter.this);
         }
     }
@@ -139,7 +139,7 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 分页获取帖子列表
      */
     public void findPagePostListInfo(int columnId, int userId, int pageSize) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findPagePostListInfo("findPagePostListInfo", userId, columnId, pageSize, BusCirclePresenter.this);
         }
     }
@@ -147,7 +147,7 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
      * 获取图片列表
      */
     public void findPhotographListInfo() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findPhotographListInfo("findPhotographListInfo", BusCirclePresenter.this);
         }
     }

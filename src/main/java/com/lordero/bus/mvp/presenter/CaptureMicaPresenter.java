@@ -12,17 +12,17 @@ public class CaptureMicaPresenter extends BasePresenter<IBaseView> {
     private final CaptureMicaModel model = new CaptureMicaModel();
 
     public void sweepTheCodeOn(String merchant, String mac) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.sweepTheCodeOn("sweepTheCodeOn", merchant, mac, aMapLocation, fragmentManager, CaptureMicaPresenter.this);
         }
     }
 
     public void findMerchantInfo(String merchantCode) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
-            int lineId = ((BusApp)wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
+            int lineId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.findMerchantInfo("findMerchantInfo", lineId, merchantCode, fragmentManager, CaptureMicaPresenter.this);
         }
     }

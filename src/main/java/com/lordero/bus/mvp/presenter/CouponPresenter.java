@@ -12,41 +12,41 @@ public class CouponPresenter extends BasePresenter<IBaseView> {
     private final CouponModel model = new CouponModel();
 
     public void findCoupons(String categoryId, String couponTypeId, int page, int pageSize, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
-                fragmentManager = wef.get().getMyFragmentManager();
+                fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.findCoupons("findCoupons", lineId, categoryId, couponTypeId, page, pageSize, fragmentManager, CouponPresenter.this);
         }
     }
 
     public void findCoupons(int page, int pageSize, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
-                fragmentManager = wef.get().getMyFragmentManager();
+                fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.findCoupons("findCoupons", lineId, page, pageSize, fragmentManager, CouponPresenter.this);
         }
     }
 
     public void userGetCoupon(TextView getBtn, int couponId, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
-                fragmentManager = wef.get().getMyFragmentManager();
+                fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.userGetCoupon("userGetCoupon", lineId, couponId, getBtn, fragmentManager, CouponPresenter.this);
         }
     }
 
     public void userGetCouponByMerchant(int merchantId) {
-        if (wef.get() != null) {
-            int lineId = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+        if (viewRef.get() != null) {
+            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.userGetCouponByMerchant("userGetCouponByMerchant", lineId, merchantId, CouponPresenter.this);
         }
     }

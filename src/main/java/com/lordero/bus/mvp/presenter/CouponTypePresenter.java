@@ -10,8 +10,8 @@ public class CouponTypePresenter extends BasePresenter<IBaseView> {
     private final CouponTypeModel model = new CouponTypeModel();
 
     public void findCouponCategory(int isActivity) {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.findCouponCategory("findCouponCategory", isActivity, fm, CouponTypePresenter.this);
         }
     }

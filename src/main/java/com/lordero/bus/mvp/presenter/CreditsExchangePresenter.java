@@ -9,8 +9,8 @@ public class CreditsExchangePresenter extends BasePresenter<IBaseView> {
     private final CreditsExchangeModel model = new CreditsExchangeModel();
 
     public void convertIntegral() {
-        if (wef.get() != null) {
-            FragmentManager fm = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fm = viewRef.get().getMyFragmentManager();
             model.convertIntegral("convertIntegral", fm, CreditsExchangePresenter.this);
         }
     }

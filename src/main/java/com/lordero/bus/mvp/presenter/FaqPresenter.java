@@ -8,7 +8,7 @@ public class FaqPresenter extends BasePresenter<IBaseView> {
     private final FaqModel model = new FaqModel();
 
     public void findFaqs() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findFaqs("findFaqs", FaqPresenter.this);
         }
     }

@@ -8,7 +8,7 @@ public class LauncherPresenter extends BasePresenter<IBaseView>{
     private final LauncherModel model = new LauncherModel();
 
     public void findInitData() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findInitData("findInitData", LauncherPresenter.this);
         }
     }

@@ -10,7 +10,7 @@ public class LinePresenter extends BasePresenter<IBaseView> {
     private final LineModel model = new LineModel();
 
     public void findAllLine() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findAllLine("findAllLine", LinePresenter.this);
         }
     }
@@ -18,8 +18,8 @@ public class LinePresenter extends BasePresenter<IBaseView> {
     /// <param name="imei">当前设备的imei</param>
     /// <param name="imsi">当前设备的imsi</param>
     public void findLineInfo(int imei, int imsi) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.findLineInfo("findLineInfo", imei, imsi, fragmentManager, LinePresenter.this);
         }
     }
@@ -29,34 +29,34 @@ public class LinePresenter extends BasePresenter<IBaseView> {
     /// <param name="sid1">结束站点id</param>
     /// <param name="u_id">用户id</param>
     public void lineCollect(int lid, int sid2, int sid1, int u_id) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.lineCollect("lineCollect", lid, sid2, sid1, u_id, fragmentManager, LinePresenter.this);
         }
     }
 
     public void cancelLineCollect(int collectId) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.cancelLineCollect("cancelLineCollect", collectId, fragmentManager, LinePresenter.this);
         }
     }
 
     public void findLineCords(int lineId, int lineType) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.findLineCords("findLineCords", lineId, lineType, fragmentManager, LinePresenter.this);
         }
     }
 
     public void findCollects() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findCollects("findCollects", LinePresenter.this);
         }
     }
 
     public void findSites(int lineCode) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findSites("findSites", lineCode, LinePresenter.this);
         }
     }

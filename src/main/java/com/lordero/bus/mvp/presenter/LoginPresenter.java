@@ -22,8 +22,8 @@ public class LoginPresenter extends BasePresenter<IBaseView> {
      * @param showDialog true 时请求期间显示加载框
      */
     public void phoneLogin(String phone, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = showDialog ? wef.get().getMyFragmentManager() : null;
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = showDialog ? viewRef.get().getMyFragmentManager() : null;
             model.phoneLogin("phoneLogin", phone, fragmentManager, this);
         }
     }
@@ -32,7 +32,7 @@ public class LoginPresenter extends BasePresenter<IBaseView> {
      * 微信授权成功后,按微信 uid 查找已绑定的用户
      */
     public void wxLogin(WxParam param) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.wxLogin("wxLogin", param, this);
         }
     }

@@ -20,23 +20,23 @@ public class MerchantPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findMerchantDetail(int merchantId, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
-                fragmentManager = wef.get().getMyFragmentManager();
+                fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp)wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int lineId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.findMerchantDetail("findMerchantDetail", lineId, merchantId, fragmentManager, MerchantPresenter.this);
         }
     }
 
     public void findMerchantList(String categoryId, int page, String key, boolean isDialog) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
-                fragmentManager = wef.get().getMyFragmentManager();
+                fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp)wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int lineId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.findMerchantList("findMerchantList", lineId, categoryId, page, key, fragmentManager, MerchantPresenter.this);
         }
     }

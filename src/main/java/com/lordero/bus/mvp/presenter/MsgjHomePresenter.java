@@ -11,7 +11,7 @@ public class MsgjHomePresenter extends BasePresenter<IBaseView> {
      * 获取是否有红点
      */
     public void checkBusCircleMsg() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.checkBusCircleMsg("checkBusCircleMsg",  MsgjHomePresenter.this);
         }
     }
@@ -19,7 +19,7 @@ public class MsgjHomePresenter extends BasePresenter<IBaseView> {
      * 获取唤起地址
      */
     public void findRouseUrl() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findRouseUrl("findRouseUrl",  MsgjHomePresenter.this);
         }
     }

@@ -16,34 +16,34 @@ public class MyInfoPresenter extends BasePresenter<IBaseView> {
     private final MyInfoModel model = new MyInfoModel();
 
     public void findTheseUpCar() {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             // The last known location is read from the application, so it may be older than this
             // call.
             AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.findTheseUpCar("findTheseUpCar", aMapLocation, fragmentManager, this);
         }
     }
 
     public void userSignIn(String userPhone) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.userSignIn("userSignIn", userPhone, fragmentManager, this);
         }
     }
 
     public void findMyWallet(boolean flag) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             // A null manager tells the model not to show a loading dialog, so a silent wallet
             // refresh passes false.
-            FragmentManager fragmentManager = flag ? wef.get().getMyFragmentManager() : null;
+            FragmentManager fragmentManager = flag ? viewRef.get().getMyFragmentManager() : null;
             model.findMyWallet("findMyWallet", fragmentManager, this);
         }
     }
 
     public void acceptClause() {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.acceptClause("acceptClause", fragmentManager, this);
         }
     }
@@ -52,8 +52,8 @@ public class MyInfoPresenter extends BasePresenter<IBaseView> {
      * payWay and money are passed to the model unchanged, with no range check here.
      */
     public void wxPay(UserInfo userInfo, int payWay, int money) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.wxPay("wxPay", userInfo, payWay, money, fragmentManager, this);
         }
     }

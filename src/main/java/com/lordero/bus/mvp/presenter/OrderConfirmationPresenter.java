@@ -14,10 +14,10 @@ public class OrderConfirmationPresenter extends BasePresenter<IBaseView> {
     private final OrderConfirmationModel model = new OrderConfirmationModel();
 
     public void orderConfirmation(int siteId, int num, int type, double x, double y, String qrCode) {
-        if (wef.get() != null) {
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if (viewRef.get() != null) {
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             // This chain throws if the activity info has not been loaded yet.
-            int activityTimesId = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int activityTimesId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.orderConfirmation("orderConfirmation", activityTimesId, siteId, num, type, x, y, qrCode, fragmentManager,
                     this);
         }

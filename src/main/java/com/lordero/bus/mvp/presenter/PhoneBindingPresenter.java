@@ -11,13 +11,13 @@ public class PhoneBindingPresenter extends BasePresenter<IBaseView>{
     private final PhoneBindingModel model = new PhoneBindingModel();
 
     public void findUserByWx(LoginPresenter.WxParam wxParam,String userPhone){
-        if(wef.get()!=null){
+        if(viewRef.get()!=null){
             model.findUserByWx("findUserByWx",wxParam,userPhone,this);
         }
     }
 
     public void updatePhoneBinding(String userPhone){
-        if(wef.get()!=null)
+        if(viewRef.get()!=null)
             model.updatePhoneBinding("updatePhoneBinding",userPhone,this);
     }
 }

@@ -13,8 +13,8 @@ public class RecruitmentPresenter extends BasePresenter<IBaseView> {
      * Only a refresh passes a FragmentManager, so loading later pages shows no dialog.
      */
     public void findRecruitments(String city,String district,String type,String keyword,int pageNum,boolean isRefresh){
-        if(wef.get()!=null){
-            FragmentManager fragmentManager = isRefresh ? wef.get().getMyFragmentManager() :null;
+        if(viewRef.get()!=null){
+            FragmentManager fragmentManager = isRefresh ? viewRef.get().getMyFragmentManager() :null;
             model.findRecruitments("findRecruitments", city, district, type, keyword, pageNum, fragmentManager, this);
         }
     }
@@ -30,8 +30,8 @@ public class RecruitmentPresenter extends BasePresenter<IBaseView> {
      * showLoadingDialog picks between the view's manager and null.
      */
     public void findRecruitmentInfo(int recruitId,boolean showLoadingDialog){
-        if(wef.get()!=null){
-            FragmentManager fragmentManager =showLoadingDialog?wef.get().getMyFragmentManager():null;
+        if(viewRef.get()!=null){
+            FragmentManager fragmentManager =showLoadingDialog?viewRef.get().getMyFragmentManager():null;
             model.findRecruitmentInfo("findRecruitmentInfo", recruitId, fragmentManager, this);
         }
     }

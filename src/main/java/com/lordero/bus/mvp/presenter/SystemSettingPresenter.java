@@ -12,15 +12,15 @@ public class SystemSettingPresenter extends BasePresenter<IBaseView>{
 
     private final SystemSettingModel model = new SystemSettingModel();
     public void checkVersion(){
-        if(wef.get()!=null){
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if(viewRef.get()!=null){
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.checkVersion("checkVersion",fragmentManager,this);
         }
     }
 
     public void deleteUser(String userPhone){
-        if(wef.get()!=null){
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if(viewRef.get()!=null){
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.deleteUser("deleteUser",userPhone,fragmentManager,this);
         }
     }

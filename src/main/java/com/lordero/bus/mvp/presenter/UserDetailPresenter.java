@@ -12,15 +12,15 @@ public class UserDetailPresenter extends BasePresenter<IBaseView> {
     private final UserDetailModel model = new UserDetailModel();
 
     public void userUpdate(int sex,String userPhone){
-        if(wef.get()!=null){
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if(viewRef.get()!=null){
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.userUpdate("userUpdate",sex,userPhone,fragmentManager,this);
         }
     }
 
     public void userIconUpdate(String userIconUrl){
-        if(wef.get()!=null){
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+        if(viewRef.get()!=null){
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.userIconUpdate("userIconUpdate",userIconUrl,fragmentManager,this);
         }
     }
@@ -29,7 +29,7 @@ public class UserDetailPresenter extends BasePresenter<IBaseView> {
      * Initial data loads without a manager, so no dialog is shown.
      */
     public void findInitData(){
-        if(wef.get()!=null)
+        if(viewRef.get()!=null)
             model.findInitData("findInitData",this);
     }
 

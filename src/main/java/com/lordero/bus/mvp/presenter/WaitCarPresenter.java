@@ -16,16 +16,16 @@ public class WaitCarPresenter extends BasePresenter<IBaseView> {
     private final WaitCarModel model = new WaitCarModel();
 
     public void findNearSiteAndRedPacket(double longitude, double latitude) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             model.findNearSiteAndRedPacket("findNearSiteAndRedPacket", longitude, latitude, this);
         }
     }
 
     public void findRideQrCode(){
-        if(wef.get()!=null){
+        if(viewRef.get()!=null){
             // The location comes from the application and can be older than this call.
             AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
-            FragmentManager fragmentManager = wef.get().getMyFragmentManager();
+            FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             model.findRideQrCode("findRideQrCode",aMapLocation,fragmentManager,this);
         }
     }

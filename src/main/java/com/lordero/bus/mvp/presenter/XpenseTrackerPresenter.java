@@ -11,9 +11,9 @@ public class XpenseTrackerPresenter extends BasePresenter<IBaseView> {
     private final XpenseTrackerModel model = new XpenseTrackerModel();
 
     public void findXpenseTrackers(int pageNum) {
-        if (wef.get() != null) {
+        if (viewRef.get() != null) {
             // This throws if the application has no activity info yet.
-            int id = ((BusApp) wef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            int id = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
             model.findXpenseTrackers("findXpenseTrackers", id, pageNum, this);
         }
     }
