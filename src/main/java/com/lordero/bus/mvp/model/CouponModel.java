@@ -18,7 +18,7 @@ import java.util.UUID;
 
 public class CouponModel {
 
-    public void findCoupons(String url, int aid, String type, String sercher, int mid, int index,
+    public void findCoupons(String tag, int aid, String type, String sercher, int mid, int index,
                             FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
@@ -42,7 +42,7 @@ public class CouponModel {
         }
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -53,7 +53,7 @@ public class CouponModel {
         requestManager.postAsync("http://activity.bus-service.example/Coupon/getCouponByApp", params);
     }
 
-    public void findCoupons(String url, int aid, int state, int pageIndex,
+    public void findCoupons(String tag, int aid, int state, int pageIndex,
                             FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
@@ -72,7 +72,7 @@ public class CouponModel {
         }
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -87,7 +87,7 @@ public class CouponModel {
     /**
      * 用户领取优惠券
      */
-    public void userGetCoupon(String url, int aid, int cid, TextView optTv, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void userGetCoupon(String tag, int aid, int cid, TextView optTv, FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -102,7 +102,7 @@ public class CouponModel {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, optTv);
@@ -117,7 +117,7 @@ public class CouponModel {
     /**
      * 用户领取商家优惠券
      */
-    public void userGetCouponByMerchant(String url, int aid, int mid, ResultCallBack resultCallBack) {
+    public void userGetCouponByMerchant(String tag, int aid, int mid, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -132,7 +132,7 @@ public class CouponModel {
             params.add(new NormalParam("m_uid", String.valueOf(userInfo.getId())));
         }
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 public class CouponTypeModel {
 
-    public void findCouponCategory(String url, int aid, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void findCouponCategory(String tag, int aid, FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -26,7 +26,7 @@ public class CouponTypeModel {
         params.add(new NormalParam("m_aid", String.valueOf(aid)));
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CreditsExchangeModel {
-    public void convertIntegral(String url, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void convertIntegral(String tag, FragmentManager fm, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         params.add(new NormalParam("userId", String.valueOf(userInfo.getId())));
         params.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);

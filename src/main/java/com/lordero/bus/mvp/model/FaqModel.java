@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class FaqModel {
-    public void findFaqs(String url, ResultCallBack resultCallBack) {
+    public void findFaqs(String tag, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -22,7 +22,7 @@ public class FaqModel {
         params.add(new NormalParam("m_token", m_token));
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);

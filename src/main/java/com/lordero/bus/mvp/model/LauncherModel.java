@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LauncherModel {
-    public void findInitData(String url, ResultCallBack resultCallBack) {
+    public void findInitData(String tag, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         if (null != userInfo) {
@@ -21,7 +21,7 @@ public class LauncherModel {
         params.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);

@@ -14,9 +14,9 @@ import java.util.List;
 
 public class LineModel {
 
-    public void findAllLine(String url, ResultCallBack resultCallBack) {
+    public void findAllLine(String tag, ResultCallBack resultCallBack) {
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
 
             @Override
             public void findDataCallBack(Result result) {
@@ -26,7 +26,7 @@ public class LineModel {
         requestManager.getAsync("http://api.bus-service.example:8182/msgj/line/list");
     }
 
-    public void findLineInfo(String url, int id, int s_id, FragmentManager fm,
+    public void findLineInfo(String tag, int id, int s_id, FragmentManager fm,
                              ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
@@ -34,7 +34,7 @@ public class LineModel {
         params.add(new NormalParam("state", String.valueOf(s_id)));
         params.add(new NormalParam("userId", userInfo == null ? StringUtils.getStrFormat(null) : String.valueOf(userInfo.getId())));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
 
             @Override
             public void findDataCallBack(Result result) {
@@ -45,13 +45,13 @@ public class LineModel {
         requestManager.postAsync("http://api.bus-service.example:8182/msgj/line/byId", params);
     }
 
-    public void lineCollect(String url, int id, int inId, int outId, int state, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void lineCollect(String tag, int id, int inId, int outId, int state, FragmentManager fm, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("l_id", String.valueOf(id)));
         params.add(new NormalParam("s_id", String.valueOf(inId)));
         params.add(new NormalParam("u_id", String.valueOf(outId)));
         params.add(new NormalParam("state", String.valueOf(state)));
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -62,10 +62,10 @@ public class LineModel {
     }
 
 
-    public void cancelLineCollect(String url, int collectId, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void cancelLineCollect(String tag, int collectId, FragmentManager fm, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("c_id", String.valueOf(collectId)));
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -75,12 +75,12 @@ public class LineModel {
         requestManager.postAsync("http://api.bus-service.example:8182/msgj/collect/delete", params);
     }
 
-    public void findLineCords(String url, int lid, int sid, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void findLineCords(String tag, int lid, int sid, FragmentManager fm, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("l_copy_id", String.valueOf(lid)));
         params.add(new NormalParam("state", String.valueOf(sid)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -90,12 +90,12 @@ public class LineModel {
         requestManager.postAsync("http://api.bus-service.example:8182/msgj/Line/allCord", params);
     }
 
-    public void findCollects(String url, ResultCallBack resultCallBack) {
+    public void findCollects(String tag, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         params.add(new NormalParam("userId", String.valueOf(userInfo.getId())));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
 
             @Override
             public void findDataCallBack(Result result) {
@@ -106,11 +106,11 @@ public class LineModel {
     }
 
 
-    public void findSites(String url, int id, ResultCallBack resultCallBack) {
+    public void findSites(String tag, int id, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("id", String.valueOf(id)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);

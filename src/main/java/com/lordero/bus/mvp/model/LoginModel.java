@@ -13,12 +13,12 @@ import java.util.List;
 
 public class LoginModel {
 
-    public void phoneLogin(String url,String phone,FragmentManager fm,ResultCallBack resultCallBack) {
+    public void phoneLogin(String tag,String phone,FragmentManager fm,ResultCallBack resultCallBack) {
 
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("clientType", String.valueOf(Constants.CLIENT_TYPE)));
         params.add(new NormalParam("userPhone", phone));
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -30,10 +30,10 @@ public class LoginModel {
     }
 
 
-    public void wxLogin(String url,LoginPresenter.WxParam param, ResultCallBack resultCallBack) {
+    public void wxLogin(String tag,LoginPresenter.WxParam param, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("params", param.getUid()));
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, param);

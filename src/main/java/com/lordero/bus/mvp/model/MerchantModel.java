@@ -18,7 +18,7 @@ public class MerchantModel {
     /**
      * 优惠商家
      */
-    public void findMerchantList(String url, int aid, String cid, int pageIndex, String sercher, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void findMerchantList(String tag, int aid, String cid, int pageIndex, String sercher, FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -35,7 +35,7 @@ public class MerchantModel {
         params.add(new NormalParam("pageIndex", String.valueOf(pageIndex)));
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -49,7 +49,7 @@ public class MerchantModel {
     /**
      * 查找商家详情
      */
-    public void findMerchantDetail(String url, int aid, int mid, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void findMerchantDetail(String tag, int aid, int mid, FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -62,7 +62,7 @@ public class MerchantModel {
         params.add(new NormalParam("m_id", String.valueOf(mid)));
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));
 
-        RequestManager requestManager = new RequestManager(url, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
