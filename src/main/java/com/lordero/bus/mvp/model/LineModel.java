@@ -26,12 +26,12 @@ public class LineModel {
         requestManager.getAsync("http://api.bus-service.example:8182/msgj/line/list");
     }
 
-    public void findLineInfo(String tag, int id, int s_id, FragmentManager fm,
+    public void findLineInfo(String tag, int id, int state, FragmentManager fm,
                              ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         params.add(new NormalParam("l_id", String.valueOf(id)));
-        params.add(new NormalParam("state", String.valueOf(s_id)));
+        params.add(new NormalParam("state", String.valueOf(state)));
         params.add(new NormalParam("userId", userInfo == null ? StringUtils.getStrFormat(null) : String.valueOf(userInfo.getId())));
 
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
@@ -45,11 +45,11 @@ public class LineModel {
         requestManager.postAsync("http://api.bus-service.example:8182/msgj/line/byId", params);
     }
 
-    public void lineCollect(String tag, int id, int inId, int outId, int state, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void lineCollect(String tag, int lineId, int siteId, int userId, int state, FragmentManager fm, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
-        params.add(new NormalParam("l_id", String.valueOf(id)));
-        params.add(new NormalParam("s_id", String.valueOf(inId)));
-        params.add(new NormalParam("u_id", String.valueOf(outId)));
+        params.add(new NormalParam("l_id", String.valueOf(lineId)));
+        params.add(new NormalParam("s_id", String.valueOf(siteId)));
+        params.add(new NormalParam("u_id", String.valueOf(userId)));
         params.add(new NormalParam("state", String.valueOf(state)));
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override
@@ -75,10 +75,10 @@ public class LineModel {
         requestManager.postAsync("http://api.bus-service.example:8182/msgj/collect/delete", params);
     }
 
-    public void findLineCords(String tag, int lid, int sid, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void findLineCords(String tag, int lineCopyId, int state, FragmentManager fm, ResultCallBack resultCallBack) {
         List<NormalParam> params = new ArrayList<>();
-        params.add(new NormalParam("l_copy_id", String.valueOf(lid)));
-        params.add(new NormalParam("state", String.valueOf(sid)));
+        params.add(new NormalParam("l_copy_id", String.valueOf(lineCopyId)));
+        params.add(new NormalParam("state", String.valueOf(state)));
 
         RequestManager requestManager = new RequestManager(tag, new RequestManager.ResultCallback() {
             @Override

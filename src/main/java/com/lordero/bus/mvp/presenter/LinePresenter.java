@@ -15,23 +15,23 @@ public class LinePresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    /// <param name="imei">当前设备的imei</param>
-    /// <param name="imsi">当前设备的imsi</param>
-    public void findLineInfo(int imei, int imsi) {
+    /// <param name="lineId">线路id</param>
+    /// <param name="state">上下行</param>
+    public void findLineInfo(int lineId, int state) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.findLineInfo("findLineInfo", imei, imsi, fragmentManager, LinePresenter.this);
+            model.findLineInfo("findLineInfo", lineId, state, fragmentManager, LinePresenter.this);
         }
     }
 
-    /// <param name="lid">线路id</param>
-    /// <param name="sid2">出发站点id</param>
-    /// <param name="sid1">结束站点id</param>
-    /// <param name="u_id">用户id</param>
-    public void lineCollect(int lid, int sid2, int sid1, int u_id) {
+    /// <param name="lineId">线路id</param>
+    /// <param name="siteId">站点id</param>
+    /// <param name="userId">用户id</param>
+    /// <param name="state">上下行</param>
+    public void lineCollect(int lineId, int siteId, int userId, int state) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.lineCollect("lineCollect", lid, sid2, sid1, u_id, fragmentManager, LinePresenter.this);
+            model.lineCollect("lineCollect", lineId, siteId, userId, state, fragmentManager, LinePresenter.this);
         }
     }
 
@@ -42,10 +42,10 @@ public class LinePresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void findLineCords(int lineId, int lineType) {
+    public void findLineCords(int lineCopyId, int state) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.findLineCords("findLineCords", lineId, lineType, fragmentManager, LinePresenter.this);
+            model.findLineCords("findLineCords", lineCopyId, state, fragmentManager, LinePresenter.this);
         }
     }
 
@@ -55,9 +55,9 @@ public class LinePresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void findSites(int lineCode) {
+    public void findSites(int siteId) {
         if (viewRef.get() != null) {
-            model.findSites("findSites", lineCode, LinePresenter.this);
+            model.findSites("findSites", siteId, LinePresenter.this);
         }
     }
 }
