@@ -6,15 +6,15 @@ import com.lordero.bus.mvp.view.IBaseView;
 public class BillPresenter extends BasePresenter<IBaseView> {
     private final BillModel model = new BillModel();
 
-    public void findRsBills(int pageIndex, int pageSize) {
+    public void findRsBills(int type, int pageIndex) {
         if (viewRef.get() != null) {
-            model.findRsBills("findRsBills", pageIndex, pageSize, BillPresenter.this);
+            model.findRsBills("findRsBills", type, pageIndex, BillPresenter.this);
         }
     }
 
-    public void findMsBills(int pageIndex, int pageSize) {
+    public void findMsBills(int feeState, int pageIndex) {
         if (viewRef.get() != null) {
-            model.findMsBills("findMsBills", pageIndex, pageSize, BillPresenter.this);
+            model.findMsBills("findMsBills", feeState, pageIndex, BillPresenter.this);
         }
     }
 }
