@@ -14,13 +14,13 @@ import java.util.List;
 
 public class WaitCarModel {
 
-    public void findNearSiteAndRedPacket(final String msgTag, final double dLat, final double dLan, final ResultCallBack resultCallBack) {
+    public void findNearSiteAndRedPacket(final String msgTag, final double latitude, final double longitude, final ResultCallBack resultCallBack) {
 
         List<NormalParam> params = new ArrayList<>();
 
         params.add(new NormalParam("dist", "0.6"));
-        params.add(new NormalParam("lat", String.valueOf(dLat)));
-        params.add(new NormalParam("lon", String.valueOf(dLan)));
+        params.add(new NormalParam("lat", String.valueOf(latitude)));
+        params.add(new NormalParam("lon", String.valueOf(longitude)));
 
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         if (userInfo != null) {

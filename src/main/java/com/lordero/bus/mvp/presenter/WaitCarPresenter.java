@@ -15,9 +15,9 @@ public class WaitCarPresenter extends BasePresenter<IBaseView> {
 
     private final WaitCarModel model = new WaitCarModel();
 
-    public void findNearSiteAndRedPacket(double longitude, double latitude) {
+    public void findNearSiteAndRedPacket(double latitude, double longitude) {
         if (viewRef.get() != null) {
-            model.findNearSiteAndRedPacket("findNearSiteAndRedPacket", longitude, latitude, this);
+            model.findNearSiteAndRedPacket("findNearSiteAndRedPacket", latitude, longitude, this);
         }
     }
 
