@@ -14,30 +14,30 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
     /**
      * 获取栏目
      */
-    public void findCommunityType(int isActivity) {
+    public void findCommunityType(int typeId) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.findCommunityType("findCommunityType", isActivity, fm, BusCirclePresenter.this);
+            model.findCommunityType("findCommunityType", typeId, fm, BusCirclePresenter.this);
         }
     }
 
     /**
      * 发布
      */
-    public void addPostPush(int bcId, String title, String content) {
+    public void addPostPush(int type, String content, String imgs) {
         if (viewRef.get() != null) {
             AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.addPostPush("addPostPush", bcId, title, content, aMapLocation, fm, BusCirclePresenter.this);
+            model.addPostPush("addPostPush", type, content, imgs, aMapLocation, fm, BusCirclePresenter.this);
         }
     }
 
     /**
      * 根据栏目id获取贴子列表分页
      */
-    public void findColumnContents(int type, int uid, int bcId) {
+    public void findColumnContents(int type, int categoryId, int pageIndex) {
         if (viewRef.get() != null) {
-            model.findColumnContents("findColumnContents", type, uid, bcId, BusCirclePresenter.this);
+            model.findColumnContents("findColumnContents", type, categoryId, pageIndex, BusCirclePresenter.this);
         }
     }
 
@@ -53,56 +53,56 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
     /**
      * 查看评论
      */
-    public void findComments(int communityId, int pageIndex, boolean isDialog) {
+    public void findComments(int postId, int pageIndex, boolean isDialog) {
         if (viewRef.get() != null) {
             FragmentManager fm = null;
             if (isDialog) {
                 fm = viewRef.get().getMyFragmentManager();
             }
-            model.findComments("findComments", communityId, pageIndex, fm, BusCirclePresenter.this);
+            model.findComments("findComments", postId, pageIndex, fm, BusCirclePresenter.this);
         }
     }
 
     /**
      * 发布评论 回复
      */
-    public void addPostReplyInfo(int communityId, int uid, String content) {
+    public void addPostReplyInfo(int postId, int pId, String content) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.addPostReplyInfo("addPostReplyInfo", communityId, uid, content, fm, BusCirclePresenter.this);
+            model.addPostReplyInfo("addPostReplyInfo", postId, pId, content, fm, BusCirclePresenter.this);
         }
     }
 
     /**
      * 取消关注用户
      */
-    public void newCancelFollow(int type, int attendId) {
+    public void newCancelFollow(int followId, int type) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.newCancelFollow("newCancelFollow", type, attendId, fm, BusCirclePresenter.this);
+            model.newCancelFollow("newCancelFollow", followId, type, fm, BusCirclePresenter.this);
         }
     }
 
     /**
      * 判断当前用户是否已为此贴点赞 XX条评论
      */
-    public void findIsFollowThumbsUpInfo(int uId, boolean isDialog) {
+    public void findIsFollowThumbsUpInfo(int postId, boolean isDialog) {
         if (viewRef.get() != null) {
             FragmentManager fm = null;
             if (isDialog) {
                 fm = viewRef.get().getMyFragmentManager();
             }
-            model.findIsFollowThumbsUpInfo("findIsFollowThumbsUpInfo", uId, fm, BusCirclePresenter.this);
+            model.findIsFollowThumbsUpInfo("findIsFollowThumbsUpInfo", postId, fm, BusCirclePresenter.this);
         }
     }
 
     /**
      * 给  方案贴  点赞
      */
-    public void newCancelThumbs(int type, int sId) {
+    public void newCancelThumbs(int postId, int type) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.newCancelThumbs("newCancelThumbs", type, sId, fm, BusCirclePresenter.this);
+            model.newCancelThumbs("newCancelThumbs", postId, type, fm, BusCirclePresenter.this);
         }
     }
 
@@ -119,10 +119,10 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
     /**
      * 提交  个人主页封面图片修改
      */
-    public void changeCoverImgInfo(String base64Url, int userId) {
+    public void changeCoverImgInfo(String path, int userId) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.changeCoverImgInfo("changeCoverImgInfo", base64Url, userId, fm, BusCirclePresenter.this);
+            model.changeCoverImgInfo("changeCoverImgInfo", path, userId, fm, BusCirclePresenter.this);
         }
     }
 
@@ -138,9 +138,9 @@ public class BusCirclePresenter extends BasePresenter<IBaseView> {
     /**
      * 分页获取帖子列表
      */
-    public void findPagePostListInfo(int columnId, int userId, int pageSize) {
+    public void findPagePostListInfo(int type, int userId, int pageIndex) {
         if (viewRef.get() != null) {
-            model.findPagePostListInfo("findPagePostListInfo", userId, columnId, pageSize, BusCirclePresenter.this);
+            model.findPagePostListInfo("findPagePostListInfo", userId, type, pageIndex, BusCirclePresenter.this);
         }
     }
     /**
