@@ -14,14 +14,14 @@ import java.util.UUID;
 
 public class XpenseTrackerModel {
 
-    public void findXpenseTrackers(final String tag, int type, int pageIndex, final ResultCallBack resultCallBack) {
+    public void findXpenseTrackers(final String tag, int activityId, int pageIndex, final ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(m_token + "YOUR_SIGN_KEY");
 
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("m_sign", m_sign));
         params.add(new NormalParam("m_token", m_token));
-        params.add(new NormalParam("m_aid", String.valueOf(type)));
+        params.add(new NormalParam("m_aid", String.valueOf(activityId)));
         params.add(new NormalParam("pageIndex", String.valueOf(pageIndex)));
 
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();

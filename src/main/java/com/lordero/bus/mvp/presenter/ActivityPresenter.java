@@ -8,10 +8,10 @@ import com.lordero.bus.mvp.view.IBaseView;
 public class ActivityPresenter extends BasePresenter<IBaseView> {
     private final ActivityModel model = new ActivityModel();
 
-    public void findActivityCategory(int isActivity) {
+    public void findActivityCategory(int activityId) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.findActivityCategory("findActivityCategory", isActivity, fm, ActivityPresenter.this);
+            model.findActivityCategory("findActivityCategory", activityId, fm, ActivityPresenter.this);
         }
     }
 

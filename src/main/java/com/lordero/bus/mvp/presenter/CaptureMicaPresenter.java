@@ -22,8 +22,8 @@ public class CaptureMicaPresenter extends BasePresenter<IBaseView> {
     public void findMerchantInfo(String merchantCode) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            int lineId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findMerchantInfo("findMerchantInfo", lineId, merchantCode, fragmentManager, CaptureMicaPresenter.this);
+            int activityId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findMerchantInfo("findMerchantInfo", activityId, merchantCode, fragmentManager, CaptureMicaPresenter.this);
         }
     }
 

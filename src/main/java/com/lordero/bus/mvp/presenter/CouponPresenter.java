@@ -17,8 +17,8 @@ public class CouponPresenter extends BasePresenter<IBaseView> {
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findCoupons("findCoupons", lineId, categoryId, couponTypeId, page, pageSize, fragmentManager, CouponPresenter.this);
+            int activityId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findCoupons("findCoupons", activityId, categoryId, couponTypeId, page, pageSize, fragmentManager, CouponPresenter.this);
         }
     }
 
@@ -28,8 +28,8 @@ public class CouponPresenter extends BasePresenter<IBaseView> {
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findCoupons("findCoupons", lineId, page, pageSize, fragmentManager, CouponPresenter.this);
+            int activityId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findCoupons("findCoupons", activityId, page, pageSize, fragmentManager, CouponPresenter.this);
         }
     }
 
@@ -39,15 +39,15 @@ public class CouponPresenter extends BasePresenter<IBaseView> {
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.userGetCoupon("userGetCoupon", lineId, couponId, getBtn, fragmentManager, CouponPresenter.this);
+            int activityId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.userGetCoupon("userGetCoupon", activityId, couponId, getBtn, fragmentManager, CouponPresenter.this);
         }
     }
 
     public void userGetCouponByMerchant(int merchantId) {
         if (viewRef.get() != null) {
-            int lineId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.userGetCouponByMerchant("userGetCouponByMerchant", lineId, merchantId, CouponPresenter.this);
+            int activityId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.userGetCouponByMerchant("userGetCouponByMerchant", activityId, merchantId, CouponPresenter.this);
         }
     }
 }

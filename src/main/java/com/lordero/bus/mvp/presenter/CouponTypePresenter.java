@@ -9,10 +9,10 @@ public class CouponTypePresenter extends BasePresenter<IBaseView> {
 
     private final CouponTypeModel model = new CouponTypeModel();
 
-    public void findCouponCategory(int isActivity) {
+    public void findCouponCategory(int activityId) {
         if (viewRef.get() != null) {
             FragmentManager fm = viewRef.get().getMyFragmentManager();
-            model.findCouponCategory("findCouponCategory", isActivity, fm, CouponTypePresenter.this);
+            model.findCouponCategory("findCouponCategory", activityId, fm, CouponTypePresenter.this);
         }
     }
 

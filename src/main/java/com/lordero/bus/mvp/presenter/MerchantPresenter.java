@@ -25,8 +25,8 @@ public class MerchantPresenter extends BasePresenter<IBaseView> {
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findMerchantDetail("findMerchantDetail", lineId, merchantId, fragmentManager, MerchantPresenter.this);
+            int activityId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findMerchantDetail("findMerchantDetail", activityId, merchantId, fragmentManager, MerchantPresenter.this);
         }
     }
 
@@ -36,8 +36,8 @@ public class MerchantPresenter extends BasePresenter<IBaseView> {
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
-            int lineId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findMerchantList("findMerchantList", lineId, categoryId, page, key, fragmentManager, MerchantPresenter.this);
+            int activityId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
+            model.findMerchantList("findMerchantList", activityId, categoryId, page, key, fragmentManager, MerchantPresenter.this);
         }
     }
 }
