@@ -18,7 +18,7 @@ public class MerchantModel {
     /**
      * 优惠商家
      */
-    public void findMerchantList(String tag, int aid, String cid, int pageIndex, String sercher, FragmentManager fm, ResultCallBack resultCallBack) {
+    public void findMerchantList(String tag, int aid, String category, int pageIndex, String keyword, FragmentManager fm, ResultCallBack resultCallBack) {
         String m_token = UUID.randomUUID().toString();
         String m_sign = Tools.md5(new StringBuffer().append(m_token)
                 .append("SIGN_SALT_PLACEHOLDER")
@@ -27,10 +27,10 @@ public class MerchantModel {
         List<NormalParam> params = new ArrayList<>();
         params.add(new NormalParam("m_sign", m_sign));
         params.add(new NormalParam("m_token", m_token));
-        if (!StringUtils.isEmpty(cid))
-            params.add(new NormalParam("m_category", cid));
-        if (!StringUtils.isEmpty(sercher))
-            params.add(new NormalParam("m_sercher", sercher));
+        if (!StringUtils.isEmpty(category))
+            params.add(new NormalParam("m_category", category));
+        if (!StringUtils.isEmpty(keyword))
+            params.add(new NormalParam("m_sercher", keyword));
         params.add(new NormalParam("m_aid", String.valueOf(aid)));
         params.add(new NormalParam("pageIndex", String.valueOf(pageIndex)));
         params.add(new NormalParam("m_clientType", String.valueOf(Constants.CLIENT_TYPE)));

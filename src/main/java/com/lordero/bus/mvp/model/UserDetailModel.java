@@ -32,12 +32,12 @@ public class UserDetailModel extends LauncherModel {
         requestManager.postAsync("http://api.transit.example:8182/msgj/user/update", params);
     }
 
-    public void userIconUpdate(final String msgTag, String base64avatar, FragmentManager fragmentManager, final ResultCallBack resultCallBack) {
+    public void userIconUpdate(final String msgTag, String avatarUrl, FragmentManager fragmentManager, final ResultCallBack resultCallBack) {
         UserInfo user = UserManager.Companion.getInstance().getUserInfo();
 
         List<NormalParam> params = new ArrayList<>();
 
-        params.add(new NormalParam("avatar", base64avatar));
+        params.add(new NormalParam("avatar", avatarUrl));
         params.add(new NormalParam("userid", String.valueOf(user.getId())));
 
         RequestManager requestManager = new RequestManager(msgTag, new RequestManager.ResultCallback() {

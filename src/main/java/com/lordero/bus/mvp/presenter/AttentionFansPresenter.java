@@ -10,9 +10,9 @@ public class AttentionFansPresenter extends BasePresenter<IBaseView> {
     /**
      * 关注列表  粉丝列表
      */
-    public void findAttentionFans(int getType, int userId, int pageIndex) {
+    public void findAttentionFans(int userId, int pageIndex, int type) {
         if (viewRef.get() != null) {
-            model.findAttentionFans("findAttentionFans", getType, userId, pageIndex, AttentionFansPresenter.this);
+            model.findAttentionFans("findAttentionFans", userId, pageIndex, type, AttentionFansPresenter.this);
         }
     }
 }

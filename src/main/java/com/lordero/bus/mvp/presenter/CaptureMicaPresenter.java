@@ -11,11 +11,11 @@ public class CaptureMicaPresenter extends BasePresenter<IBaseView> {
 
     private final CaptureMicaModel model = new CaptureMicaModel();
 
-    public void sweepTheCodeOn(String merchant, String mac) {
+    public void sweepTheCodeOn(String carno, String pno) {
         if (viewRef.get() != null) {
             AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.sweepTheCodeOn("sweepTheCodeOn", merchant, mac, aMapLocation, fragmentManager, CaptureMicaPresenter.this);
+            model.sweepTheCodeOn("sweepTheCodeOn", carno, pno, aMapLocation, fragmentManager, CaptureMicaPresenter.this);
         }
     }
 

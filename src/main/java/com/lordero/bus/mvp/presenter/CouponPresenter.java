@@ -11,25 +11,25 @@ public class CouponPresenter extends BasePresenter<IBaseView> {
 
     private final CouponModel model = new CouponModel();
 
-    public void findCoupons(String categoryId, String couponTypeId, int page, int pageSize, boolean isDialog) {
+    public void findCoupons(String type, String keyword, int merchantId, int pageIndex, boolean isDialog) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
             int activityId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findCoupons("findCoupons", activityId, categoryId, couponTypeId, page, pageSize, fragmentManager, CouponPresenter.this);
+            model.findCoupons("findCoupons", activityId, type, keyword, merchantId, pageIndex, fragmentManager, CouponPresenter.this);
         }
     }
 
-    public void findCoupons(int page, int pageSize, boolean isDialog) {
+    public void findCoupons(int state, int pageIndex, boolean isDialog) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
             int activityId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findCoupons("findCoupons", activityId, page, pageSize, fragmentManager, CouponPresenter.this);
+            model.findCoupons("findCoupons", activityId, state, pageIndex, fragmentManager, CouponPresenter.this);
         }
     }
 

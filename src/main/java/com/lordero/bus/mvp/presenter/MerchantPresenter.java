@@ -11,12 +11,12 @@ public class MerchantPresenter extends BasePresenter<IBaseView> {
     private final MerchantModel model = new MerchantModel();
 
 
-    public void findMerchantList(String categoryId, int page) {
-        findMerchantList(categoryId, page, null, false);
+    public void findMerchantList(String category, int page) {
+        findMerchantList(category, page, null, false);
     }
 
-    public void findMerchantSearch(String kayword, int page, boolean isDialog) {
-        findMerchantList(null, page, kayword, isDialog);
+    public void findMerchantSearch(String keyword, int page, boolean isDialog) {
+        findMerchantList(null, page, keyword, isDialog);
     }
 
     public void findMerchantDetail(int merchantId, boolean isDialog) {
@@ -30,14 +30,14 @@ public class MerchantPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void findMerchantList(String categoryId, int page, String key, boolean isDialog) {
+    public void findMerchantList(String category, int page, String keyword, boolean isDialog) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = null;
             if (isDialog) {
                 fragmentManager = viewRef.get().getMyFragmentManager();
             }
             int activityId = ((BusApp)viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.findMerchantList("findMerchantList", activityId, categoryId, page, key, fragmentManager, MerchantPresenter.this);
+            model.findMerchantList("findMerchantList", activityId, category, page, keyword, fragmentManager, MerchantPresenter.this);
         }
     }
 }

@@ -25,10 +25,10 @@ public class MyInfoPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void userSignIn(String userPhone) {
+    public void userSignIn(String signinDate) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.userSignIn("userSignIn", userPhone, fragmentManager, this);
+            model.userSignIn("userSignIn", signinDate, fragmentManager, this);
         }
     }
 
@@ -49,12 +49,12 @@ public class MyInfoPresenter extends BasePresenter<IBaseView> {
     }
 
     /**
-     * payWay and money are passed to the model unchanged, with no range check here.
+     * areaId and moneyType are passed to the model unchanged, with no range check here.
      */
-    public void wxPay(UserInfo userInfo, int payWay, int money) {
+    public void wxPay(UserInfo userInfo, int areaId, int moneyType) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.wxPay("wxPay", userInfo, payWay, money, fragmentManager, this);
+            model.wxPay("wxPay", userInfo, areaId, moneyType, fragmentManager, this);
         }
     }
 }

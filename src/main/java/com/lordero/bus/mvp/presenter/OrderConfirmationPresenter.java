@@ -13,12 +13,12 @@ import com.lordero.bus.mvp.view.IBaseView;
 public class OrderConfirmationPresenter extends BasePresenter<IBaseView> {
     private final OrderConfirmationModel model = new OrderConfirmationModel();
 
-    public void orderConfirmation(int siteId, int num, int type, double x, double y, String qrCode) {
+    public void orderConfirmation(int merchantCouponId, int generalCouponId, int merchantId, double totalMoney, double payMoney, String remark) {
         if (viewRef.get() != null) {
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
             // This chain throws if the activity info has not been loaded yet.
             int activityTimesId = ((BusApp) viewRef.get().getBusActivity().getApplication()).getActivityInfo().getId();
-            model.orderConfirmation("orderConfirmation", activityTimesId, siteId, num, type, x, y, qrCode, fragmentManager,
+            model.orderConfirmation("orderConfirmation", activityTimesId, merchantCouponId, generalCouponId, merchantId, totalMoney, payMoney, remark, fragmentManager,
                     this);
         }
     }

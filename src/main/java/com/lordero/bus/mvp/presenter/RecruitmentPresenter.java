@@ -12,15 +12,15 @@ public class RecruitmentPresenter extends BasePresenter<IBaseView> {
     /**
      * Only a refresh passes a FragmentManager, so loading later pages shows no dialog.
      */
-    public void findRecruitments(String city,String district,String type,String keyword,int pageNum,boolean isRefresh){
+    public void findRecruitments(String areaCode,String position,String salary,String keyword,int pageNum,boolean isRefresh){
         if(viewRef.get()!=null){
             FragmentManager fragmentManager = isRefresh ? viewRef.get().getMyFragmentManager() :null;
-            model.findRecruitments("findRecruitments", city, district, type, keyword, pageNum, fragmentManager, this);
+            model.findRecruitments("findRecruitments", areaCode, position, salary, keyword, pageNum, fragmentManager, this);
         }
     }
 
     /**
-     * A name search sends city, district and type as null and uses the name as the keyword.
+     * A name search sends areaCode, position and salary as null and uses the name as the keyword.
      */
     public void findRecruitments(String name,int pageNum,boolean isRefresh){
         findRecruitments(null,null,null,name,pageNum,isRefresh);

@@ -18,10 +18,10 @@ public class SystemSettingPresenter extends BasePresenter<IBaseView>{
         }
     }
 
-    public void deleteUser(String userPhone){
+    public void deleteUser(String userId){
         if(viewRef.get()!=null){
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.deleteUser("deleteUser",userPhone,fragmentManager,this);
+            model.deleteUser("deleteUser",userId,fragmentManager,this);
         }
     }
 }

@@ -11,10 +11,10 @@ import com.lordero.bus.mvp.view.IBaseView;
 public class UserDetailPresenter extends BasePresenter<IBaseView> {
     private final UserDetailModel model = new UserDetailModel();
 
-    public void userUpdate(int sex,String userPhone){
+    public void userUpdate(int type,String value){
         if(viewRef.get()!=null){
             FragmentManager fragmentManager = viewRef.get().getMyFragmentManager();
-            model.userUpdate("userUpdate",sex,userPhone,fragmentManager,this);
+            model.userUpdate("userUpdate",type,value,fragmentManager,this);
         }
     }
 
