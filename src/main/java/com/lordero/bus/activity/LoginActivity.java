@@ -314,10 +314,10 @@ public class LoginActivity extends BaseMvpActivity<IBaseView, LoginPresenter> im
     public boolean handleMessage(Message msg) {
         // Event 2 means the code was sent; event 3 means the code was accepted, which starts the
         // server login with the typed phone.
-        if (msg.what == 2) {
+        if (msg.what == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
             //验证码发送成功
             setDownTimer();
-        } else if (msg.what == 3) {
+        } else if (msg.what == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
             String phone = mPhoneEt.getText().toString();
             mPresenter.phoneLogin(phone, false);
         } else if (msg.what == 291) {

@@ -116,7 +116,7 @@ public class PhoneBindingActivity extends BaseMvpActivity<IBaseView, PhoneBindin
         public void afterEvent(int event, int result, Object data) {
             // A result of -1 counts as success and the event code becomes the message what; 2 and
             // 3 are handled in handleMessage.
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 mHandler.sendEmptyMessage(event);
             } else {
                 Throwable throwable = (Throwable) data;
@@ -289,10 +289,10 @@ public class PhoneBindingActivity extends BaseMvpActivity<IBaseView, PhoneBindin
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 2) {
+        if (msg.what == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
             // 验证码已发送，开始倒计时
             setDownTimer();
-        } else if (msg.what == 3) {
+        } else if (msg.what == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
             // 验证码校验通过
             if (type == 1) {
                 String phone = mPhoneEt.getText().toString();
