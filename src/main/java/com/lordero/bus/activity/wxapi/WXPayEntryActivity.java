@@ -83,13 +83,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 		    // An errCode of 0 counts as success and -2 as a cancel; every other code is shown as a
 		    // failure.
-		    if(baseResp.errCode == 0){
+		    if(baseResp.errCode == BaseResp.ErrCode.ERR_OK){
                 //充值成功
 				callbackTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.icon_finish, 0, 0);
 				finishBt.setBackgroundResource(R.drawable.button_bg_12c700_style);
 				callbackTv.setTextColor(Color.parseColor("#12c700"));
 				callbackTv.setText("充值马上到账!");
-            }else if(baseResp.errCode==-2){
+            }else if(baseResp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
 		    	//支付取消
 				callbackTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.icon_sorry, 0, 0);
 				finishBt.setBackgroundResource(R.drawable.button_bg_8a8a8a_style);
