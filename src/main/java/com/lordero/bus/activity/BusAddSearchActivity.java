@@ -181,7 +181,7 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
         // 没有定位或定位失败时用与换乘页相同的默认坐标
         AMapLocation locationInfo = BusApp.Companion.getAMapLocation();
         LatLng latLng;
-        if (locationInfo == null || locationInfo.getErrorCode() != 0) {
+        if (locationInfo == null || locationInfo.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             latLng = new LatLng(30.046776, 103.834728);
         } else {
             latLng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());

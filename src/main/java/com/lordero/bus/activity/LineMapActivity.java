@@ -166,7 +166,7 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
     private void setMyLocationOverlay() {
 
       AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             //可在其中解析amapLocation获取相应内容。
 
             ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.site_marker_icon, null);

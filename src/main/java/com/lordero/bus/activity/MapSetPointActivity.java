@@ -164,7 +164,7 @@ public class MapSetPointActivity extends BaseActivity implements AMap.OnCameraCh
     private void locationRequest() {
         AMapLocation aMapLocation = BusApp.Companion.getAMapLocation();
         LatLng latLon = null;
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0)
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS)
             latLon = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
         // Fallback position when no valid location is cached.
         if (latLon == null)

@@ -202,7 +202,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
         final BusApp.Companion app = BusApp.Companion;
         AMapLocation locationInfo = app.getAMapLocation();
         // With no fix or a location error, fixed coordinates are used as the start point.
-        if(locationInfo == null || locationInfo.getErrorCode() != 0) {
+        if(locationInfo == null || locationInfo.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             from = new LatLng(30.046776,103.834728);
         }else{
             from = new LatLng(locationInfo.getLatitude(),locationInfo.getLongitude());
@@ -228,7 +228,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
         endTxt = busAddSearch.getAddress();
         // Without a valid location no query is sent, so the loading dialog opened by the caller is
         // dismissed here.
-        if(locationInfo == null || locationInfo.getErrorCode() != 0) {
+        if(locationInfo == null || locationInfo.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             loadingDialog.dismissAllowingStateLoss();
             UIHelper.showToast("没有获取到你的位置信息,可手动定位!");
         }else{

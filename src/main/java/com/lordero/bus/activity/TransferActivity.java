@@ -166,7 +166,7 @@ public class TransferActivity extends BaseActivity implements RouteSearch.OnRout
         AMapLocation mapLocation = BusApp.Companion.getAMapLocation();
         LatLng latLng;
         if (mapLocation != null
-                && mapLocation.getErrorCode() == 0) {
+                && mapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             latLng = new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
         } else {
             latLng = new LatLng(30.046776, 103.834728);
@@ -283,7 +283,7 @@ public class TransferActivity extends BaseActivity implements RouteSearch.OnRout
         // so saved records never hold that label.
         if ("我的位置".equals(startTxt)) {
             AMapLocation mapLocation = BusApp.Companion.getAMapLocation();
-            if (mapLocation != null && mapLocation.getErrorCode() == 0) {
+            if (mapLocation != null && mapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 startTxt = mapLocation.getStreet() + mapLocation.getStreetNum();
             } else {
                 startTxt = "未知";
@@ -291,7 +291,7 @@ public class TransferActivity extends BaseActivity implements RouteSearch.OnRout
         }
         if ("我的位置".equals(endTxt)) {
             AMapLocation mapLocation = BusApp.Companion.getAMapLocation();
-            if (mapLocation != null && mapLocation.getErrorCode() == 0) {
+            if (mapLocation != null && mapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 endTxt = mapLocation.getStreet() + mapLocation.getStreetNum();
             } else {
                 endTxt = "未知";
