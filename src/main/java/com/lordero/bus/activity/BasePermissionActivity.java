@@ -50,7 +50,7 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
         // Below API 23, or with no ops map, this returns an empty list, so requestPermission goes
         // straight to onGranted.
         List<String> tempList = new ArrayList<>();
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(permissionOps!=null){
                for(String key:permissionOps.keySet()){
                    if(!(UIHelper.isGetPermission(key,permissionOps.get(key))))
@@ -65,7 +65,7 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
      * 请求权限
      */
     protected void requestPermission() {
-        if(Build.VERSION.SDK_INT>=23){ //系统版本大于6.0权限才需要动态申请
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){ //系统版本大于6.0权限才需要动态申请
             if(notGainPermLists.size()>0){
                 // Permissions are asked one at a time, always the head of the list; the result
                 // callback advances the list, and onGranted runs only once it is empty.

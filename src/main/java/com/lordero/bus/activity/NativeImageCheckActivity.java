@@ -90,7 +90,7 @@ public class NativeImageCheckActivity extends BaseActivity implements ViewPager.
 	private void resultPushActivity() {
 		Intent intent=new Intent();
 		intent.putStringArrayListExtra("Urls", this.urls);
-		super.setResult(-1, intent);
+		super.setResult(RESULT_OK, intent);
 		super.finish();
 	}
 

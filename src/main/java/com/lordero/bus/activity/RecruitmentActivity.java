@@ -1,6 +1,7 @@
 package com.lordero.bus.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class RecruitmentActivity extends BaseMvpActivity<IBaseView, RecruitmentP
         leftIb = super.findViewById(R.id.header_layout_left_operate_ib);
 
         listView = super.findViewById(R.id.general_refresh_list_view);
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         baseAdapter = new RecruitmentAdapter(this);
         rightIb.setImageResource(R.mipmap.icon_search);
         leftIb.setImageResource(R.mipmap.back_icon);

@@ -1,6 +1,7 @@
 package com.lordero.bus.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -46,7 +47,7 @@ public class RecruitmentSearchActivity extends BaseMvpActivity<IBaseView, Recrui
         springView = (SmartRefreshLayout) super.findViewById(R.id.general_refresh_list_sp_view);
         searchEt = (EditText) super.findViewById(R.id.activity_recruitment_search_et);
         listView = (ListView) super.findViewById(R.id.general_refresh_list_view);
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         baseAdapter = new RecruitmentAdapter(mActivity);
         listView.setAdapter(baseAdapter);
         initSmartRefreshEnable();

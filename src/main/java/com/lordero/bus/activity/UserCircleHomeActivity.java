@@ -131,11 +131,11 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
         rightIb.setVisibility(self?View.VISIBLE:View.GONE);
         // The header starts fully transparent. conversionHeaderColor then fills it in as the list
         // scrolls.
-        headerView.setBackgroundColor(0);
+        headerView.setBackgroundColor(Color.TRANSPARENT);
         refreshLayout = (SwipeRefreshLayout) super.findViewById(R.id.general_refresh_list_sr_view);
         springView = super.findViewById(R.id.general_refresh_list_sp_view);
         listView = super.findViewById(R.id.general_refresh_list_view);
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         baseAdapter = new UserCircleAdapter(UserCircleHomeActivity.this);
         refreshLayout.setDistanceToTriggerSync(100);
         listView.setAdapter(baseAdapter);

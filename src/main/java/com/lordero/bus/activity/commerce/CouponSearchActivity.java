@@ -1,5 +1,6 @@
 package com.lordero.bus.activity.commerce;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -51,7 +52,7 @@ public class CouponSearchActivity extends BaseMvpActivity<IBaseView, CouponPrese
         baseAdapter = new CouponAdapter(mActivity, -1);
         searchEt = (EditText) super.findViewById(R.id.activity_coupon_search_et);
         listView = (ListView) super.findViewById(R.id.general_refresh_list_view);
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.setAdapter(baseAdapter);
         initSmartRefreshEnable();
     }
