@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import com.lordero.bus.entity.ObserverInfo;
 import com.lordero.bus.manager.AreaManager;
 import com.lordero.bus.observer.DataChange;
+import com.lordero.bus.utils.Constants;
 import com.lordero.bus.utils.UIHelper;
 
 /**
@@ -37,7 +38,7 @@ public class CutCityActivity extends BaseActivity {
 		// The content panel is 70% of the screen width, with its height derived from that width by
 		// the fixed ratio; on a 1080 px wide screen the width is 756 px.
 		int width = (int) (dm.widthPixels * 0.7);
-		UIHelper.setViewLayoutParams(width, 0.5972803f,
+		UIHelper.setViewLayoutParams(width, Constants.AREA_SCALE,
 				findViewById(R.id.activity_cut_city_content_layout));
 
 		hyIb = (ImageButton) super

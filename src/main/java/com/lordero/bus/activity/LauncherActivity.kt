@@ -154,7 +154,7 @@ class LauncherActivity : BaseDownActivity<IBaseView, LauncherPresenter>(), IBase
         // independent download.
         if (null != adInfo && null != cacheAdList) {
             for (info in cacheAdList) {
-                val resourceCacheFile = SDCard.getResourceCacheFile(info.imgUrl, "/BusLife/img/")
+                val resourceCacheFile = SDCard.getResourceCacheFile(info.imgUrl, Constants.CACHE_IMG_PATH)
                 ResourceCacheUtils.downloadResource(info.imgUrl, resourceCacheFile)
                     .throttleFirst(2, TimeUnit.SECONDS)
                     .toFlowable(BackpressureStrategy.LATEST)
@@ -195,7 +195,7 @@ class LauncherActivity : BaseDownActivity<IBaseView, LauncherPresenter>(), IBase
             // otherwise the main screen opens.
             if (!TextUtils.isEmpty(adInfoTxt)) {
                 val adInfo = Gson().fromJson(adInfoTxt, AdInfo::class.java)
-                val imgFile = SDCard.getResourceCacheFile(adInfo.imgUrl, "/BusLife/img/")
+                val imgFile = SDCard.getResourceCacheFile(adInfo.imgUrl, Constants.CACHE_IMG_PATH)
                 if (imgFile.exists()) {
                     val intent = Intent(this, LauncherAdActivity::class.java)
                     intent.putExtra("result", result)

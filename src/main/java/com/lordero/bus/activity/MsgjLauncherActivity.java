@@ -174,7 +174,7 @@ public class MsgjLauncherActivity extends BaseDownActivity<IBaseView, LauncherPr
      */
     private void initSdCardImgMkdirs() {
         if (UIHelper.isGetWritePermission()) {
-            File file = new File(SDCard.getSDCardPath(), "/BusLife/img/");
+            File file = new File(SDCard.getSDCardPath(), Constants.CACHE_IMG_PATH);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -293,7 +293,7 @@ public class MsgjLauncherActivity extends BaseDownActivity<IBaseView, LauncherPr
         String adInfoStr = Tools.getBusLiftParam("adInfo");
         if (!StringUtils.isEmpty(adInfoStr) && UIHelper.isGetWritePermission()) {
             AdInfo adInfo = new Gson().fromJson(adInfoStr, AdInfo.class);
-            File file = new File(SDCard.getSDCardPath(), "/BusLife/img/");
+            File file = new File(SDCard.getSDCardPath(), Constants.CACHE_IMG_PATH);
             String imgUrl = adInfo.getImgUrl();
             // The cached image name is the md5 of the URL plus its extension from the last dot,
             // e.g. ".../a.jpg" gives md5 + ".jpg". The ad screen opens only if that file exists.

@@ -90,7 +90,7 @@ public class MsgjMainActivity extends BaseMvpActivity<IBaseView,MsgjHomePresente
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.lordero.bus.jpush.action".equals(intent.getAction())) {
+            if (Constants.JPUSH_ACTION.equals(intent.getAction())) {
                 Result result = (Result) intent.getSerializableExtra("result");
                 //消息通知
                 refreshMessageBadgeView(result.getCode());
@@ -136,7 +136,7 @@ public class MsgjMainActivity extends BaseMvpActivity<IBaseView,MsgjHomePresente
     protected void onMyCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.activity_msgj_main);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lordero.bus.jpush.action");
+        filter.addAction(Constants.JPUSH_ACTION);
         // This receiver stays registered for the activity's lifetime and is unregistered first in
         // onDestroy.
         super.registerReceiver(broadcastReceiver, filter);

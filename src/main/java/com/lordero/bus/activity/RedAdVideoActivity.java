@@ -15,6 +15,7 @@ import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.RedPacket;
+import com.lordero.bus.utils.Constants;
 import com.lordero.bus.utils.SDCard;
 import com.lordero.bus.utils.UIHelper;
 import com.umeng.socialize.UMShareAPI;
@@ -81,7 +82,7 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 
 		// 设置视频缓存的路径
 		if (SDCard.SDCardExist() && UIHelper.isGetWritePermission()) {
-			File file = new File(SDCard.getSDCardPath(), "/BusLife/video/");
+			File file = new File(SDCard.getSDCardPath(), Constants.CACHE_VIDEO_PATH);
 			if (!file.exists()) {
 				file.mkdirs();
 			}

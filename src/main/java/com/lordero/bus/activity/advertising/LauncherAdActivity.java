@@ -20,6 +20,7 @@ import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.AdInfo;
 import com.lordero.bus.entity.Result;
 import com.lordero.bus.listener.NoDoubleClickListener;
+import com.lordero.bus.utils.Constants;
 import com.lordero.bus.utils.SDCard;
 import com.lordero.bus.utils.StringUtils;
 import com.lordero.bus.utils.Tools;
@@ -70,7 +71,7 @@ public class LauncherAdActivity extends BaseActivity implements RequestListener<
             bgView.setBackgroundColor(Color.parseColor(adInfo.getBgColor()));
             ms = adInfo.getMs();
             skipBt.setText(String.format("\u70b9\u51fb\u8df3\u8fc7 %d", ms));
-            File fileDir = new File(SDCard.Companion.getFileDownPath(), "/BusLife/img/");
+            File fileDir = new File(SDCard.Companion.getFileDownPath(), Constants.CACHE_IMG_PATH);
             String imgUrl = adInfo.getImgUrl();
             // The extension is taken from the last dot of the URL, so a URL without a dot throws
             // here.

@@ -71,7 +71,7 @@ public class BenefitActivity extends BaseMvpActivity<IBaseView, ActivityPresente
 
         // The banner height is 0.652 of the screen width, e.g. 1080 px wide gives about 704 px
         // tall.
-        UIHelper.setImageLayoutParams(width, 0.652f, bannerIv);
+        UIHelper.setImageLayoutParams(width, Constants.BANNER_SCALE, bannerIv);
         // The banner and the category request both depend on the activity info held by the
         // application; a null value here throws.
         ActivityInfo activityInfo = ((BusApp) super.getApplication()).getActivityInfo();

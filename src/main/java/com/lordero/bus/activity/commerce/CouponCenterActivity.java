@@ -57,7 +57,7 @@ public class CouponCenterActivity extends BaseMvpActivity<IBaseView, CouponTypeP
         rightIb = super.findViewById(R.id.header_layout_right_operate_ib);
         bannerIv = super.findViewById(R.id.activity_coupon_center_banner_iv);
         tabLayout = super.findViewById(R.id.activity_coupon_center_tab_layout);
-        UIHelper.setImageLayoutParams(width, 0.652f, bannerIv);
+        UIHelper.setImageLayoutParams(width, Constants.BANNER_SCALE, bannerIv);
         ActivityInfo activityInfo = ((BusApp) super.getApplication()).getActivityInfo();
         // The coupon categories are requested for the current activity id; the banner is loaded
         // later from the reply.
