@@ -2,6 +2,7 @@ package com.lordero.bus.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
@@ -297,16 +298,16 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
     }
 
     private void initJzvdStdPlayerView(String img, String title){
-        jzvdStd.setUp(img, title, 0);
+        jzvdStd.setUp(img, title, Jzvd.SCREEN_NORMAL);
         jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);//等比例拉伸
 
         //显示全屏
-        Jzvd.setVideoImageDisplayType(2);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
 
         // Uses a frame from the video as the thumbnail, blurred, with a placeholder while it
         // loads.
         RequestOptions options = RequestOptions.frameOf(5);
-        options.set(VideoBitmapDecoder.FRAME_OPTION, 3);
+        options.set(VideoBitmapDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
         options.placeholder(R.mipmap.activity_banner_default);
         options.transform(new BlurTransformation(10));//高斯模糊效果
 
