@@ -204,9 +204,9 @@ public class MapSetPointActivity extends BaseActivity implements AMap.OnCameraCh
                 String data;
                 // The last piece takes the rest, so a partial line is not cut off.
                 if (i >= n - 1) {
-                    data = snippet.substring(i * (int) 16);
+                    data = snippet.substring(i * 16);
                 } else {
-                    data = snippet.substring(i * (int) 16, (i + 1) * (int) 16);
+                    data = snippet.substring(i * 16, (i + 1) * 16);
                 }
                 toSnippet.append(data);
             }

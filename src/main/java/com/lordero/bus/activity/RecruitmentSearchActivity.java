@@ -102,7 +102,7 @@ public class RecruitmentSearchActivity extends BaseMvpActivity<IBaseView, Recrui
         } else {
             int pageIndex = 1, pageSize = 20;
             if (null != baseAdapter && baseAdapter.getCount() > 0) {
-                float pageCount = baseAdapter.getCount() / Float.valueOf(pageSize);
+                float pageCount = baseAdapter.getCount() / (float) pageSize;
                 pageIndex = (int) Math.ceil(pageCount) + 1;
             }
 

@@ -171,12 +171,12 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
         View fansView = itemView.findViewById(R.id.user_home_item_fans_view);
         UIHelper.setImageLayoutParams(screenWidth,1.0f,coverIv);
 
-        int itemHeight = (int) super.getResources().getDimensionPixelSize(R.dimen.item_65);
+        int itemHeight = super.getResources().getDimensionPixelSize(R.dimen.item_65);
 
         // The header row is as tall as the screen is wide plus a third of item_65. This leaves
         // room for the cover image, which is laid out with a 1.0 ratio against screenWidth just
         // above. The division is integer division, so any remainder of item_65/3 is dropped.
-        itemView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, (int)(itemHeight/3 +screenWidth)));
+        itemView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, itemHeight/3 +screenWidth));
         listView.addHeaderView(itemView);
 
         coverIv.setOnClickListener(new BaseActivity.ClickListener());

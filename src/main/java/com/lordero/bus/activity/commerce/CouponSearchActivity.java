@@ -47,7 +47,7 @@ public class CouponSearchActivity extends BaseMvpActivity<IBaseView, CouponPrese
 
     @Override
     public void initViews() {
-        rightView = (View) super.findViewById(R.id.header_layout_right_operate_view);
+        rightView = super.findViewById(R.id.header_layout_right_operate_view);
         springView = (SmartRefreshLayout) super.findViewById(R.id.general_refresh_list_sp_view);
         baseAdapter = new CouponAdapter(mActivity, -1);
         searchEt = (EditText) super.findViewById(R.id.activity_coupon_search_et);

@@ -49,7 +49,7 @@ public class MerchantSearchActivity extends BaseMvpActivity<IBaseView, MerchantP
 
     @Override
     public void initViews() {
-        rightView = (View) super.findViewById(R.id.header_layout_right_operate_view);
+        rightView = super.findViewById(R.id.header_layout_right_operate_view);
         springView = (SmartRefreshLayout) super.findViewById(R.id.general_refresh_list_sp_view);
         searchEt = (EditText) super.findViewById(R.id.activity_merchant_search_et);
         listView = (ListView) super.findViewById(R.id.general_refresh_list_view);

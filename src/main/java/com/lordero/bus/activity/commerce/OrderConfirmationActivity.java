@@ -95,8 +95,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
         if (resId == R.id.activity_order_confirmation_use_coupon_tv) {
             // The tag holds the last confirmed coupon selection, so the dialog reopens with those
             // coupons already marked. Any edit to the amount clears it.
-            Object object = useCouponTv.getTag();
-            HashMap<String, CouponInfo> selectCouponMap = object == null ? null : (HashMap<String, CouponInfo>) object;
+            HashMap<String, CouponInfo> selectCouponMap = (HashMap<String, CouponInfo>) useCouponTv.getTag();
             BottomDialog dialog = BottomDialog.create(getSupportFragmentManager());
             dialog.setViewListener(new CouponSelectListener(this, dialog, merchantId, selectCouponMap));
             dialog.setLayoutRes(R.layout.dialog_my_usable_coupon);
@@ -112,8 +111,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
             }
             // The discount is recomputed here from the tagged coupons rather than read from the
             // settlement text, so the amount sent matches what getSelectCoupons validated.
-            Object object = useCouponTv.getTag();
-            HashMap<String, CouponInfo> mCouponMap = object == null ? null : (HashMap<String, CouponInfo>) object;
+            HashMap<String, CouponInfo> mCouponMap = (HashMap<String, CouponInfo>) useCouponTv.getTag();
             try {
                 double mTotalMoney = Double.parseDouble(totalMoney), mPayMoney = mTotalMoney; //要支付的费用
                 if (mTotalMoney <= 0) {
