@@ -647,7 +647,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
             // Runs for every findComments result, including failures, so the empty view reflects
             // whatever the adapter holds after this response.
-            boolean tag = baseAdapter.getCount() != 0 ? true : false;
+            boolean tag = baseAdapter.getCount() != 0;
             emptyView.setVisibility(tag ? View.GONE : View.VISIBLE);
         }
     }
@@ -664,7 +664,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
         // Recomputed after adding the new comment, so the empty view is normally hidden from here
         // on.
-        boolean tag = baseAdapter.getCount() == 0 ? true : false;
+        boolean tag = baseAdapter.getCount() == 0;
         String number = commentBView.getText().toString();//评论次数递增
 
         emptyView.setVisibility(tag ? View.VISIBLE : View.GONE);

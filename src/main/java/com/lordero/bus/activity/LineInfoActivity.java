@@ -376,8 +376,7 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
         if (busSiteDistance < 500) {
             return (int) busSiteDistance + "m";
         }
-        String distance = String.format("%.1f", busSiteDistance / 1000) + "km";
-        return distance;
+        return String.format("%.1f", busSiteDistance / 1000) + "km";
     }
 
     /**
@@ -711,8 +710,7 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
                 setCollectView(R.mipmap.collect_nor, "collectNor");
                 deleteLineCollect(Integer.parseInt(result.getData()));
             } else if ("findLineInfo".equals(result.getTag())) {
-                LineInfo lineInfo1 = new Gson().fromJson(result.getData(), LineInfo.class);
-                lineInfo = lineInfo1;
+                lineInfo = new Gson().fromJson(result.getData(), LineInfo.class);
                 List<BusInfo> lineBusFilter = UIHelper.getLineBusFilter(lineInfo.getBusList(), lineInfo);
                 lineInfo.setBusList(lineBusFilter);
                 refreshData(lineInfo);

@@ -142,8 +142,7 @@ public class RecruitmentActivity extends BaseMvpActivity<IBaseView, RecruitmentP
         int width = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
         int height = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
         headerLayout.measure(width,height);
-        int headerHeight = headerLayout.getMeasuredHeight();
-        return headerHeight;
+        return headerLayout.getMeasuredHeight();
     }
 
     @Override
@@ -305,8 +304,7 @@ public class RecruitmentActivity extends BaseMvpActivity<IBaseView, RecruitmentP
         int pageIndex = 1;
         if(baseAdapter != null && baseAdapter.getCount()>0){
             int count = baseAdapter.getCount();
-            float cou = count /20f;
-            pageIndex = pageIndex +  new Float(Math.ceil(cou)).intValue();
+            pageIndex = pageIndex +  (int) Math.ceil(count /20f);
         }
         findRecruitments(pageIndex);
     }
@@ -333,7 +331,7 @@ public class RecruitmentActivity extends BaseMvpActivity<IBaseView, RecruitmentP
             RecruitmentList recruitmentList = new Gson().fromJson(result.getData(), RecruitmentList.class);
             if(recruitmentList != null && recruitmentList.getList() != null && recruitmentList.getList().size() > 0 ){
                 baseAdapter.onRefresh(recruitmentList.getList(),recruitmentList.getPageIndex()==1);
-                boolean load = recruitmentList.getPageIndex() >= recruitmentList.getPageCount() ? false : true;
+                boolean load = !(recruitmentList.getPageIndex() >= recruitmentList.getPageCount());
                 springView.setEnableLoadMore(load);
 
             }else{

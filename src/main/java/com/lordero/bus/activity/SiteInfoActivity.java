@@ -142,8 +142,7 @@ public class SiteInfoActivity extends BaseMvpActivity<IBaseView,LinePresenter> i
 
     @Override
     public void findDataCallBack(Result result, Object obj) {
-        // bool stays true, so every response, success or failure, ends the refresh spinner.
-        boolean bool = true;
+        // Every response, success or failure, ends the refresh spinner.
 
         // Both the status and the code must match and the data must be non-empty before the list
         // is parsed; anything else counts as a failure.
@@ -158,7 +157,7 @@ public class SiteInfoActivity extends BaseMvpActivity<IBaseView,LinePresenter> i
         }else{
             UIHelper.showToast(result,"获取线路失败,请重试!");
         }
-        setRefreshing(refreshLayout,!bool);
+        setRefreshing(refreshLayout,false);
     }
 
     /**
@@ -227,8 +226,8 @@ public class SiteInfoActivity extends BaseMvpActivity<IBaseView,LinePresenter> i
         // list leaves it enabled.
         if(view != null && view.getChildCount() > 0){
 
-            boolean firstItemVisible = view.getFirstVisiblePosition() == 0 ? true : false;
-            boolean topOfFirstItemVisible = view.getChildAt(0).getTop() == 0 ? true : false;
+            boolean firstItemVisible = view.getFirstVisiblePosition() == 0;
+            boolean topOfFirstItemVisible = view.getChildAt(0).getTop() == 0;
             enable = firstItemVisible && topOfFirstItemVisible;
         }
         refreshLayout.setEnabled(enable);

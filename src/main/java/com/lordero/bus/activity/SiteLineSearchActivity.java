@@ -199,8 +199,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
 
     private LatLonPoint getMyLocation(){
         LatLng from;
-        final BusApp.Companion app = BusApp.Companion;
-        AMapLocation locationInfo = app.getAMapLocation();
+        AMapLocation locationInfo = BusApp.Companion.getAMapLocation();
         // With no fix or a location error, fixed coordinates are used as the start point.
         if(locationInfo == null || locationInfo.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             from = new LatLng(30.046776,103.834728);
@@ -221,8 +220,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
     }
 
     private void busRouteSearch(BusAddSearch busAddSearch){
-        BusApp.Companion app = BusApp.Companion;
-        AMapLocation locationInfo = app.getAMapLocation();
+        AMapLocation locationInfo = BusApp.Companion.getAMapLocation();
         LatLonPoint to = busAddSearch.getLatLonPoint();
         LatLonPoint from = getMyLocation();
         endTxt = busAddSearch.getAddress();
