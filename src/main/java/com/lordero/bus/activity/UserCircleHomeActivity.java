@@ -94,11 +94,11 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
     private void initUploadPhotoObserve() {
         generalViewModel.getUploadPhotoResult().observe(this, new Observer<UploadPhotoResult>() {
             @Override
-            public void onChanged(UploadPhotoResult robot) {
+            public void onChanged(UploadPhotoResult uploadPhotoResult) {
                 dismissDialog();
                 // The dialog opened by updateCover is dismissed on every upload result. The cover
                 // is only changed when at least one uploaded URL came back.
-                List<OSSUploadInfo> ossUploadList = robot.getOssUploadList();
+                List<OSSUploadInfo> ossUploadList = uploadPhotoResult.getOssUploadList();
                 if(ossUploadList!=null&&ossUploadList.size()>0){
                     List<String> list = new ArrayList<>();
                     for (OSSUploadInfo ossUploadInfo : ossUploadList) {
@@ -186,9 +186,9 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
         attentionOperateView.setOnClickListener(new BaseActivity.ClickListener());
 
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
-        boolean flag = busUserInfo.getId()==userInfo.getId();
-        commentView.setVisibility(flag?View.VISIBLE:View.GONE);
-        attentionOperateView.setVisibility(flag?View.GONE:View.VISIBLE);
+        boolean isOwnPage = busUserInfo.getId()==userInfo.getId();
+        commentView.setVisibility(isOwnPage?View.VISIBLE:View.GONE);
+        attentionOperateView.setVisibility(isOwnPage?View.GONE:View.VISIBLE);
         String avatarUrl = Tools.getSourceUrl(busUserInfo.getAvatar());
         RequestOptions requestOpt =new RequestOptions()
                 .placeholder(R.mipmap.default_pic)
@@ -334,8 +334,8 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
     @Override
     public void onRefresh() {
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
-        boolean flag = busUserInfo.getId()!=userInfo.getId() ;
-        mPresenter.findPagePostListInfo(flag?1:0,busUserInfo.getId(),1);
+        boolean isOtherUser = busUserInfo.getId()!=userInfo.getId() ;
+        mPresenter.findPagePostListInfo(isOtherUser?1:0,busUserInfo.getId(),1);
     }
 
     /**
@@ -407,11 +407,11 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
 
 
     @Override
-    public void onScrollY(int y, boolean scrollY) {
+    public void onScrollY(int scrollY, boolean isTop) {
         // Pull-to-refresh is only allowed in the scroll state the listener reports. This keeps the
         // swipe gesture from competing with list scrolling.
-        refreshLayout.setEnabled(scrollY);
-        conversionHeaderColor(y);
+        refreshLayout.setEnabled(isTop);
+        conversionHeaderColor(scrollY);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
             pageIndex =(int)Math.ceil(baseAdapter.getCount() / 20.0f)+1;
         }
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
-        boolean flag = busUserInfo.getId()!=userInfo.getId() ;
-        mPresenter.findPagePostListInfo(flag?1:0,busUserInfo.getId(),pageIndex);
+        boolean isOtherUser = busUserInfo.getId()!=userInfo.getId() ;
+        mPresenter.findPagePostListInfo(isOtherUser?1:0,busUserInfo.getId(),pageIndex);
     }
 }
