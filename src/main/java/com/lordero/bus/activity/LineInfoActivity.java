@@ -272,12 +272,12 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
                 // Index 0 keeps the scroll at the start.
                 if (lineInfo.getArraysIndex() != 0) {
                     int busLine = getResources().getDimensionPixelSize(R.dimen.bus_line_length);
-                    int width = getResources().getDisplayMetrics().widthPixels / busLine;
+                    int visibleStations = getResources().getDisplayMetrics().widthPixels / busLine;
                     // Scrolls so the selected station sits about centred: shift by the selected
                     // array index minus half the stations that fit on screen. For example, 1080 px
                     // width with 120 px per station fits 9, ceil(4.5) is 5, and index 8 scrolls to
                     // 120 * 3 = 360 px. The value can go negative for early stations.
-                    widthPX = busLine * (lineInfo.getArraysIndex() - (int) Math.ceil(width / 2.0F));
+                    widthPX = busLine * (lineInfo.getArraysIndex() - (int) Math.ceil(visibleStations / 2.0F));
                 }
                 hScrollView.smoothScrollToSlow(widthPX, 0, 1000);
             }
@@ -389,7 +389,7 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
 
     private float getBusSiteDistance(NotStationBusInfo info, int arraysIndex) {
         List<SiteInfo> siteInfos = lineInfo.getSiteList();
-        float temp = 0;
+        float distance = 0;
         // Sums leg lengths from the bus's station toward the selected station at arraysIndex,
         // stopping when that index is reached. The first leg starts at the bus's own converted GPS
         // position rather than at its station.
@@ -402,14 +402,14 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
                 // The last station has no following station, so it adds no leg.
                 if (i < siteInfos.size() - 1) {
                     LatLng to = Tools.getSiteGpsConverterAmap(siteInfos.get(i + 1), this);
-                    temp += AMapUtils.calculateLineDistance(from, to);
+                    distance += AMapUtils.calculateLineDistance(from, to);
                 }
             } else {
                 break;
             }
 
         }
-        return temp;
+        return distance;
     }
 
     /**
@@ -730,10 +730,10 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
     }
 
 
-    private void deleteLineCollect(int parseInt) {
+    private void deleteLineCollect(int collectId) {
         List<Collectinfo> collectinfos = lineInfo.getCollectinfos();
         for (Collectinfo collectinfo : collectinfos) {
-            if (collectinfo.getC_id() == parseInt) {
+            if (collectinfo.getC_id() == collectId) {
                 // Removing inside a for-each is safe here only because the loop breaks right
                 // after.
                 collectinfos.remove(collectinfo);
@@ -763,13 +763,13 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
     private void setLineNextSiteIndex(LineInfo lineInfo) {
         if(markerParam != null){
             List<SiteInfo> siteInfos = lineInfo.getSiteList();
-            boolean isException = true;
+            boolean siteNotOnLine = true;
             for (int i = 0; i < siteInfos.size(); i++) {
                 SiteInfo siteInfo = siteInfos.get(i);
                 if (siteInfo.getS_id() != markerParam.getId()) {
                     continue;
                 }
-                isException = false;
+                siteNotOnLine = false;
                 // The last station has no next station, so the next name is cleared.
                 if (i == siteInfos.size() - 1) {
                     lineInfo.setS_next_name(null);
@@ -783,7 +783,7 @@ public  class LineInfoActivity extends BaseMvpActivity<IBaseView, LinePresenter>
             }
             // The chosen station is not on the loaded line (for example after reversing), so the
             // selection is cleared; the index values from the previous pass stay as they were.
-            if (isException) {
+            if (siteNotOnLine) {
                 //出现当遍历站点与新线路无对应时，置空该值
                 this.markerParam = null;
             }
