@@ -58,14 +58,14 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_ib);
 		drawTimeTv = (TextView) super.findViewById(R.id.activity_red_ad_draw_time_tv);
 		recFriendBt = (Button) super.findViewById(R.id.activity_red_ad_rec_friend_bt);
-		TextView termsTitleTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
+		TextView titleTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
 		mSurfaceView = (SurfaceView) super.findViewById(R.id.activity_red_ad_video_sv);
 		proTv = (TextView) super.findViewById(R.id.activity_red_ad_video_pro_tv);
 		videoProView = super.findViewById(R.id.activity_red_ad_video_pro_view);
 		videoView = super.findViewById(R.id.activity_red_ad_video_view);
 		defaultIv = super.findViewById(R.id.activity_red_ad_default_iv);
 		leftIb.setImageResource(R.mipmap.back_icon);
-		termsTitleTv.setText(redPacket.getName());
+		titleTv.setText(redPacket.getName());
 		initAliVcMediaPlayer();
 	}
 
@@ -77,8 +77,8 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		aliyunVodPlayer.setDisplay(mSurfaceView.getHolder());
 
 		// 使用带参数的构建方法生成要播放的视频
-		AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-		alsb.setSource(redPacket.getRedUrl());
+		AliyunLocalSource.AliyunLocalSourceBuilder sourceBuilder = new AliyunLocalSource.AliyunLocalSourceBuilder();
+		sourceBuilder.setSource(redPacket.getRedUrl());
 
 		// 设置视频缓存的路径
 		if (SDCard.SDCardExist() && UIHelper.isGetWritePermission()) {
@@ -105,7 +105,7 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 
 		aliyunVodPlayer.setAutoPlay(true);
 		aliyunVodPlayer.setVolume(100);
-		aliyunVodPlayer.prepareAsync(alsb.build());
+		aliyunVodPlayer.prepareAsync(sourceBuilder.build());
 	}
 
 	/**
@@ -149,10 +149,10 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 
 	/**
 	 * 
-	 * @param second
+	 * @param millis
 	 *            毫秒
 	 */
-	private void setTimer(long second) {
+	private void setTimer(long millis) {
 		// The old timer is cancelled first so two countdowns never write to drawTimeTv at once.
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
@@ -160,20 +160,20 @@ public class RedAdVideoActivity extends BaseActivity implements SurfaceHolder.Ca
 		drawTimeTv.setEnabled(true);
 		// A 1 ms interval makes ticks as frequent as the framework allows, which keeps the
 		// hundredths digit moving.
-		countDownTimer = new CountDownTimer(second, 1) {
+		countDownTimer = new CountDownTimer(millis, 1) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The display is seconds:centiseconds in two digits each. For example, 12345 ms
-				// gives m=1, m1=2, s1=3, ms=4, shown as "12:34". Values from 100 s upward no
-				// longer fit two digits.
+				// gives secTens=1, secOnes=2, tenths=3, hundredths=4, shown as "12:34". Values
+				// from 100 s upward no longer fit two digits.
 				int value = (int) millisUntilFinished;
-				int m = value / (10 * 1000);
-				int _v = value % (10 * 1000);
-				int m1 = _v / 1000;
-				int _s = _v % 1000;
-				int s1 = _s / 100;
-				int ms = _s % 100 / 10;
-				drawTimeTv.setText(m + "" + m1 + ":" + s1 + "" + ms);
+				int secTens = value / (10 * 1000);
+				int belowTenSec = value % (10 * 1000);
+				int secOnes = belowTenSec / 1000;
+				int belowOneSec = belowTenSec % 1000;
+				int tenths = belowOneSec / 100;
+				int hundredths = belowOneSec % 100 / 10;
+				drawTimeTv.setText(secTens + "" + secOnes + ":" + tenths + "" + hundredths);
 			}
 
 			@Override

@@ -100,24 +100,24 @@ public class RedAdWebActivity extends BaseActivity implements WebViewClientImpl.
     /**
      * 设置倒计时
      *
-     * @param mis 倒计时毫秒数
+     * @param millis 倒计时毫秒数
      */
-    private void setTimer(long mis) {
+    private void setTimer(long millis) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
         drawTimeTv.setEnabled(true);
 
-        countDownTimer = new CountDownTimer(mis, 1) {
+        countDownTimer = new CountDownTimer(millis, 1) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int newMis = (int) millisUntilFinished;
-                int s100 = newMis / 10000;
-                int s10 = (newMis - s100 * 10000) / 1000;
-                int s1 = (newMis - s100 * 10000 - s10 * 1000) / 100;
-                int m10 = (newMis - s100 * 10000 - s10 * 1000 - s1 * 100) % 100 / 10;
+                int remainingMillis = (int) millisUntilFinished;
+                int secTens = remainingMillis / 10000;
+                int secOnes = (remainingMillis - secTens * 10000) / 1000;
+                int tenths = (remainingMillis - secTens * 10000 - secOnes * 1000) / 100;
+                int hundredths = (remainingMillis - secTens * 10000 - secOnes * 1000 - tenths * 100) % 100 / 10;
 
-                drawTimeTv.setText("" + s100 + s10 + ":" + s1 + m10 + "");
+                drawTimeTv.setText("" + secTens + secOnes + ":" + tenths + hundredths + "");
             }
 
             @Override
