@@ -41,7 +41,7 @@ public class LauncherAdActivity extends BaseActivity implements RequestListener<
     private Button                skipBt;
     private ImageView             bgIv;
     private CountDownTimer        countDownTimer;
-    private int                   ms                = 5;
+    private int                   countdownSeconds  = 5;
     public  boolean               canJump           = false;
 
     @Override
@@ -69,8 +69,8 @@ public class LauncherAdActivity extends BaseActivity implements RequestListener<
             // parseColor throws on a missing or malformed bgColor, so the stored JSON must hold a
             // valid colour string.
             bgView.setBackgroundColor(Color.parseColor(adInfo.getBgColor()));
-            ms = adInfo.getMs();
-            skipBt.setText(String.format("\u70b9\u51fb\u8df3\u8fc7 %d", ms));
+            countdownSeconds = adInfo.getMs();
+            skipBt.setText(String.format("\u70b9\u51fb\u8df3\u8fc7 %d", countdownSeconds));
             File fileDir = new File(SDCard.Companion.getFileDownPath(), Constants.CACHE_IMG_PATH);
             String imgUrl = adInfo.getImgUrl();
             // The extension is taken from the last dot of the URL, so a URL without a dot throws
@@ -118,10 +118,10 @@ public class LauncherAdActivity extends BaseActivity implements RequestListener<
 
 
     private void startDownTime() {
-        // Total duration is ms seconds with a 1 ms tick interval, so onTick runs as often as the
-        // main thread allows; rounding millisUntilFinished/1000 makes 4600 ms show as 5 and 4400
-        // ms as 4.
-        countDownTimer = new CountDownTimer(this.ms * 1000, 1) {
+        // Total duration is countdownSeconds seconds with a 1 ms tick interval, so onTick runs as
+        // often as the main thread allows; rounding millisUntilFinished/1000 makes 4600 ms show as
+        // 5 and 4400 ms as 4.
+        countDownTimer = new CountDownTimer(this.countdownSeconds * 1000, 1) {
             public void onTick(long millisUntilFinished) {
                 skipBt.setText(String.format("\u70b9\u51fb\u8df3\u8fc7 %d", Math.round(millisUntilFinished / 1000f)));
             }
