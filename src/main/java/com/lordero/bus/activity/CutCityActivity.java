@@ -66,11 +66,11 @@ public class CutCityActivity extends BaseActivity {
 	@Override
     protected void onDelayClick(View v) {
 		if (v.getId() == R.id.activity_cut_city_hy_select_ib) {
-			creditCardDialog("洪雅");
+			showAreaNotOpenDialog("洪雅");
 		} else if (v.getId() == R.id.activity_cut_city_dl_select_ib) {
-			creditCardDialog("丹棱");
+			showAreaNotOpenDialog("丹棱");
 		} else if (v.getId() == R.id.activity_cut_city_qs_select_ib) {
-			creditCardDialog("青神");
+			showAreaNotOpenDialog("青神");
 		} else if (v.getId() == R.id.activity_cut_city_dp_select_ib) {
 			// The dp and ps buttons both map to area id 1, while rs maps to 2.
 			startLauncherActivity(1);
@@ -81,7 +81,7 @@ public class CutCityActivity extends BaseActivity {
 		}
 	}
     /** 提示该地区暂未开通 **/
-    private void creditCardDialog(String content){
+    private void showAreaNotOpenDialog(String content){
     	// The dialog is cancelable and its only button has no listener, so dismissing it leaves
     	// this screen open for another choice.
     	AlertDialog.Builder ad = new AlertDialog.Builder(mActivity);  
