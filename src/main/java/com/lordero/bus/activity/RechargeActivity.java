@@ -102,9 +102,9 @@ public class RechargeActivity extends BaseMvpActivity<IBaseView, MyInfoPresenter
     @Override
     protected void onDelayClick(View v) {
         if (v.getId() == R.id.activity_recharge_alipay_bt) {        //支付宝支付
-            this.playAlert(2);
+            this.checkAndPay(2);
         } else if (v.getId() == R.id.activity_recharge_wechat_bt) {   //微信支付
-            this.playAlert(1);
+            this.checkAndPay(1);
         } else if (v.getId() == R.id.activity_recharge_balance_layout) {     //电子卡详情
             int areaId = AreaManager.getInstance().getAreaId();
             // Area 2 opens the 仁寿县 wallet details; every other area opens the 眉山 one.
@@ -113,14 +113,14 @@ public class RechargeActivity extends BaseMvpActivity<IBaseView, MyInfoPresenter
         }
     }
 
-    private void playAlert(int payType) {
+    private void checkAndPay(int payType) {
         int areaCheckId = this.areaSelectRg.getCheckedRadioButtonId();
         if (areaCheckId == -1) {
             UIHelper.showToast("请选择充值区域!");
             return;
         }
-        int payCheckId = this.moneySelectRg.getCheckedRadioButtonId();
-        if (payCheckId == -1) {
+        int amountCheckId = this.moneySelectRg.getCheckedRadioButtonId();
+        if (amountCheckId == -1) {
             UIHelper.showToast("请选择充值金额!");
             return;
         }
@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseMvpActivity<IBaseView, MyInfoPresenter
         if (iRead == 0) {  //未阅读过电子公交卡充值责任协议
             super.startActivity(new Intent(this, ReadClauseActivity.class));
         } else {
-            this.play(payType, areaCheckId, payCheckId);
+            this.confirmPay(payType, areaCheckId, amountCheckId);
         }
     }
 
@@ -144,7 +144,7 @@ public class RechargeActivity extends BaseMvpActivity<IBaseView, MyInfoPresenter
     /**
      * 调用微信充值
      */
-    private void play(int payType, int areaCheckId, int payCheckId) {
+    private void confirmPay(int payType, int areaCheckId, int amountCheckId) {
         // If none of the three radio ids match, areaName stays null and areaId stays 1.
         String areaName = null;
         int areaId = 1;
@@ -158,19 +158,19 @@ public class RechargeActivity extends BaseMvpActivity<IBaseView, MyInfoPresenter
         }
         // The presenter receives a tier index from 1 to 4, not the money value in the radio id.
         // For example, the 20 option sends 3. An unmatched id defaults to 1.
-        int amount = 1;
-        if (payCheckId == R.id.activity_recharge_money_5_rb) {
-            amount = 1;
-        } else if (payCheckId == R.id.activity_recharge_money_10_rb) {
-            amount = 2;
-        } else if (payCheckId == R.id.activity_recharge_money_20_rb) {
-            amount = 3;
-        } else if (payCheckId == R.id.activity_recharge_money_50_rb) {
-            amount = 4;
+        int amountTier = 1;
+        if (amountCheckId == R.id.activity_recharge_money_5_rb) {
+            amountTier = 1;
+        } else if (amountCheckId == R.id.activity_recharge_money_10_rb) {
+            amountTier = 2;
+        } else if (amountCheckId == R.id.activity_recharge_money_20_rb) {
+            amountTier = 3;
+        } else if (amountCheckId == R.id.activity_recharge_money_50_rb) {
+            amountTier = 4;
         }
         // Copies are final so the dialog's click listener can capture them.
         final int finalAreaId = areaId;
-        final int finalAmount = amount;
+        final int finalAmount = amountTier;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("系统提示！");
