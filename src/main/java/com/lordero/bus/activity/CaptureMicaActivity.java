@@ -231,15 +231,15 @@ public class CaptureMicaActivity extends BaseMvpActivity<IBaseView,CaptureMicaPr
 
     private void onTorchOn() {
         flashLightBt.setText("点击关闭手电筒");
-        Drawable selDw = ContextCompat.getDrawable(this,R.mipmap.icon_flash_light_sel);
-        flashLightBt.setCompoundDrawablesRelativeWithIntrinsicBounds(null, selDw, null,
+        Drawable icon = ContextCompat.getDrawable(this,R.mipmap.icon_flash_light_sel);
+        flashLightBt.setCompoundDrawablesRelativeWithIntrinsicBounds(null, icon, null,
                 null);
     }
 
     public void onTorchOff() {
         flashLightBt.setText("点击打开手电筒");
-        Drawable selDw = ContextCompat.getDrawable(this,R.mipmap.icon_flash_light);
-        flashLightBt.setCompoundDrawablesRelativeWithIntrinsicBounds(null, selDw, null,
+        Drawable icon = ContextCompat.getDrawable(this,R.mipmap.icon_flash_light);
+        flashLightBt.setCompoundDrawablesRelativeWithIntrinsicBounds(null, icon, null,
                 null);
     }
 
