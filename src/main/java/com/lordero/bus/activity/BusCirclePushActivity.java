@@ -549,7 +549,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
                     startPictureSelector();
                     return;
                 }
-                hintPermissionStartManner("存储权限被禁用,请去应用设置中开启相关权限!");
+                showOpenSettingsDialog("存储权限被禁用,请去应用设置中开启相关权限!");
             });
         });
         builder.show();
@@ -584,7 +584,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
                 });
     }
 
-    private void hintPermissionStartManner(final String remindMsg){
+    private void showOpenSettingsDialog(final String remindMsg){
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setMessage(remindMsg);
         builder.setCancelable(false);

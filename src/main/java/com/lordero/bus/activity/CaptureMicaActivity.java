@@ -90,13 +90,13 @@ public class CaptureMicaActivity extends BaseMvpActivity<IBaseView,CaptureMicaPr
                     // Without camera permission the scanner cannot work, so the dialog cannot be
                     // cancelled and leaves only two ways out: close this screen or open the app
                     // settings.
-                    hintPermissionStartManner("相机权限被禁用,请去应用设置中开启相关权限!");
+                    showOpenSettingsDialog("相机权限被禁用,请去应用设置中开启相关权限!");
                 }
             }
         });
     }
 
-    private void hintPermissionStartManner(String message) {
+    private void showOpenSettingsDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
         builder.setCancelable(false);

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
  */
 
 public class SystemSettingActivity extends BaseDownActivity<IBaseView, SystemSettingPresenter> implements IBaseView {
-    private TextView qrCodeTv;      //关于我们
+    private TextView aboutUsTv;     //关于我们
     private View fwtkView;          //服务条款
     private View ysxyView;          //隐私协议
     private TextView eClauseTv;     //查看我们的条款
@@ -45,7 +45,7 @@ public class SystemSettingActivity extends BaseDownActivity<IBaseView, SystemSet
     @Override
     protected void initViews() {
         checkUpdateTv = super.findViewById(R.id.activity_system_setting_check_update_tv);
-        qrCodeTv = super.findViewById(R.id.activity_system_setting_about_us_tv);
+        aboutUsTv = super.findViewById(R.id.activity_system_setting_about_us_tv);
         eClauseTv = super.findViewById(R.id.activity_system_setting_clause_tv);
         logoutTv = super.findViewById(R.id.activity_system_setting_logout_tv);
         deleteTv = super.findViewById(R.id.activity_system_setting_delete_tv);
@@ -64,7 +64,7 @@ public class SystemSettingActivity extends BaseDownActivity<IBaseView, SystemSet
         logoutTv.setOnClickListener(new ClickListener());
         deleteTv.setOnClickListener(new ClickListener());
         checkUpdateTv.setOnClickListener(new ClickListener());
-        qrCodeTv.setOnClickListener(new ClickListener());
+        aboutUsTv.setOnClickListener(new ClickListener());
         leftIb.setOnClickListener(new ClickListener());
         fwtkView.setOnClickListener(new ClickListener());
         ysxyView.setOnClickListener(new ClickListener());
@@ -74,7 +74,7 @@ public class SystemSettingActivity extends BaseDownActivity<IBaseView, SystemSet
     protected void onDelayClick(View v) {
         if (v.getId() == R.id.activity_system_setting_check_update_tv) {
             if (!UIHelper.isGetWritePermission()) {
-                hintPermissionStartManner("存储权限被禁用,请去应用设置中开启相关权限!");
+                showOpenSettingsDialog("存储权限被禁用,请去应用设置中开启相关权限!");
             } else {
                 // The version check is reached only once write permission is granted; otherwise
                 // the user is sent toward app settings instead.
@@ -149,7 +149,7 @@ public class SystemSettingActivity extends BaseDownActivity<IBaseView, SystemSet
         builder.show();
     }
 
-    private void hintPermissionStartManner(String hintText) {
+    private void showOpenSettingsDialog(String hintText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(hintText);
         builder.setCancelable(false);

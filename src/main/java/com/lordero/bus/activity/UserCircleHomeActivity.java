@@ -268,7 +268,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
         }
     }
 
-    private void hintPermissionStartManner(String message) {
+    private void showOpenSettingsDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(UserCircleHomeActivity.this);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -293,7 +293,7 @@ public class UserCircleHomeActivity extends BaseMvpActivity<IBaseView,BusCircleP
                 if(permission){
                     startPictureSelector();
                 }else{
-                    hintPermissionStartManner("存储权限被禁用,请去应用设置中开启相关权限!");
+                    showOpenSettingsDialog("存储权限被禁用,请去应用设置中开启相关权限!");
                 }
             });
         });

@@ -248,7 +248,7 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
     }
 
 
-    private void hintPermissionStartManner(String permissionsMsg) {
+    private void showOpenSettingsDialog(String permissionsMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(permissionsMsg);
         builder.setCancelable(false);
@@ -368,7 +368,7 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
                 if (isPass) {
                     startPictureSelector();
                 } else {
-                    hintPermissionStartManner("存储权限被禁用,请去应用设置中开启相关权限!");
+                    showOpenSettingsDialog("存储权限被禁用,请去应用设置中开启相关权限!");
                 }
 
             });
