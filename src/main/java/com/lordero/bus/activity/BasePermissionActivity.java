@@ -82,7 +82,7 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        String tempTitle;
+        String permissionName;
         if (requestCode == REQUEST_PERMISSION_CODE) {
             // Only an explicit denial is examined further; a grant, or empty arrays from a
             // cancelled request, move on to the next permission.
@@ -91,24 +91,24 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
                 // that case a dialog explains the need, otherwise the permission is skipped.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(BasePermissionActivity.this, permissions[0])) { // 用户曾经拒绝过该权限，现在需要给用户提示
                     if (android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
-                        tempTitle = "存储";
+                        permissionName = "存储";
                     }else if(android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])){
-                        tempTitle = "定位";
+                        permissionName = "定位";
                     }else if(android.Manifest.permission.READ_PHONE_STATE.equals(permissions[0])){
-                        tempTitle = "读取手机状态";
+                        permissionName = "读取手机状态";
                     }else if(android.Manifest.permission.CAMERA.equals(permissions[0])){
-                        tempTitle = "相机";
+                        permissionName = "相机";
                     }else{
-                        tempTitle = "该";
+                        permissionName = "该";
                     }
                     //向用户解释为何需要此权限
-                    startWritePermissionDialog(String.format(super.getString(R.string.perm_rat_title), tempTitle));
+                    showPermissionRationaleDialog(String.format(super.getString(R.string.perm_rat_title), permissionName));
                 } else {
                     //进行下一个权限的申请
-                    reStartRequestPermission();
+                    requestNextPermission();
                 }
             } else {
-                reStartRequestPermission();
+                requestNextPermission();
             }
         }
     }
@@ -116,7 +116,7 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
     /**
      * 权限提示对话框
      */
-    private void startWritePermissionDialog(String title){
+    private void showPermissionRationaleDialog(String title){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(title);
         builder.setCancelable(false);
@@ -124,7 +124,7 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //取消不处理继续下一个权限
-                reStartRequestPermission();
+                requestNextPermission();
             }
         });
         // Retrying leaves the head entry in place, so the same permission is requested again.
@@ -138,7 +138,7 @@ public abstract class BasePermissionActivity<V extends IBaseView, T extends Base
         builder.show();
     }
 
-    private void reStartRequestPermission(){
+    private void requestNextPermission(){
         // Drops the permission just handled; the size check keeps an empty list from throwing.
         if(notGainPermLists.size()>0){
             notGainPermLists.remove(0);
