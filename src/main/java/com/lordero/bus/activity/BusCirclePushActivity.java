@@ -191,7 +191,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
      * 初始化ViewPager表情
      */
     private void initEmojiVPager(){
-        this.intiIndicator(emojiList);
+        this.initIndicator(emojiList);
 
         this.viewPagerItems.clear();
         for (int i = 0; i < this.getPagerCount(emojiList); i++) {
@@ -209,7 +209,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
      * 设置表情指示器
      * @param pagerList
      */
-    private void intiIndicator(ArrayList<EmojiInfo> pagerList) {
+    private void initIndicator(ArrayList<EmojiInfo> pagerList) {
         faceIndicator.init(this.getPagerCount(pagerList));
     }
 

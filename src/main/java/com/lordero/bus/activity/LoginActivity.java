@@ -168,7 +168,7 @@ public class LoginActivity extends BaseMvpActivity<IBaseView, LoginPresenter> im
      */
     @Override
     protected void onResume() {
-        initSmsHanlder();
+        initSmsHandler();
         super.onResume();
     }
 
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseMvpActivity<IBaseView, LoginPresenter> im
         }
     }
 
-    private void initSmsHanlder() {
+    private void initSmsHandler() {
         SMSSDK.registerEventHandler(eventHandler);
     }
 

@@ -96,14 +96,14 @@ public class PhoneBindingActivity extends BaseMvpActivity<IBaseView, PhoneBindin
      */
     @Override
     protected void onResume() {
-        initSmsHanlder();
+        initSmsHandler();
         super.onResume();
     }
 
     /**
      * 初始化短信sms回调
      */
-    private void initSmsHanlder() {
+    private void initSmsHandler() {
         SMSSDK.registerEventHandler(eventHandler);
     }
 
