@@ -43,7 +43,7 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
     private View addressLayout;
     private ListView mAddressLv;
     private BusAddAdapter mBusAddAdapter;
-    private View cleaRecordTv;
+    private View clearRecordTv;
     private View myLocationTv;
     private ImageButton searchIb, leftIb;
     private EditText searchEt;
@@ -57,7 +57,7 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
     @Override
     public void initViews() {
         mAddressLv = (ListView) findViewById(R.id.activity_bus_add_search_address_lv);
-        cleaRecordTv = findViewById(R.id.activity_bus_add_search_clear_record_tv);
+        clearRecordTv = findViewById(R.id.activity_bus_add_search_clear_record_tv);
         addressLayout = findViewById(R.id.activity_bus_add_search_address_layout);
         myLocationTv = findViewById(R.id.activity_bus_add_search_my_location_tv);
         searchIb = (ImageButton) findViewById(R.id.activity_bus_add_search_ib);
@@ -81,7 +81,7 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
         searchEt.addTextChangedListener(this);
         leftIb.setOnClickListener(new ClickListener());
         searchIb.setOnClickListener(new ClickListener());
-        cleaRecordTv.setOnClickListener(new ClickListener());
+        clearRecordTv.setOnClickListener(new ClickListener());
         myLocationTv.setOnClickListener(new ClickListener());
         mAddressLv.setOnItemClickListener(new ClickItemListener());
     }
@@ -93,10 +93,10 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
         List<BusAddSearch> addList = Tools.findSearchBusAdds();
         if (addList != null && addList.size() != 0) {
             addressLayout.setVisibility(View.VISIBLE);
-            cleaRecordTv.setVisibility(View.VISIBLE);
+            clearRecordTv.setVisibility(View.VISIBLE);
         } else {
             addressLayout.setVisibility(View.GONE);
-            cleaRecordTv.setVisibility(View.GONE);
+            clearRecordTv.setVisibility(View.GONE);
         }
         mBusAddAdapter.onRefresh(addList, true);
     }
@@ -152,7 +152,7 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
                 }
             }
             if (tipList.size() != 0) {
-                cleaRecordTv.setVisibility(View.GONE);
+                clearRecordTv.setVisibility(View.GONE);
                 addressLayout.setVisibility(View.VISIBLE);
                 mBusAddAdapter.onRefresh(tipList, true);
                 return;
@@ -235,7 +235,7 @@ public class BusAddSearchActivity extends BaseActivity implements TextView.OnEdi
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 }

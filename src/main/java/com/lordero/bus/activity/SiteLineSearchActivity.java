@@ -49,7 +49,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
     private View addressLayout;
     private ListView mAddressLv;
     private BusAddAdapter mBusAddAdapter;
-    private View cleaRecordTv;
+    private View clearRecordTv;
     private ImageButton searchIb,rightIb,leftIb;
     private EditText searchEt;
     private LoadingDialog loadingDialog;
@@ -64,7 +64,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
     @Override
     public void initViews() {
         mAddressLv = (ListView)findViewById(R.id.activity_site_line_search_address_lv);
-        cleaRecordTv = findViewById(R.id.activity_site_line_search_clear_record_tv);
+        clearRecordTv = findViewById(R.id.activity_site_line_search_clear_record_tv);
         addressLayout = findViewById(R.id.activity_site_line_search_address_layout);
         searchIb = (ImageButton)findViewById(R.id.activity_site_line_search_ib);
         rightIb = (ImageButton)findViewById(R.id.header_layout_right_operate_ib);
@@ -90,7 +90,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
         leftIb.setOnClickListener(new ClickListener());
         rightIb.setOnClickListener(new ClickListener());
         searchIb.setOnClickListener(new ClickListener());
-        cleaRecordTv.setOnClickListener(new ClickListener());
+        clearRecordTv.setOnClickListener(new ClickListener());
         mAddressLv.setOnItemClickListener(new ClickItemListener());
     }
 
@@ -122,10 +122,10 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
         // A null or empty history hides both the list and the clear button.
         if(addList != null && addList.size() != 0){
             addressLayout.setVisibility(View.VISIBLE);
-            cleaRecordTv.setVisibility(View.VISIBLE);
+            clearRecordTv.setVisibility(View.VISIBLE);
         }else{
             addressLayout.setVisibility(View.GONE);
-            cleaRecordTv.setVisibility(View.GONE);
+            clearRecordTv.setVisibility(View.GONE);
         }
         mBusAddAdapter.onRefresh(addList,true);
     }
@@ -186,7 +186,7 @@ public class SiteLineSearchActivity extends BaseActivity implements TextView.OnE
                 }
             }
             if(tipList.size() != 0){
-                cleaRecordTv.setVisibility(View.GONE);
+                clearRecordTv.setVisibility(View.GONE);
                 addressLayout.setVisibility(View.VISIBLE);
                 mBusAddAdapter.onRefresh(tipList,true);
                 return;
