@@ -126,12 +126,12 @@ public class MyCollectActivity extends BaseMvpActivity<IBaseView, LinePresenter>
         Set<String> tagKeys = new HashSet<String>();
         for (Collectinfo collectinfo : collectinfoList) {
             LineInfo mLineInfo = collectinfo.getLineInfo();
-			String coryId = mLineInfo.getL_copy_id() +"_"+ mLineInfo.getState();
-			String tagName = coryId +"_"+ mLineInfo.getAreaId();
-            List<Collectinfo> collectTagList = this.collectHashMaps.get(coryId);
+			String copyId = mLineInfo.getL_copy_id() +"_"+ mLineInfo.getState();
+			String tagName = copyId +"_"+ mLineInfo.getAreaId();
+            List<Collectinfo> collectTagList = this.collectHashMaps.get(copyId);
             if (null == collectTagList) {
                 collectTagList = new ArrayList<Collectinfo>();
-                this.collectHashMaps.put(coryId, collectTagList);
+                this.collectHashMaps.put(copyId, collectTagList);
             }
             collectTagList.add(collectinfo);
             tagKeys.add(tagName);
@@ -145,7 +145,7 @@ public class MyCollectActivity extends BaseMvpActivity<IBaseView, LinePresenter>
     /**
      * 收藏既有按线路收藏的，又有按线路站点收藏，线路站点按收藏去重复
      */
-    private List<Collectinfo> getCollectDeWeight(List<Collectinfo> collectinfos) {
+    private List<Collectinfo> dedupeCollects(List<Collectinfo> collectinfos) {
         List<Collectinfo> tempLists = new ArrayList<Collectinfo>();
         HashMap<Integer, Collectinfo> valueMaps = new HashMap<Integer, Collectinfo>();
         if (null != collectinfos && collectinfos.size() > 0) {
