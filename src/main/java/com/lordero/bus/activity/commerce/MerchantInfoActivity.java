@@ -125,10 +125,10 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
             // dragging.
             case 3://通知控制fagment拖动事件
                 EnableInfo enableInfo = (EnableInfo) observerInfo.getObject();
-                int curt = viewPager.getCurrentItem();
-                if (curt == 1 && enableInfo.getType() == 1) {//商家信息页
+                int currentItem = viewPager.getCurrentItem();
+                if (currentItem == 1 && enableInfo.getType() == 1) {//商家信息页
                     dragScrollLayout.setTouchMode(enableInfo.isEnable());
-                } else if (curt == 0 && enableInfo.getType() == 2) {//优惠券页
+                } else if (currentItem == 0 && enableInfo.getType() == 2) {//优惠券页
                     dragScrollLayout.setTouchMode(enableInfo.isEnable());
                 }
                 break;
@@ -149,17 +149,17 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
     @Override
     public void findDataCallBack(Result result, Object tag) {
         if (result.getStatus() == Constants.SUCCESS && result.getCode() == 101) {
-            MerchantInfo info_ = new Gson().fromJson(result.getData(), MerchantInfo.class);
-            if (info_ != null) {
-                status = info_.getStatus();
-                nameTv.setText(info_.getMname());
+            MerchantInfo merchantInfo = new Gson().fromJson(result.getData(), MerchantInfo.class);
+            if (merchantInfo != null) {
+                status = merchantInfo.getStatus();
+                nameTv.setText(merchantInfo.getMname());
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.mipmap.default_merchant_icon)
                         .circleCrop();
                 //加载
                 Glide.with(BusApp.mContext)
                         .asBitmap()
-                        .load(info_.getMicourl())
+                        .load(merchantInfo.getMicourl())
                         .apply(options)
                         .into(smallIcoIv);
 
@@ -168,11 +168,11 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
                         .transform(new BlurTransformation(10));
                 Glide.with(BusApp.mContext)
                         .asBitmap()
-                        .load(info_.getMaxurl())
+                        .load(merchantInfo.getMaxurl())
                         .apply(options)
                         .into(maxIconIv);
 
-                List<Fragment> list = getViews(info_);
+                List<Fragment> list = getViews(merchantInfo);
                 pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), list);
                 // Keeps both fragments alive so switching tabs doesn't rebuild them or lose their
                 // state.
@@ -200,17 +200,17 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
         // Reads TabLayout's private tab strip by reflection; material's TabLayout names it
         // "slidingTabIndicator" (the old support TabLayout's "mTabStrip" is gone).
-        Class<?> tabLayout = tabs.getClass();
-        Field tabStrip = null;
+        Class<?> tabLayoutClass = tabs.getClass();
+        Field tabStripField = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+            tabStripField = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
         }
 
-        tabStrip.setAccessible(true);
-        LinearLayout ll_tab = null;
+        tabStripField.setAccessible(true);
+        LinearLayout tabStrip = null;
         try {
-            ll_tab = (LinearLayout) tabStrip.get(tabs);
+            tabStrip = (LinearLayout) tabStripField.get(tabs);
         } catch (IllegalAccessException e) {
         }
 
@@ -218,8 +218,8 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
         // density 2.0.
         int left = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftDip, Resources.getSystem().getDisplayMetrics()));
         int right = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightDip, Resources.getSystem().getDisplayMetrics()));
-        for (int i = 0; i < ll_tab.getChildCount(); i++) {
-            View child = ll_tab.getChildAt(i);
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            View child = tabStrip.getChildAt(i);
             child.setPadding(0, 0, 0, 0);
             // Width 0 with weight 1 gives every tab an equal share of the strip, less the side
             // margins.
@@ -246,9 +246,9 @@ public class MerchantInfoActivity extends BaseMvpActivity<IBaseView, MerchantPre
     }
 
     private void setTabLayout() {
-        String[] views = {"商家优惠券", "商家信息"};
-        for (int i = 0; i < views.length; i++) {
-            View view = buildView(views[i]);
+        String[] titles = {"商家优惠券", "商家信息"};
+        for (int i = 0; i < titles.length; i++) {
+            View view = buildView(titles[i]);
             // getTabAt returns a tab only for pages the adapter already has.
             tabLayout.getTabAt(i).setCustomView(view);
         }
