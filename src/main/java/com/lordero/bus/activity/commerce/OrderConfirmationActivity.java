@@ -46,7 +46,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
      * Map keys shared by the coupon dialog's group headers, the adapter's selection map and both
      * price calculations; renaming one breaks lookups in all of them.
      */
-    private static final String key1 = "商家优惠券", key2 = "商场通用券";
+    private static final String MERCHANT_COUPON_KEY = "商家优惠券", GENERAL_COUPON_KEY = "商场通用券";
     private int merchantId;
     private EditText remarkEt, moneyEt1;
     private ImageButton leftIb;
@@ -120,8 +120,8 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
                 }
                 CouponInfo merchantCoupon = null, generalCoupon = null;
                 if (mCouponMap != null) {
-                    merchantCoupon = mCouponMap.get(key1);
-                    generalCoupon = mCouponMap.get(key2);
+                    merchantCoupon = mCouponMap.get(MERCHANT_COUPON_KEY);
+                    generalCoupon = mCouponMap.get(GENERAL_COUPON_KEY);
                     // Merchant coupon applies first, then the general coupon. Example: 100 with a
                     // 9-fold discount coupon and a 5 general coupon gives 100*0.9-5 = 85.
                     if (merchantCoupon != null) { //有商家优惠券时
@@ -151,9 +151,9 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
                     mPayMoney = 0;
                 }
                 // 0 marks "no coupon" in the request for either slot.
-                int mCouponId1 = merchantCoupon == null ? 0 : merchantCoupon.getId();
-                int mCouponId2 = generalCoupon == null ? 0 : generalCoupon.getId();
-                mPresenter.orderConfirmation(mCouponId1, mCouponId2, merchantId, mTotalMoney, mPayMoney, remark);
+                int merchantCouponId = merchantCoupon == null ? 0 : merchantCoupon.getId();
+                int generalCouponId = generalCoupon == null ? 0 : generalCoupon.getId();
+                mPresenter.orderConfirmation(merchantCouponId, generalCouponId, merchantId, mTotalMoney, mPayMoney, remark);
             } catch (Exception e) {
                 UIHelper.showToast("消费金额输入不合法!");
             }
@@ -210,15 +210,15 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
                 return;
             }
             if (selectCouponMap != null) {
-                CouponInfo merchantCoupon = selectCouponMap.get(key1);
-                CouponInfo generalCoupon = selectCouponMap.get(key2);
+                CouponInfo merchantCoupon = selectCouponMap.get(MERCHANT_COUPON_KEY);
+                CouponInfo generalCoupon = selectCouponMap.get(GENERAL_COUPON_KEY);
                 if (merchantCoupon != null) {
                     if ("满减券".equals(merchantCoupon.getCsettype())) {
                         if (mPayMoney >= merchantCoupon.getCmaxmoney()) {
                             useCouponTv.setText("满" + (int) merchantCoupon.getCmaxmoney() + "减" + (int) merchantCoupon.getCmoney() + "优惠券");
                             mPayMoney -= merchantCoupon.getCmoney();
                         } else { //无效优惠券,不满足使用条件
-                            selectCouponMap.remove(key1);
+                            selectCouponMap.remove(MERCHANT_COUPON_KEY);
                             if (generalCoupon == null) {
                                 UIHelper.showToast("优惠券未达到使用条件!");
                                 return;
@@ -245,7 +245,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
                         }
                         mPayMoney -= generalCoupon.getCmoney();
                     } else { //无效优惠券,不满足使用条件
-                        selectCouponMap.remove(key2);
+                        selectCouponMap.remove(GENERAL_COUPON_KEY);
                     }
                 }
                 String str = "<big>" + String.format("%.2f", mPayMoney <= 0 ? 0 : mPayMoney) + "</big>元<br/>已优惠<font color='red'>";
@@ -271,7 +271,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
      * Locks every input after a successful order so the same order cannot be submitted or changed
      * again.
      */
-    private void disableWeight() {
+    private void disableWidgets() {
         useCouponTv.setEnabled(false);
         remarkEt.setEnabled(false);
         submitBt.setEnabled(false);
@@ -287,7 +287,7 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
             builder.setMessage("下单成功,请联系商家付款" + value.getData() + "元!");
             builder.setPositiveButton("确定", null);
             builder.setCancelable(false);
-            disableWeight();
+            disableWidgets();
             builder.show();
         } else {
             UIHelper.showToast(value, "下单失败,请稍后重试!");
@@ -330,8 +330,8 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
                 // a null list.
                 if (couponList != null && (couponList.getList() != null || couponList.getList2() != null)) {
                     HashMap<String, List<CouponInfo>> childMap = new HashMap<>();
-                    childMap.put(key1, couponList.getList());
-                    childMap.put(key2, couponList.getList2());
+                    childMap.put(MERCHANT_COUPON_KEY, couponList.getList());
+                    childMap.put(GENERAL_COUPON_KEY, couponList.getList2());
                     baseAdapter.onRefresh(childMap);
                     // Expands every group because group clicks are consumed below, so a group
                     // could never be opened otherwise.
@@ -360,8 +360,8 @@ public class OrderConfirmationActivity extends BaseMvpActivity<IBaseView, OrderC
 
         private List<String> getKeys() {
             List<String> value = new ArrayList<>();
-            value.add(key1);
-            value.add(key2);
+            value.add(MERCHANT_COUPON_KEY);
+            value.add(GENERAL_COUPON_KEY);
             return value;
         }
 
