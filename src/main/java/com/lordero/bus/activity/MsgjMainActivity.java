@@ -161,7 +161,7 @@ public class MsgjMainActivity extends BaseMvpActivity<IBaseView,MsgjHomePresente
         //检查公交圈消息
         checkBusCircleMsg();
         //引导显示
-        showCarYards();
+        saveGuidanceVersion();
         //启动Netty
         startNetty();
         //检查用户是否已阅读协议
@@ -252,7 +252,7 @@ public class MsgjMainActivity extends BaseMvpActivity<IBaseView,MsgjHomePresente
     /**
      * 引导显示
      */
-    private void showCarYards() {
+    private void saveGuidanceVersion() {
         boolean unmarked = false;
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         if (userInfo != null && userInfo.getImark() == 0) {
