@@ -270,19 +270,19 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
         // User types other than 1 to 3 set resource 0, so no type badge shows, and the nickname
         // stays grey.
-        int type = 0;
+        int typeIconRes = 0;
         String color = "#666666";
         if(busCircleInfo.getUserType() == 1){
-            type = R.mipmap.icon_user_type_1;
+            typeIconRes = R.mipmap.icon_user_type_1;
             color = "#fd7c23";
         }else if(busCircleInfo.getUserType() == 2){
-            type = R.mipmap.icon_user_type_2;
+            typeIconRes = R.mipmap.icon_user_type_2;
             color = "#248cfc";
         }else if(busCircleInfo.getUserType() == 3){
-            type = R.mipmap.icon_user_type_3;
+            typeIconRes = R.mipmap.icon_user_type_3;
             color = "#fc182e";
         }
-        typeIv.setImageResource(type);
+        typeIv.setImageResource(typeIconRes);
         nickNameTv.setTextColor(Color.parseColor(color));
 
         commentBView = new BadgeView(BusApp.mContext);
@@ -466,9 +466,9 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
     /**
      * 设置粉丝操作
-     * @param tag
+     * @param relation
      */
-    private void setFansOperate(int tag){
+    private void setFansOperate(int relation){
         // A logged-out user or the post's own author gets neither an icon nor a tag, so the follow
         // click handler stays inert.
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
@@ -481,34 +481,34 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
         }
 
         int operateIcon = 0;
-        if(tag == 0){
+        if(relation == 0){
             operateIcon = R.mipmap.icon_follow2;
-        }else if(tag == 1){
+        }else if(relation == 1){
             operateIcon = R.mipmap.icon_follow1;
-        }else if(tag == 2){
+        }else if(relation == 2){
             operateIcon = R.mipmap.icon_follow3;
         }else {
             operateIcon = R.mipmap.icon_follow1;
         }
 
         fansOperateIb.setImageResource(operateIcon);
-        fansOperateIb.setTag(tag);
+        fansOperateIb.setTag(relation);
     }
 
     /**
      * 设置点赞状态
-     * @param tag
+     * @param thumbsUp
      */
-    private void setZanOperate(int tag){
+    private void setZanOperate(int thumbsUp){
         int operateIcon = 0;
-        if(tag == 0){
+        if(thumbsUp == 0){
             operateIcon = R.mipmap.icon_zan2;
         }else {
             operateIcon = R.mipmap.icon_zan1;
         }
 
         zanTagIv.setImageResource(operateIcon);
-        zanTagView.setTag(tag);
+        zanTagView.setTag(thumbsUp);
     }
 
 
@@ -544,7 +544,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
     /**
      * 刷新点赞列表数据
      */
-    private void refreshZanListData(int tag){
+    private void refreshZanListData(int thumbsUp){
         UserInfo userInfo = UserManager.Companion.getInstance().getUserInfo();
         // Reuses the list last stored on the view by setZanListData and edits it in place. It
         // assumes a logged-in user, since userInfo is dereferenced without a null check.
@@ -555,7 +555,7 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
         // 1 here is the thumbs-up state returned by the server after the action, and means the
         // current user was added. Any other value removes every entry with the user's id.
-        if(tag == 1){ //点赞
+        if(thumbsUp == 1){ //点赞
 
             BusUserInfo b = new BusUserInfo();
             b.setId(userInfo.getId());
@@ -647,8 +647,8 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
             // Runs for every findComments result, including failures, so the empty view reflects
             // whatever the adapter holds after this response.
-            boolean tag = baseAdapter.getCount() != 0;
-            emptyView.setVisibility(tag ? View.GONE : View.VISIBLE);
+            boolean hasComments = baseAdapter.getCount() != 0;
+            emptyView.setVisibility(hasComments ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -664,10 +664,10 @@ public class BusCircleDetailActivity extends BaseMvpActivity<IBaseView, BusCircl
 
         // Recomputed after adding the new comment, so the empty view is normally hidden from here
         // on.
-        boolean tag = baseAdapter.getCount() == 0;
+        boolean isEmpty = baseAdapter.getCount() == 0;
         String number = commentBView.getText().toString();//评论次数递增
 
-        emptyView.setVisibility(tag ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         // Increments the number shown on the badge. The badge text must already be numeric; it is
         // set from the post's comment count in initData.
         commentBView.setText(String.valueOf(Integer.parseInt(number) + 1));
