@@ -115,7 +115,7 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
                         Type typeToken = new TypeToken<List<CordInfo>>() {
                         }.getType();
                         List<CordInfo> list = (List<CordInfo>) new Gson().fromJson(result.getData(), typeToken);
-                        uiThreadResult(list);
+                        showRouteAndSites(list);
                         return;
                     }
             }
@@ -123,13 +123,13 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
         }
             // Stations, buses and the observer are still set up when route data is missing, so the
             // map is never left empty.
-            uiThreadResult(null);
+            showRouteAndSites(null);
     }
 
     /**
      * 绘制线路并显示站点
      */
-    private void uiThreadResult(List<CordInfo> list) {
+    private void showRouteAndSites(List<CordInfo> list) {
 
         if (list != null) {
 
@@ -258,7 +258,7 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
         // Markers are keyed by plate number. Existing markers are moved, new plates get a marker,
         // and plates missing from this update have their markers removed.
         if (markerMaps.size() > 0) {
-            List<String> platNumList = new ArrayList<>();
+            List<String> plateNumList = new ArrayList<>();
             // A null or empty update leaves every existing marker in place rather than clearing
             // them.
             if (info != null && info.size() > 0) {
@@ -266,7 +266,7 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
                     // 车牌
                     String plateNum = bus.getB_plate_num();
                     Marker marker = markerMaps.get(plateNum);
-                    platNumList.add(plateNum);
+                    plateNumList.add(plateNum);
                     if (marker != null) {
                         marker.setPosition(Tools.getBusGpsConverterAmap(bus, this));
                     } else {
@@ -275,9 +275,9 @@ public class LineMapActivity extends BaseMvpActivity<IBaseView,LinePresenter> im
                 }
                 // The keys are copied to an array so entries can be removed from the map while
                 // looping.
-                Object[] platNums = markerMaps.keySet().toArray();
-                for (Object obj : platNums) {
-                    if (!platNumList.contains(obj)) {
+                Object[] plateNums = markerMaps.keySet().toArray();
+                for (Object obj : plateNums) {
+                    if (!plateNumList.contains(obj)) {
                         Marker marker = markerMaps.get(obj);
                         markerMaps.remove(obj);
                         marker.remove();
