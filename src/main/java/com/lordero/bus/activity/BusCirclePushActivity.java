@@ -123,13 +123,13 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
                 dismissDialog();
                 List<OSSUploadInfo> uploadList = busCircleCommunity.getOssUploadList();
                 if (uploadList != null && uploadList.size() > 0) {
-                    SparseArray<String> photoIds = new SparseArray<String>();
+                    SparseArray<String> photoUrls = new SparseArray<String>();
                     for (OSSUploadInfo ossUploadInfo: uploadList) {
                         // Photo URLs are keyed by their sort value so the joined list below
                         // follows that order rather than upload completion order.
-                        photoIds.append(ossUploadInfo.getSort(), ossUploadInfo.getUrl());
+                        photoUrls.append(ossUploadInfo.getSort(), ossUploadInfo.getUrl());
                     }
-                    submit(photoIds,busCircleCommunity.getCommunityTypeInfo(),busCircleCommunity.getContent());
+                    submit(photoUrls,busCircleCommunity.getCommunityTypeInfo(),busCircleCommunity.getContent());
                 }
             }
         });
@@ -263,22 +263,22 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
         // 点击表情时执行操作
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,// The AdapterView where the click happened
-                                    View arg1, // The view within the AdapterView that was clicked
-                                    int arg2, // The position of the view in the adapter
-                                    long arg3// The row id of the item that was clicked
+            public void onItemClick(AdapterView<?> parent,// The AdapterView where the click happened
+                                    View view, // The view within the AdapterView that was clicked
+                                    int position, // The position of the view in the adapter
+                                    long id// The row id of the item that was clicked
             ) {
                 // Position 20 is always the delete key because of the padding above; null padding
                 // cells fall through to onEmojiClick and insertToRecentList, which both ignore
                 // null.
-                if (arg2 == curPageSize) { //删除键
+                if (position == curPageSize) { //删除键
                     onEmojiDelete();
                     return;
                 }
                 //发送表情对应的标志
-                onEmojiClick(subList.get(arg2));
+                onEmojiClick(subList.get(position));
                 //插入最近使用列表
-                insertToRecentList(subList.get(arg2));
+                insertToRecentList(subList.get(position));
             }
 
         });
@@ -301,8 +301,8 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
      *  展示刚刚输入的文字
      */
     private void displayTextView() {
-        String charSequence = contentEt.getText().toString();
-        EmojiUtils.handlerEmojiText(contentEt, charSequence, mActivity,false);
+        String text = contentEt.getText().toString();
+        EmojiUtils.handlerEmojiText(contentEt, text, mActivity,false);
     }
 
     /**
@@ -471,7 +471,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
         }
 
         CommunityTypeInfo communityTypeInfo = (CommunityTypeInfo) tagRGroup.findViewById(resId).getTag();
-        final SparseArray<String> photoIds = new SparseArray<String>();
+        final SparseArray<String> photoUrls = new SparseArray<String>();
 
         List<String> photoList = baseAdapter.getObjects();
         // With photos selected, posting waits for the upload result observed in
@@ -480,7 +480,7 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
             showDialog();
             generalViewModel.uploadBusCirclePhotos(photoList,communityTypeInfo,content);
         }else { //没有上传图片
-            submit(photoIds,communityTypeInfo,content);
+            submit(photoUrls,communityTypeInfo,content);
         }
     }
 
@@ -488,15 +488,15 @@ public class BusCirclePushActivity extends BaseMvpActivity<IBaseView, BusCircleP
      * Joins the non-empty photo URLs with commas in key order, e.g. URLs a, empty, b give "a,b";
      * no photos give an empty string.
      */
-    private void submit(SparseArray<String> photoIds,CommunityTypeInfo communityTypeInfo,String content){
+    private void submit(SparseArray<String> photoUrls,CommunityTypeInfo communityTypeInfo,String content){
         StringBuffer picturesBuffer = new StringBuffer();
-        for(int i = 0; i < photoIds.size(); i ++){
-            String photoId = photoIds.valueAt(i);
-            if(!StringUtils.isEmpty(photoId)) {
+        for(int i = 0; i < photoUrls.size(); i ++){
+            String photoUrl = photoUrls.valueAt(i);
+            if(!StringUtils.isEmpty(photoUrl)) {
                 if(!StringUtils.isEmpty(picturesBuffer.toString())) {
-                    photoId = ","+photoId;
+                    photoUrl = ","+photoUrl;
                 }
-                picturesBuffer.append(photoId);
+                picturesBuffer.append(photoUrl);
             }
         }
         mPresenter.addPostPush(communityTypeInfo.gettId(),content,picturesBuffer.toString());
