@@ -152,21 +152,21 @@ public class GuidanceActivity extends BaseActivity implements
     /**
      * 当页卡页面被滑动时调用
      *
-     * @param arg0   页卡编号
-     * @param arg1   偏移百分比
-     * @param arg2   偏移像素
+     * @param position             页卡编号
+     * @param positionOffset       偏移百分比
+     * @param positionOffsetPixels 偏移像素
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * 当新页卡被选中时调用
      *
-     * @param arg0 页卡编号
+     * @param position 页卡编号
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         indexIv1.setImageResource(R.mipmap.dot_nor);
         indexIv2.setImageResource(R.mipmap.dot_nor);
         indexIv3.setImageResource(R.mipmap.dot_nor);
@@ -174,8 +174,8 @@ public class GuidanceActivity extends BaseActivity implements
 
         // Any index above 2 falls through to the fourth dot, so the dots assume exactly four
         // pages.
-        ImageView indexIv = arg0 == 0 ? indexIv1 : arg0 == 1 ? indexIv2
-                : arg0 == 2 ? indexIv3 : indexIv4;
+        ImageView indexIv = position == 0 ? indexIv1 : position == 1 ? indexIv2
+                : position == 2 ? indexIv3 : indexIv4;
 
         indexIv.setImageResource(R.mipmap.dot_sel);
     }
@@ -183,11 +183,11 @@ public class GuidanceActivity extends BaseActivity implements
     /**
      * 当页卡滑动状态改变时调用
      *
-     * @param arg0 0:什么都没做。
-     *             1:开始滑动。
-     *             2:自动滑向目标页。
+     * @param state 0:什么都没做。
+     *              1:开始滑动。
+     *              2:自动滑向目标页。
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -95,15 +95,15 @@ public class NativeImageCheckActivity extends BaseActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		this.finishBt.setText((arg0 +1)+"/"+urls.size());
+	public void onPageSelected(int position) {
+		this.finishBt.setText((position +1)+"/"+urls.size());
 	}
 }
