@@ -87,10 +87,10 @@ public class LineBusActivity extends BaseActivity implements DataWatcher  {
         String startTime = lineInfo.getState() == 0 ? lineInfo.getStart_time() : lineInfo.getXx_start_time();
         String endTime = lineInfo.getState() == 0 ? lineInfo.getEnd_time() : lineInfo.getXx_end_time();
 
-        String lsxps = lineInfo.getState() == 0 ? lineInfo.getL_sxpz() : lineInfo.getL_xxpz();
+        String destination = lineInfo.getState() == 0 ? lineInfo.getL_sxpz() : lineInfo.getL_xxpz();
 
         // Every ':' in the direction text becomes an arrow, for example "A:B" shows as "A-->B".
-        destinationTv.setText(lsxps != null ? lsxps.replace(":", "-->") : null);
+        destinationTv.setText(destination != null ? destination.replace(":", "-->") : null);
         runTimeTv.setText("首车:" + startTime + "  收车:" + endTime);
     }
 

@@ -92,10 +92,10 @@ public class MapSetPointActivity extends BaseActivity implements AMap.OnCameraCh
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         String address = null;
         // 1000 is the search success code; other codes leave the address empty.
-        if (i == 1000) {
+        if (rCode == 1000) {
             StreetNumber streetNumber = regeocodeResult.getRegeocodeAddress().getStreetNumber();
             address = streetNumber.getStreet() + streetNumber.getNumber();
         }

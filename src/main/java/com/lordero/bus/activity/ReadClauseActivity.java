@@ -80,10 +80,10 @@ public class ReadClauseActivity extends BaseMvpActivity<IBaseView, MyInfoPresent
                     // available() is taken as the whole asset length and a single read() fills the
                     // buffer, so the text is only complete if the asset stream reports its full
                     // size at once.
-                    byte[] size = new byte[inputStream.available()];
-                    inputStream.read(size);
+                    byte[] buffer = new byte[inputStream.available()];
+                    inputStream.read(buffer);
                     inputStream.close();
-                    return new String(size, StandardCharsets.UTF_8);
+                    return new String(buffer, StandardCharsets.UTF_8);
                 }catch (Exception e){
                     UIHelper.log("读取巴士生活免密支付免责申明失败:" + e.getMessage());
                 }

@@ -93,19 +93,19 @@ public class RideQrCodeActivity extends BaseMvpActivity<IBaseView, WaitCarPresen
         if (v.getId() == R.id.activity_ride_qrcode_refresh_view) {
             mPresenter.findRideQrCode();
         } else if (v.getId() == R.id.activity_ride_qrcode_zhangdan_view) {
-            Class<?> className = MsWalletDetailsActivity.class;
+            Class<?> activityClass = MsWalletDetailsActivity.class;
             if (AreaManager.Companion.getInstance().getAreaId() == 2) {
-                className = RsWalletDetailsActivity.class;
+                activityClass = RsWalletDetailsActivity.class;
             }
-            startActivityClass(className);
+            startActivityClass(activityClass);
         } else if (v.getId() == R.id.activity_ride_qrcode_chongzhi_view) {
             startActivityClass(RechargeActivity.class);
         }
     }
 
-    private void startActivityClass(Class<?> className) {
+    private void startActivityClass(Class<?> activityClass) {
         if (UIHelper.checkUserLogin()) {
-            Intent intent = new Intent(mActivity, className);
+            Intent intent = new Intent(mActivity, activityClass);
             super.startActivity(intent);
         } else UIHelper.startLoginActivity();
     }
