@@ -65,7 +65,7 @@ public class GetOnBusSuccessActivity extends BaseActivity {
 		nameTv = (TextView) super
 				.findViewById(R.id.activity_get_on_bus_success_name_tv);
 		upCarNumber = super.getIntent().getStringExtra("upCarNumber");
-		TextView titleTv = (TextView) super
+		TextView headerTitleTv = (TextView) super
 				.findViewById(R.id.header_layout_content_tv);
 		leftIb = (ImageButton) super
 				.findViewById(R.id.header_layout_left_operate_ib);
@@ -75,7 +75,7 @@ public class GetOnBusSuccessActivity extends BaseActivity {
 
 		UIHelper.initBanner(this, bannerView);
 		leftIb.setImageResource(R.mipmap.back_icon);
-		titleTv.setText("扫码上车");
+		headerTitleTv.setText("扫码上车");
 		setNameIcon();
 		initData();
 	}
@@ -96,8 +96,8 @@ public class GetOnBusSuccessActivity extends BaseActivity {
 		}
 		timeTv.setText(upTime);
 
-		WarningToneManager mToneManager2 = new WarningToneManager(this);
-		mToneManager2.playBeepSound(R.raw.swiping_card_success);
+		WarningToneManager toneManager = new WarningToneManager(this);
+		toneManager.playBeepSound(R.raw.swiping_card_success);
 
 		// The vehicle number background must be an AnimationDrawable in the layout, or this cast
 		// fails.
