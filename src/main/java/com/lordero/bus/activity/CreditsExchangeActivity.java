@@ -77,10 +77,10 @@ public class CreditsExchangeActivity extends BaseMvpActivity<IBaseView, CreditsE
         } else {
             // Whole vouchers only: 250 points at 100 per voucher gives 2 vouchers and shows 200
             // points used. convertNum must not be 0, or the division gives no usable count.
-            int convertNumber = (int) Math.floor((userInfo.getIntegral() / (float) convertNum));
-            tagStr = "您的积分可兑换<font color='#C51724'>" + convertNumber + "</font>张乘车券哦！";
-            consumeNumberTv.setText(convertNumber * convertNum + "分");
-            convertNumberTv.setText(convertNumber + "张");
+            int voucherCount = (int) Math.floor((userInfo.getIntegral() / (float) convertNum));
+            tagStr = "您的积分可兑换<font color='#C51724'>" + voucherCount + "</font>张乘车券哦！";
+            consumeNumberTv.setText(voucherCount * convertNum + "分");
+            convertNumberTv.setText(voucherCount + "张");
             // Enough points still cannot be exchanged while isConvert is 0.
             if(paramInfo.getIsConvert() == 0){
                 convertBt.setText("活动未开始");

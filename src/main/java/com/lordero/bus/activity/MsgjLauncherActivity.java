@@ -77,8 +77,8 @@ public class MsgjLauncherActivity extends BaseDownActivity<IBaseView, LauncherPr
      * 展示条约对话框
      */
     private void showFwYsDialog() {
-        boolean finishValue = Tools.getBooleanData("agreeServicePrivacyFlag");
-        if (finishValue) {
+        boolean agreed = Tools.getBooleanData("agreeServicePrivacyFlag");
+        if (agreed) {
             launcherOperate();
         } else {
             TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.ysxy_futk_item, null);

@@ -54,13 +54,13 @@ public class NetWebActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		boolean shardFlag = super.getIntent().getBooleanExtra("shardFlag",false);
+		boolean shareFlag = super.getIntent().getBooleanExtra("shardFlag",false);
 		this.mWebInfo = (WebInfo) super.getIntent().getSerializableExtra("webInfo");
 		this.rightIb = (ImageButton) super.findViewById(R.id.header_layout_right_operate_ib);
 		final TextView centerTitle = (TextView) super.findViewById(R.id.header_layout_content_tv);
 		leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_ib);
 		this.progressBar = (ProgressBar) super.findViewById(R.id.activity_web_view_pb);
-		this.rightIb.setVisibility(shardFlag?View.VISIBLE:View.GONE);
+		this.rightIb.setVisibility(shareFlag?View.VISIBLE:View.GONE);
 		mWebView = (WebView) super.findViewById(R.id.activity_web_view);
 		this.rightIb.setImageResource(R.mipmap.shard_icon);
 		leftIb.setImageResource(R.mipmap.back_icon);

@@ -255,7 +255,7 @@ public class TransferActivity extends BaseActivity implements RouteSearch.OnRout
      */
     private void addNativeData() {
         List<BusRouteSearch> busRouteSearchList = Tools.findSearchBusRoutes();
-        boolean isFindIt = false;
+        boolean isDuplicate = false;
         if (busRouteSearchList != null) {
             for (BusRouteSearch busRouteSearch : busRouteSearchList) {
                 LatLonPoint tempStartLpoint = busRouteSearch.getStartLpoint();
@@ -269,7 +269,7 @@ public class TransferActivity extends BaseActivity implements RouteSearch.OnRout
                 // 20 metres of the current points; for example, 15 m and 18 m match, but 15 m and
                 // 25 m do not.
                 if (startDistance < 20f && endDistance < 20f) {
-                    isFindIt = true;
+                    isDuplicate = true;
                     break;
                 }
             }
@@ -297,7 +297,7 @@ public class TransferActivity extends BaseActivity implements RouteSearch.OnRout
                 endTxt = "未知";
             }
         }
-        if (!isFindIt) { //没有找到
+        if (!isDuplicate) { //没有找到
             //添加到本地记录
             busRouteSearchList.add(new BusRouteSearch(endLatLonPoint, endTxt, startLatLonPoint, startTxt));
             Gson gSon = new Gson();

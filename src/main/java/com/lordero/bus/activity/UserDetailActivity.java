@@ -416,9 +416,9 @@ public class UserDetailActivity extends BaseMvpActivity<IBaseView, UserDetailPre
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void updateImgUrls(final List<String> urls) {
+    private void updateImgUrls(final List<String> filePaths) {
         showDialog();
-        generalViewModel.uploadPhotos(urls);
+        generalViewModel.uploadPhotos(filePaths);
     }
 
 

@@ -114,11 +114,11 @@ public class RideMessageActivity extends BaseMvpActivity<IBaseView, MessagePrese
         if (StringUtils.isEmpty(getOnBusResult.getFndt()))
             return;
         // The boarding time must match "yyyy/MM/dd HH:mm:ss" to be parsed.
-        long dateL = Tools.getDateLong(getOnBusResult.getFndt(), "yyyy/MM/dd HH:mm:ss");
-        long d = (new Date()).getTime() - dateL;
+        long boardingTime = Tools.getDateLong(getOnBusResult.getFndt(), "yyyy/MM/dd HH:mm:ss");
+        long ageMillis = (new Date()).getTime() - boardingTime;
         // Only records under 5 minutes old open the success screen. 1000 * 60 * 5 = 300000 ms, so
         // a record that is exactly 300000 ms old is refused.
-        if (d < 1000 * 60 * 5) {
+        if (ageMillis < 1000 * 60 * 5) {
             Intent intent = new Intent(this, GetOnBusSuccessActivity.class);
             // The success screen reads these four extras by these exact keys.
             intent.putExtra("redPacket", getOnBusResult.getRedStation());
