@@ -441,7 +441,7 @@ public class TabMyInfoFragment extends BaseMvpFragment<IBaseView, MyInfoPresente
     /**
      * 提示开启权限窗口
      */
-    private void hintPermissionStartManner(String permissionName) {
+    private void showOpenSettingsDialog(String permissionName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setMessage(permissionName);
         builder.setCancelable(false);

@@ -491,7 +491,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
                 if (granted) {
                     requestPermissionsPass();
                 } else {
-                    hintPermissionStartManner("定位权限被禁用,请去应用设置中开启相关权限!");
+                    showOpenSettingsDialog("定位权限被禁用,请去应用设置中开启相关权限!");
                 }
             });
         } else {
@@ -550,7 +550,7 @@ public class TabWaitCarFragment extends BaseMvpFragment<IBaseView, WaitCarPresen
      *
      * @param content 内容
      */
-    private void hintPermissionStartManner(String content) {
+    private void showOpenSettingsDialog(String content) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setMessage(content);
         builder.setCancelable(false);
