@@ -32,6 +32,7 @@ import com.lordero.bus.activity.LoginActivity;
 import com.lordero.bus.activity.MsgjMainActivity;
 import com.lordero.bus.activity.R;
 import com.lordero.bus.activity.SiteInfoActivity;
+import com.lordero.bus.entity.LineInfo;
 import com.lordero.bus.entity.MarkerParam;
 import com.lordero.bus.fragment.TabRidingFragment;
 import com.lordero.bus.manager.AreaManager;
@@ -157,6 +158,10 @@ public class LinesTest {
         assertEquals("1路", ((TextView) info.findViewById(R.id.header_layout_content_tv)).getText().toString());
         assertEquals("眉山东站-->眉山西客站",
                 ((TextView) info.findViewById(R.id.activity_line_info_destination_tv)).getText().toString());
+        // 下行的线路显示下行的终点
+        ((LineInfo) list.getAdapter().getItem(0)).setState(1);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("眉山西客站:眉山东站", ((TextView) row.findViewById(R.id.all_line_item_bourn_tv)).getText().toString());
     }
 
     @Test

@@ -11,7 +11,8 @@ import com.lordero.bus.application.BusApp;
 import com.lordero.bus.entity.LineInfo;
 
 /**
- * Rows for bus lines, showing the name, the l_sxpz text and the first and last run times.
+ * Rows for bus lines, showing the name, the destination text and the first and last run times of
+ * the line's direction.
  */
 public class LineAdapter extends GeneralAdapter<LineInfo> {
 
@@ -32,7 +33,8 @@ public class LineAdapter extends GeneralAdapter<LineInfo> {
         }
         LineInfo lineInfo = (LineInfo) getItem(position);
         String startTime, endTime;
-        // State 0 uses the regular start and end times; any other state uses the xx_ pair instead.
+        // State 0 uses the regular start and end times and l_sxpz; any other state uses the xx_ pair
+        // and l_xxpz instead.
         if (lineInfo.getState() == 0) {
             startTime = lineInfo.getStart_time();
             endTime = lineInfo.getEnd_time();
@@ -44,7 +46,7 @@ public class LineAdapter extends GeneralAdapter<LineInfo> {
         // Shows the first-bus and last-bus times, e.g. "首车:06:00  收车:22:00".
         holder.runTimeTv.setText("首车:" + startTime + "  收车:" + endTime);
         holder.nameTv.setText(lineInfo.getL_name());
-        holder.bournTv.setText(lineInfo.getL_sxpz());
+        holder.bournTv.setText(lineInfo.getState() == 0 ? lineInfo.getL_sxpz() : lineInfo.getL_xxpz());
         return convertView;
     }
 
